@@ -1,0 +1,5 @@
+package SWZ.MobileService;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
