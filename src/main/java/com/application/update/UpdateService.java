@@ -121,7 +121,7 @@ public class UpdateService extends Service {
           public void onClick(DialogInterface dialog, int which) {
             m_progressDlg.setTitle("正在下载");
             m_progressDlg.setMessage("请稍候...");
-            downFile("http://203.0.113.10/download/apk/appupdate/NewSwzPlam.apk");
+            downFile("http://"+System.getProperty("swz.server", "203.0.113.10")+"/download/apk/appupdate/NewSwzPlam.apk");
              
           }
         })

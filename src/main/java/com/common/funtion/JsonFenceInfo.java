@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class JsonFenceInfo
 {
-	private static String httpurl_add = "http://gps.tracker.example/servlet/";
+	private static String httpurl_add = "http://"+System.getProperty("swz.server", "gps.tracker.example")+"/servlet/";
 
 	// The server request function, get the returned JSONObject
 	private static JSONObject getJsonString(String httpurl)

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonGetinfo {
-	private static String httpurl_add="http://203.0.113.20/MMI/CORE?";
+	private static String httpurl_add="http://"+System.getProperty("swz.server", "203.0.113.20")+"/MMI/CORE?";
 
 	//服务器的读取后台总方法，获取返回的JSONObject类
 	//的request请求。
@@ -158,7 +158,7 @@ public class JsonGetinfo {
         String result="";
         try {
 
-        	String httpUrl="http://api.map.baidu.com/telematics/v3/weather?location="+city+"&output=json&ak=YOUR_BAIDU_AK";
+        	String httpUrl="http://"+System.getProperty("swz.server", "api.map.baidu.com")+"/telematics/v3/weather?location="+city+"&output=json&ak=YOUR_BAIDU_AK";
             System.out.println(httpUrl);            
             // 实力化一个http+的请求
             HttpGet httpRequest = new HttpGet(httpUrl);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class JsonOtherInfo {
 	
-	private static String url ="http://203.0.113.10/Others/CORE?";
+	private static String url ="http://"+System.getProperty("swz.server", "203.0.113.10")+"/Others/CORE?";
 	private static JSONObject GetJsonString(String httpurl)
 	{
 		JSONObject result = null;
@@ -43,7 +43,7 @@ public class JsonOtherInfo {
 	{
 	 	JSONObject info = null;
 		try{
-			String httpUrl = "http://203.0.113.10/MessageManager/CORE?userid=1&sign=getlogo&logoType=ad";
+			String httpUrl = "http://"+System.getProperty("swz.server", "203.0.113.10")+"/MessageManager/CORE?userid=1&sign=getlogo&logoType=ad";
 			info = GetJsonString(httpUrl);
 			
 		}
@@ -56,7 +56,7 @@ public class JsonOtherInfo {
 	{ 
 	   	JSONObject info = null;
 		try{
-			String httpUrl = "http://203.0.113.10/MessageManager/CORE?userid=1&sign=getlogo&logoType=welcome";
+			String httpUrl = "http://"+System.getProperty("swz.server", "203.0.113.10")+"/MessageManager/CORE?userid=1&sign=getlogo&logoType=welcome";
 			info = GetJsonString(httpUrl);
 			
 		}

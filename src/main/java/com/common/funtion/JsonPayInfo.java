@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonPayInfo {
-	public static String payUrl = "http://203.0.113.10/AndroidPay/";
+	public static String payUrl = "http://"+System.getProperty("swz.server", "203.0.113.10")+"/AndroidPay/";
 	private static JSONObject GetJsonString(String httpurl)
 	{
 		JSONObject result = null;
@@ -40,7 +40,7 @@ public class JsonPayInfo {
 	public static JSONObject GetPackage(String vehicleTeamID){
 		JSONObject info = null;
 		try{
-			String httpUrl = "http://203.0.113.10/PayManager/CORE?sign=getpackage&vehTeamID="+vehicleTeamID;
+			String httpUrl = "http://"+System.getProperty("swz.server", "203.0.113.10")+"/PayManager/CORE?sign=getpackage&vehTeamID="+vehicleTeamID;
 			Log.i("测试URL",httpUrl);
 			info = GetJsonString(httpUrl);
 		}catch(Exception e ){

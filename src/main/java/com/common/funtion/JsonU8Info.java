@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class JsonU8Info {
 	
-	private static String httpurl_add="http://203.0.113.10/u8inf/CORE?";
+	private static String httpurl_add="http://"+System.getProperty("swz.server", "203.0.113.10")+"/u8inf/CORE?";
 	private static JSONObject GetJsonString(String httpurl)
 	{
 		JSONObject result = null;

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PandingJason {
-	private static String httpurl_add="http://remind.example:7070/i4sCar/getRemindByFrameCode.action?";
+	private static String httpurl_add="http://"+System.getProperty("swz.server", "remind.example:7070")+"/i4sCar/getRemindByFrameCode.action?";
 	private static JSONObject GetJsonString(String httpurl)
 	{
 		JSONObject result = null;

@@ -5,6 +5,6 @@ public class Constants {
 	 public static final String WX_APP_ID = "YOUR_WX_APP_ID";
 	//微信分配的商户号
 	 public static final String WX_MCH_ID = "YOUR_WX_MCH_ID";
-     public static final String payUrl="http://203.0.113.10/AndroidPay";
+     public static final String payUrl="http://"+System.getProperty("swz.server", "203.0.113.10")+"/AndroidPay";
 	 
 }

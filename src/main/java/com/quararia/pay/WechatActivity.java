@@ -142,7 +142,7 @@ public class WechatActivity extends Activity {
 	 */
 	public String createOrder(String trade_no, String total_fee, String subject) {
 		String result = "";
-		String URL_PREPAY = "http://203.0.113.10/AndroidPay/UnifiedOrderServlet";
+		String URL_PREPAY = "http://"+System.getProperty("swz.server", "203.0.113.10")+"/AndroidPay/UnifiedOrderServlet";
 		try {
 			subject = URLEncoder.encode(subject, "UTF-8");
 			vehicleNum = URLEncoder.encode(vehicleNum, "UTF-8");
