@@ -870,7 +870,7 @@ public class HumLocActivity extends Activity {
 				//关闭服务
 				stopService(intentUpate);
 				finish();
-				Login.instance.finish();
+				SwzLoginActivity.instance.finish();
 				SwzLoginActivity.instance.finish();
 			}
 			return true;

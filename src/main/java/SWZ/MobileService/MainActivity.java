@@ -231,6 +231,7 @@ public class MainActivity extends FragmentActivity implements
 		startService(intentUpate);
 		instance = this;
 		initUI();
+		getWeather();
 		fragmentManager = getSupportFragmentManager();
 		setDefaultFirstFragment("数据");
 	}

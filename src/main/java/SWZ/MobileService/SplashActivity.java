@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
 		else
 		{
 			finish();
-			Intent intent = new Intent(this, Login.class);
+			Intent intent = new Intent(this, SwzLoginActivity.class);
 			startActivity(intent);
 		}
 		
@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void onError(Throwable throwable) {
 				SplashActivity.this.finish();
-				Intent intent = new Intent(SplashActivity.this, Login.class);
+				Intent intent = new Intent(SplashActivity.this, SwzLoginActivity.class);
 				startActivity(intent);
 			}
 

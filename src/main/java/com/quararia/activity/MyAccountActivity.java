@@ -180,6 +180,15 @@ public class MyAccountActivity extends Activity {
 				
 			}
 		});
+		View vehicleSelect = findViewById(R.id.vehicle_select);
+		vehicleSelect.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClass(MyAccountActivity.this, VehicleSelect.class);
+				startActivity(intent);
+			}
+		});
 	}
 
 	/**
