@@ -132,8 +132,8 @@ public class HistoryTracesDatePicker extends Activity implements
 						if (Status_count.equals("Success")) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();// 创建Bundle对象
-							bundle.putString("date_start", date_start);
-							bundle.putString("date_end", date_end);
+							bundle.putString("date_start_map", date_start);
+							bundle.putString("date_end_map", date_end);
 							// The chart screen uses this count to size its arrays.
 							bundle.putInt("count", count);
 							intent.putExtras(bundle);// 放入Bundle

@@ -1,0 +1,6 @@
+/* Stand-in for achartengine (a chart renderer that no registry here serves): only the members the app calls,
+ * keeping what it is given so that a test can read it. No drawing. */
+package org.achartengine.renderer;
+
+public class XYSeriesRenderer extends SimpleSeriesRenderer {
+}
