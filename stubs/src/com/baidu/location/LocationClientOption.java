@@ -1,0 +1,20 @@
+/* Stand-in for the Baidu location SDK's options (kept; the stand-in client reads none of them). */
+package com.baidu.location;
+
+public class LocationClientOption {
+	boolean openGps;
+	String coorType = "gcj02";
+	int scanSpan;
+
+	public void setOpenGps(boolean open) {
+		openGps = open;
+	}
+
+	public void setCoorType(String type) {
+		coorType = type;
+	}
+
+	public void setScanSpan(int span) {
+		scanSpan = span;
+	}
+}
