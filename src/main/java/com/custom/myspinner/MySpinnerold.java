@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ui.component.SelectDialog;
+
 import java.util.HashMap;
 import java.util.List;
 
