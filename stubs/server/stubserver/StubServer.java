@@ -36,7 +36,12 @@ public class StubServer {
 	}
 
 	/** Every area; each later area adds its class here. */
-	static final Answers[] AREAS = { new AccountAnswers(), new PayAnswers() };
+	static final Answers[] AREAS = {
+		new AccountAnswers(),
+		new PayAnswers(),
+		new MapAnswers(),
+		new FenceAnswers(),
+	};
 
 	private static StubServer shared;
 
