@@ -41,6 +41,7 @@ public class StubServer {
 		new PayAnswers(),
 		new MapAnswers(),
 		new FenceAnswers(),
+		new ServiceAnswers(),
 	};
 
 	private static StubServer shared;
