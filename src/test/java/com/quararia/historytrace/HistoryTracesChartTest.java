@@ -1,0 +1,101 @@
+package com.quararia.historytrace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import SWZ.MobileService.AppTestSupport;
+import SWZ.MobileService.R;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.common.funtion.MapKeyApplication;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.XYChart;
+import org.achartengine.model.XYSeries;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTracesChartTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.server();
+		MapKeyApplication app = (MapKeyApplication) RuntimeEnvironment.getApplication();
+		app.setClientID("V1001");
+		app.setCarNum("苏A12345");
+	}
+
+	/** The extras HistoryMapActivity's list button passes on for a vehicle. */
+	static Intent fromMap(Class<?> screen, String start, String end, int count, String vehType) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("date_start_map", start)
+				.putExtra("date_end_map", end).putExtra("count", count).putExtra("vehType", vehType);
+	}
+
+	/** The chart as drawn: "HH:mm speed" for each point. */
+	private static String shown(HistoryTracesChart screen) {
+		LinearLayout chart = (LinearLayout) screen.findViewById(R.id.chart);
+		XYChart line = (XYChart) ((GraphicalView) chart.getChildAt(0)).getChart();
+		XYSeries speeds = line.getDataset().getSeriesAt(0);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < speeds.getItemCount(); i++) {
+			text.append(line.getRenderer().getXTextLabel(speeds.getX(i))).append(' ')
+					.append((int) speeds.getY(i)).append(i + 1 < speeds.getItemCount() ? "," : "");
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void hourButtonsMoveTheWindowAndStopAtTheRangeEnds() {
+		HistoryTracesChart screen = Robolectric.buildActivity(HistoryTracesChart.class,
+				fromMap(HistoryTracesChart.class, "2026-03-05 08:00", "2026-03-05 10:30", 10, "车")).setup().get();
+		Button last = (Button) screen.findViewById(R.id.lasthour);
+		Button next = (Button) screen.findViewById(R.id.nexthour);
+		assertEquals("08:05 32,08:20 45,08:35 60,08:50 28", shown(screen));
+		assertFalse(last.isEnabled());
+		assertTrue(next.isEnabled());
+		next.performClick();
+		assertEquals("09:05 0,09:20 15,09:35 52,09:50 38", shown(screen));
+		assertTrue(last.isEnabled());
+		next.performClick();
+		assertEquals("10:05 41,10:20 0", shown(screen));
+		assertFalse(next.isEnabled());
+		last.performClick();
+		assertEquals("09:05 0,09:20 15,09:35 52,09:50 38", shown(screen));
+		assertTrue(last.isEnabled());
+		assertTrue(next.isEnabled());
+		last.performClick();
+		assertEquals("08:05 32,08:20 45,08:35 60,08:50 28", shown(screen));
+		assertFalse(last.isEnabled());
+	}
+
+	@Test
+	public void rangeWithinOneHourStartsWithBothButtonsOff() {
+		HistoryTracesChart screen = Robolectric.buildActivity(HistoryTracesChart.class,
+				fromMap(HistoryTracesChart.class, "2026-03-05 09:10", "2026-03-05 09:40", 2, "车")).setup().get();
+		assertEquals("09:20 15,09:35 52", shown(screen));
+		assertFalse(screen.findViewById(R.id.lasthour).isEnabled());
+		assertFalse(screen.findViewById(R.id.nexthour).isEnabled());
+	}
+
+	@Test
+	public void listButtonOpensTheTrackListWithTheSameRange() {
+		HistoryTracesChart screen = Robolectric.buildActivity(HistoryTracesChart.class,
+				fromMap(HistoryTracesChart.class, "2026-03-05 08:00", "2026-03-05 10:30", 10, "车")).setup().get();
+		screen.findViewById(R.id.button_list).performClick();
+		AppTestSupport.waitFor(() -> screen.isFinishing());
+		Intent list = shadowOf(screen).getNextStartedActivity();
+		assertEquals(HistoryTracesActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("2026-03-05 10:30", list.getStringExtra("date_end_map"));
+		assertEquals(10, list.getIntExtra("count", 0));
+	}
+}
