@@ -42,6 +42,7 @@ public class StubServer {
 		new MapAnswers(),
 		new FenceAnswers(),
 		new ServiceAnswers(),
+		new HistoryAnswers(),
 	};
 
 	private static StubServer shared;
