@@ -1,0 +1,78 @@
+package com.application.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipFile;
+
+import SWZ.MobileService.AppTestSupport;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = AppTestSupport.server();
+		// The version check runs in the service's onCreate, on the test thread, so that its end is known.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@Test
+	public void newerVersionOffersTheUpdateAndHandsTheApkToTheInstaller() throws Exception {
+		Robolectric.buildService(UpdateService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("软件更新", shadowOf(dialog).getTitle().toString());
+		assertEquals("发现新版本：掌上侍卫长 1.1\n更新内容:修复若干问题\n优化定位显示\n是否更新？",
+				shadowOf(dialog).getMessage().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue((installer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		File apk = new File(installer.getData().getPath());
+		assertEquals("NewSwzPlam.apk", apk.getName());
+		try (ZipFile zip = new ZipFile(apk)) {
+			assertEquals("1.1 2", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(),
+					StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	public void sameVersionAsInstalledShowsNothing() throws Exception {
+		JSONObject update = server.data.getJSONObject("appupdate");
+		String newest = update.getString("verCode");
+		update.put("verCode", "1");
+		try {
+			Robolectric.buildService(UpdateService.class).create();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(server.requests.contains("/Others/CORE?sign=newswzupdate"));
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			update.put("verCode", newest);
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package com.eldatro.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import SWZ.MobileService.AppTestSupport;
+import SWZ.MobileService.R;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawDialActivityTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = AppTestSupport.server();
+	}
+
+	/** What DataFragment.findobd sends: ids as Strings, the readings as doubles. */
+	private ActivityController<DrawDialActivity> open(String objectid) {
+		Bundle b = new Bundle();
+		b.putString("objectid", objectid);
+		b.putString("updatetime", "2026-12-15 08:00:00");
+		b.putString("error_code", "");
+		b.putDouble("vol", 12.0);
+		b.putDouble("speed", 0);
+		b.putDouble("total_mil", 12300);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawDialActivity.class).putExtras(b);
+		return Robolectric.buildActivity(DrawDialActivity.class, intent).setup();
+	}
+
+	private long obdPolls(String objectid) {
+		return server.requests.stream().filter(r -> r.contains("objectid=" + objectid + "&sign=obd")).count();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void dashboardStartsFromExtrasThenPollsTheServer() {
+		ActivityController<DrawDialActivity> screen = open("V1001");
+		assertTrue(screen.get().findViewById(R.id.dialView) instanceof DialView);
+		assertEquals(0, DrawDialActivity.speed, 0);
+		assertEquals(12300, DrawDialActivity.total_mil, 0);
+
+		long before = obdPolls("V1001");
+		idle(1500);
+		assertEquals(before + 1, obdPolls("V1001"));
+		assertEquals(60, DrawDialActivity.speed, 0);
+		assertEquals(12345, DrawDialActivity.total_mil, 0);
+		assertEquals(12.6, DrawDialActivity.vol, 0);
+		assertEquals("2026-12-15 08:12:45", DrawDialActivity.updatetime);
+
+		idle(15000);
+		assertEquals(before + 2, obdPolls("V1001"));
+		screen.pause().stop().destroy();
+		idle(30000);
+		assertEquals(before + 2, obdPolls("V1001"));
+	}
+
+	@Test
+	public void vehicleWithoutObdToastsAndKeepsPolling() {
+		ActivityController<DrawDialActivity> screen = open("V1003");
+		idle(1500);
+		assertEquals("没有OBD数据!", ShadowToast.getTextOfLatestToast());
+		assertEquals(12.0, DrawDialActivity.vol, 0);
+		long polls = obdPolls("V1003");
+		idle(15000);
+		assertEquals(polls + 1, obdPolls("V1003"));
+		screen.destroy();
+	}
+}
