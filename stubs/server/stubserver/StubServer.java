@@ -43,6 +43,8 @@ public class StubServer {
 		new FenceAnswers(),
 		new ServiceAnswers(),
 		new HistoryAnswers(),
+		new ObdAnswers(),
+		new UpdateAnswers(),
 	};
 
 	private static StubServer shared;
