@@ -101,7 +101,7 @@ public class FenceBindCar extends Activity {
 		bind = (Button) findViewById(R.id.button_add);
 		bind.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if ((selcar == null) && (selteam == null)) {
+				if (selcar.equals("") && selteam.equals("")) {
 					Toast.makeText(FenceBindCar.this, "请选择绑定车辆!",
 							Toast.LENGTH_LONG).show();
 
@@ -309,7 +309,9 @@ public class FenceBindCar extends Activity {
 							group.addObserver(child);
 						}
 
-						group.setAllCarList(allList.get(i).getAllCarList());
+						for (Group all : allList)
+							if (all.getGroupID().equals(str_groupid[i]))
+								group.setAllCarList(all.getAllCarList());
 						group.setCarList(carList);
 						groupList.add(group);
 
