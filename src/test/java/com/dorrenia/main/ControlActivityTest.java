@@ -39,7 +39,11 @@ public class ControlActivityTest {
 
 	/** Opened as LocationFragment opens it for car1's vehicle. */
 	private ControlActivity open(String plate) {
-		Intent intent = new Intent().putExtra("vehiclenum", plate).putExtra("car_id", "C1001")
+		return open(plate, "C1001");
+	}
+
+	private ControlActivity open(String plate, String carId) {
+		Intent intent = new Intent().putExtra("vehiclenum", plate).putExtra("car_id", carId)
 				.putExtra("SIM", "013900000001").putExtra("username", "car1");
 		return Robolectric.buildActivity(ControlActivity.class, intent).setup().get();
 	}
@@ -114,6 +118,16 @@ public class ControlActivityTest {
 		JSONObject sent = server.data.getJSONArray("commands").getJSONObject(before);
 		assertEquals("OIL", sent.getString("code"));
 		assertEquals("关", sent.getString("flag"));
+	}
+
+	@Test
+	public void commandForAnotherCarFails() throws Exception {
+		ControlActivity activity = open("苏A67890", "C1001");
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		int before = commandCount();
+		command(activity, R.id.close, password());
+		AppTestSupport.waitFor(() -> "发送失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, commandCount());
 	}
 
 	@Test
