@@ -45,6 +45,8 @@ public class StubServer {
 		new HistoryAnswers(),
 		new ObdAnswers(),
 		new UpdateAnswers(),
+		new FenceBindAnswers(),
+		new ControlAnswers(),
 	};
 
 	private static StubServer shared;
