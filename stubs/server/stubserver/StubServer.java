@@ -36,7 +36,7 @@ public class StubServer {
 	}
 
 	/** Every area; each later area adds its class here. */
-	static final Answers[] AREAS = { new AccountAnswers(), new StartAnswers(), new HistoryAnswers(), new MapAnswers(), new FenceAnswers(), new ServiceAnswers() };
+	static final Answers[] AREAS = { new AccountAnswers(), new StartAnswers(), new HistoryAnswers(), new MapAnswers(), new FenceAnswers(), new ServiceAnswers(), new PayAnswers(), new ObdAnswers(), new UpdateAnswers(), new FenceBindAnswers(), new ControlAnswers() };
 
 	private static StubServer shared;
 
