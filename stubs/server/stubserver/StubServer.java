@@ -36,7 +36,14 @@ public class StubServer {
 	}
 
 	/** Every area; each later area adds its class here. */
-	static final Answers[] AREAS = { new AccountAnswers(), new MapAnswers(), new FenceAnswers(), new ServiceAnswers() };
+	static final Answers[] AREAS = {
+		new AccountAnswers(),
+		new PayAnswers(),
+		new MapAnswers(),
+		new FenceAnswers(),
+		new ServiceAnswers(),
+		new HistoryAnswers(),
+	};
 
 	private static StubServer shared;
 
