@@ -36,7 +36,16 @@ public class StubServer {
 	}
 
 	/** Every area; each later area adds its class here. */
-	static final Answers[] AREAS = { new AccountAnswers(), new MapAnswers(), new FenceAnswers(), new FenceBindAnswers(), new ControlAnswers() };
+	static final Answers[] AREAS = {
+		new AccountAnswers(),
+		new PayAnswers(),
+		new MapAnswers(),
+		new FenceAnswers(),
+		new ServiceAnswers(),
+		new HistoryAnswers(),
+		new FenceBindAnswers(),
+		new ControlAnswers(),
+	};
 
 	private static StubServer shared;
 
