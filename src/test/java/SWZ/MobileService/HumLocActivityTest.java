@@ -1,0 +1,88 @@
+package SWZ.MobileService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.common.funtion.JsonGetinfo;
+import com.quararia.activity.CarLocationSearch;
+import com.quararia.activity.HumAccountActivity;
+import com.quararia.historymap.HistoryMapDatePicker;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The person home screen, logged in as the person account hum1 (V1002). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Target19ServiceShadow.class)
+public class HumLocActivityTest {
+
+	private HumLocActivity home;
+
+	@Before
+	public void setUp() {
+		AppTestSupport.server();
+		home = Robolectric.buildActivity(HumLocActivity.class, LoginSupport.login("hum1", "123456")).setup().get();
+	}
+
+	@Test
+	public void positionPollsOntoTheMap() throws Exception {
+		BaiduMap map = ((MapView) home.findViewById(R.id.bmapsView_now)).getMap();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		JSONObject last = JsonGetinfo.HistoryLonLatInfo("V1002", "人员001");
+		Marker marker = (Marker) map.getOverlays().get(0);
+		assertEquals(Double.parseDouble(last.getString("Lat")), marker.getPosition().latitude, 1e-6);
+		assertEquals(Double.parseDouble(last.getString("Lon")), marker.getPosition().longitude, 1e-6);
+		int sector = (int) Math.floor(Double.parseDouble(last.getString("Direct")) / 22.5);
+		int[] arrows = { R.drawable.car_north_arrow, R.drawable.car_northeast_arrow, R.drawable.car_northeast_arrow,
+				R.drawable.car_east_arrow, R.drawable.car_east_arrow, R.drawable.car_southeast_arrow,
+				R.drawable.car_southeast_arrow, R.drawable.car_south_arrow, R.drawable.car_south_arrow,
+				R.drawable.car_southwest_arrow, R.drawable.car_southwest_arrow, R.drawable.car_west_arrow,
+				R.drawable.car_west_arrow, R.drawable.car_northwest_arrow, R.drawable.car_northwest_arrow,
+				R.drawable.car_north_arrow };
+		assertEquals(arrows[sector], marker.getIcon().getResourceId());
+		String popup = ((Button) map.getInfoWindow().getView()).getText().toString();
+		assertTrue(popup, popup.contains("北斗/Gps时间:" + last.getString("GPSTime")));
+	}
+
+	@Test
+	public void checkButtonSendsCheck() {
+		int before = AppTestSupport.server().requests.size();
+		home.findViewById(R.id.call).performClick();
+		AppTestSupport.waitFor(() -> "点名成功".equals(ShadowToast.getTextOfLatestToast()));
+		boolean sent = false;
+		for (String r : AppTestSupport.server().requests.subList(before, AppTestSupport.server().requests.size()))
+			sent |= r.contains("code=CHECK") && r.contains("car_id=C1002");
+		assertTrue(sent);
+	}
+
+	@Test
+	public void shortcutsOpen() {
+		home.findViewById(R.id.findcar_block).performClick();
+		Intent find = shadowOf(home).getNextStartedActivity();
+		assertEquals(CarLocationSearch.class.getName(), find.getComponent().getClassName());
+		assertEquals("人", find.getStringExtra("vehType"));
+		home.findViewById(R.id.hislon_block).performClick();
+		Intent history = shadowOf(home).getNextStartedActivity();
+		assertEquals(HistoryMapDatePicker.class.getName(), history.getComponent().getClassName());
+		assertEquals("人", history.getStringExtra("vehType"));
+		home.findViewById(R.id.account).performClick();
+		assertEquals(HumAccountActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,108 @@
+package SWZ.MobileService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.common.funtion.MapKeyApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Target19ServiceShadow.class)
+public class SwzLoginActivityTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.server();
+	}
+
+	private static ExpandableListAdapter drawer(MainActivity main) {
+		AppTestSupport.waitFor(() -> ((ExpandableListView) main.findViewById(R.id.id_expandablelist_serach))
+				.getExpandableListAdapter() != null);
+		return ((ExpandableListView) main.findViewById(R.id.id_expandablelist_serach)).getExpandableListAdapter();
+	}
+
+	@Test
+	public void personOpensPersonHome() {
+		Intent next = LoginSupport.login("hum1", "123456");
+		assertEquals(HumLocActivity.class.getName(), next.getComponent().getClassName());
+		MapKeyApplication app = (MapKeyApplication) RuntimeEnvironment.getApplication();
+		assertEquals("V1002", app.getClientID());
+		assertEquals("人员001", app.getCarNum());
+	}
+
+	@Test
+	public void vehicleAccountOpensMainWithItsVehicle() {
+		Intent next = LoginSupport.login("car1", "123456");
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		ExpandableListAdapter list = drawer(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+		assertEquals(1, list.getGroupCount());
+		assertEquals("个人用户", list.getGroup(0));
+		assertEquals("苏A12345", list.getChild(0, 0));
+	}
+
+	@Test
+	public void groupAccountOpensMainWithItsGroups() {
+		Intent next = LoginSupport.login("group1", "123456");
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("V1001", ((MapKeyApplication) RuntimeEnvironment.getApplication()).getClientID());
+		ExpandableListAdapter list = drawer(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+		assertEquals(2, list.getGroupCount());
+		assertEquals("一队", list.getGroup(0));
+		assertEquals(2, list.getChildrenCount(0));
+		assertEquals("苏A67890", list.getChild(0, 1));
+		assertEquals("苏B24680", list.getChild(1, 0));
+	}
+
+	@Test
+	public void wrongPasswordToasts() {
+		SwzLoginActivity login = Robolectric.buildActivity(SwzLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText("car1");
+		((EditText) login.findViewById(R.id.password)).setText("654321");
+		((Button) login.findViewById(R.id.login_bt)).performClick();
+		AppTestSupport.waitFor(() -> "用户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void rememberPasswordAndAutoLogin() {
+		SwzLoginActivity login = Robolectric.buildActivity(SwzLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText("car1");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		((CheckBox) login.findViewById(R.id.rememberPassword)).setChecked(true);
+		((Button) login.findViewById(R.id.login_bt)).performClick();
+		AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).getNextStartedActivity();
+
+		// the next start fills in what was remembered and waits for the button
+		SwzLoginActivity second = Robolectric.buildActivity(SwzLoginActivity.class).setup().get();
+		assertEquals("car1", ((EditText) second.findViewById(R.id.username)).getText().toString());
+		assertEquals("123456", ((EditText) second.findViewById(R.id.password)).getText().toString());
+		assertTrue(((CheckBox) second.findViewById(R.id.rememberPassword)).isChecked());
+		assertEquals(null, shadowOf(second).getNextStartedActivity());
+
+		// auto-login also checks remember-password, and the start after it logs in by itself
+		((CheckBox) second.findViewById(R.id.autoLogin)).setChecked(true);
+		assertTrue(((CheckBox) second.findViewById(R.id.rememberPassword)).isChecked());
+		SwzLoginActivity third = Robolectric.buildActivity(SwzLoginActivity.class).setup().get();
+		AppTestSupport.waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(((CheckBox) third.findViewById(R.id.autoLogin)).isChecked());
+	}
+}
