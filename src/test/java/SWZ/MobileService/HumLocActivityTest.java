@@ -48,14 +48,7 @@ public class HumLocActivityTest {
 		Marker marker = (Marker) map.getOverlays().get(0);
 		assertEquals(Double.parseDouble(last.getString("Lat")), marker.getPosition().latitude, 1e-6);
 		assertEquals(Double.parseDouble(last.getString("Lon")), marker.getPosition().longitude, 1e-6);
-		int sector = (int) Math.floor(Double.parseDouble(last.getString("Direct")) / 22.5);
-		int[] arrows = { R.drawable.car_north_arrow, R.drawable.car_northeast_arrow, R.drawable.car_northeast_arrow,
-				R.drawable.car_east_arrow, R.drawable.car_east_arrow, R.drawable.car_southeast_arrow,
-				R.drawable.car_southeast_arrow, R.drawable.car_south_arrow, R.drawable.car_south_arrow,
-				R.drawable.car_southwest_arrow, R.drawable.car_southwest_arrow, R.drawable.car_west_arrow,
-				R.drawable.car_west_arrow, R.drawable.car_northwest_arrow, R.drawable.car_northwest_arrow,
-				R.drawable.car_north_arrow };
-		assertEquals(arrows[sector], marker.getIcon().getResourceId());
+		assertEquals(LoginSupport.directionIcon(last.getString("Direct"), "_arrow"), marker.getIcon().getResourceId());
 		String popup = ((Button) map.getInfoWindow().getView()).getText().toString();
 		assertTrue(popup, popup.contains("北斗/Gps时间:" + last.getString("GPSTime")));
 	}
@@ -73,16 +66,13 @@ public class HumLocActivityTest {
 
 	@Test
 	public void shortcutsOpen() {
-		home.findViewById(R.id.findcar_block).performClick();
-		Intent find = shadowOf(home).getNextStartedActivity();
+		Intent find = LoginSupport.opens(home, home.findViewById(R.id.findcar_block));
 		assertEquals(CarLocationSearch.class.getName(), find.getComponent().getClassName());
 		assertEquals("人", find.getStringExtra("vehType"));
-		home.findViewById(R.id.hislon_block).performClick();
-		Intent history = shadowOf(home).getNextStartedActivity();
+		Intent history = LoginSupport.opens(home, home.findViewById(R.id.hislon_block));
 		assertEquals(HistoryMapDatePicker.class.getName(), history.getComponent().getClassName());
 		assertEquals("人", history.getStringExtra("vehType"));
-		home.findViewById(R.id.account).performClick();
 		assertEquals(HumAccountActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+				LoginSupport.opens(home, home.findViewById(R.id.account)).getComponent().getClassName());
 	}
 }

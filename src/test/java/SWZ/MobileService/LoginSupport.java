@@ -1,12 +1,15 @@
 package SWZ.MobileService;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Logs in through the login screen, as a user does, and gives the screen it opens. */
 public final class LoginSupport {
@@ -15,15 +18,30 @@ public final class LoginSupport {
 		SwzLoginActivity login = Robolectric.buildActivity(SwzLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(username);
 		((EditText) login.findViewById(R.id.password)).setText(password);
-		((Button) login.findViewById(R.id.login_bt)).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return shadowOf(login).getNextStartedActivity();
+		return opens(login, login.findViewById(R.id.login_bt));
+	}
+
+	/** Clicks the view and gives the screen that the activity starts (on the main thread or a worker). */
+	public static Intent opens(Activity activity, View view) {
+		view.performClick();
+		AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** The main screen of a vehicle or group account, created with the intent the login sends. */
 	public static MainActivity main(String username) {
 		// the tests share one JVM; a fresh start of the app has no current tab yet
 		MainActivity.currFragTag = "";
-		return Robolectric.buildActivity(MainActivity.class, login(username, "123456")).setup().get();
+		Intent next = login(username, "123456");
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** The map icon for a heading: eight 45° sectors, north around 0°; suffix "" for cars, "_arrow" for persons. */
+	public static int directionIcon(String direct, String suffix) {
+		String[] names = { "north", "northeast", "east", "southeast", "south", "southwest", "west", "northwest" };
+		int sector = (int) Math.floor(Double.parseDouble(direct) / 22.5);
+		return RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier("car_" + names[(sector + 1) / 2 % 8] + suffix, "drawable", "SWZ.MobileService");
 	}
 }

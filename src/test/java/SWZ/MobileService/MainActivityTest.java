@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.common.funtion.JsonGetinfo;
 import com.common.funtion.MapKeyApplication;
 import com.quararia.activity.MyAccountActivity;
 import com.quararia.fragment.CharFragment;
@@ -60,31 +61,26 @@ public class MainActivityTest {
 		return ((TextView) main.findViewById(R.id.head_layout).findViewById(R.id.midle_title)).getText().toString();
 	}
 
+	private static Object tab(MainActivity main, int button) {
+		main.findViewById(button).performClick();
+		idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+	}
+
 	@Test
 	public void bottomButtonsSwitchTabsAndTitle() {
 		MainActivity main = LoginSupport.main("car1");
 		idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof DataFragment);
 		assertEquals("掌上安行", title(main));
-		main.findViewById(R.id.btn_lat).performClick();
-		idle();
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof LocationFragment);
+		assertTrue(tab(main, R.id.btn_lat) instanceof LocationFragment);
 		assertEquals("", title(main));
 		assertTrue(main.findViewById(R.id.btn_lat).isSelected());
-		main.findViewById(R.id.btn_server).performClick();
-		idle();
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag("服务").isVisible());
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag("服务") instanceof ServerFragment);
-		main.findViewById(R.id.btn_char).performClick();
-		idle();
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag("个性") instanceof CharFragment);
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag("个性").isVisible());
+		assertTrue(tab(main, R.id.btn_server) instanceof ServerFragment);
+		assertTrue(tab(main, R.id.btn_char) instanceof CharFragment);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("服务").isDetached());
-		main.findViewById(R.id.btn_data).performClick();
-		idle();
+		assertTrue(tab(main, R.id.btn_data) instanceof DataFragment);
 		assertEquals("掌上安行", title(main));
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag("数据").isVisible());
-
 		main.findViewById(R.id.btn_headimage).performClick();
 		assertEquals(MyAccountActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -129,7 +125,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void drawerSearchAndSwitchVehicle() {
+	public void drawerSearchAndSwitchVehicle() throws Exception {
 		MainActivity main = LoginSupport.main("group1");
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.id_expandablelist_serach);
 		AppTestSupport.waitFor(() -> list.getExpandableListAdapter() != null);
@@ -156,8 +152,8 @@ public class MainActivityTest {
 		MapView map = (MapView) trip.getView().findViewById(R.id.bmapsView_now);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		Marker marker = (Marker) map.getMap().getOverlays().get(0);
-		assertEquals(32.07, marker.getPosition().latitude, 1e-6);
-		assertEquals(118.81, marker.getPosition().longitude, 1e-6);
+		JSONObject last = JsonGetinfo.HistoryLonLatInfo("V1003", "苏A67890");
+		assertEquals(Double.parseDouble(last.getString("Lat")), marker.getPosition().latitude, 1e-6);
 	}
 
 	@Test

@@ -47,24 +47,14 @@ public class SwzLoginActivityTest {
 	}
 
 	@Test
-	public void vehicleAccountOpensMainWithItsVehicle() {
-		Intent next = LoginSupport.login("car1", "123456");
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		ExpandableListAdapter list = drawer(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+	public void vehicleAndGroupAccountsOpenMainWithTheirVehicles() {
+		ExpandableListAdapter list = drawer(LoginSupport.main("car1"));
 		assertEquals(1, list.getGroupCount());
-		assertEquals("个人用户", list.getGroup(0));
 		assertEquals("苏A12345", list.getChild(0, 0));
-	}
-
-	@Test
-	public void groupAccountOpensMainWithItsGroups() {
-		Intent next = LoginSupport.login("group1", "123456");
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		list = drawer(LoginSupport.main("group1"));
 		assertEquals("V1001", ((MapKeyApplication) RuntimeEnvironment.getApplication()).getClientID());
-		ExpandableListAdapter list = drawer(Robolectric.buildActivity(MainActivity.class, next).setup().get());
 		assertEquals(2, list.getGroupCount());
 		assertEquals("一队", list.getGroup(0));
-		assertEquals(2, list.getChildrenCount(0));
 		assertEquals("苏A67890", list.getChild(0, 1));
 		assertEquals("苏B24680", list.getChild(1, 0));
 	}

@@ -45,8 +45,7 @@ public class MyAccountActivityTest {
 	}
 
 	private static String opens(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+		return LoginSupport.opens(screen, screen.findViewById(id)).getComponent().getClassName();
 	}
 
 	private static void about(Activity screen) {
@@ -70,11 +69,9 @@ public class MyAccountActivityTest {
 	@Test
 	public void vehicleAccountRows() {
 		MainActivity main = LoginSupport.main("car1");
-		main.findViewById(R.id.btn_headimage).performClick();
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		account.findViewById(R.id.file).performClick();
-		Intent info = shadowOf(account).getNextStartedActivity();
+				LoginSupport.opens(main, main.findViewById(R.id.btn_headimage))).setup().get();
+		Intent info = LoginSupport.opens(account, account.findViewById(R.id.file));
 		assertEquals(MyInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("张三", info.getStringExtra("clientName"));
 		assertEquals("苏A12345", info.getStringExtra("vehicleNum"));
@@ -91,9 +88,8 @@ public class MyAccountActivityTest {
 	public void vehicleSwitchClosesTheAccountScreen() {
 		MainActivity main = LoginSupport.main("group1");
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-		account.findViewById(R.id.vehicle_select).performClick();
 		VehicleSelect select = Robolectric.buildActivity(VehicleSelect.class,
-				shadowOf(account).getNextStartedActivity()).setup().get();
+				LoginSupport.opens(account, account.findViewById(R.id.vehicle_select))).setup().get();
 		ExpandableListView list = (ExpandableListView) select.findViewById(R.id.id_expandablelist_serach);
 		AppTestSupport.waitFor(() -> list.getExpandableListAdapter() != null);
 		list.expandGroup(1);
@@ -113,11 +109,9 @@ public class MyAccountActivityTest {
 	public void personAccountRows() {
 		HumLocActivity home = Robolectric.buildActivity(HumLocActivity.class, LoginSupport.login("hum1", "123456"))
 				.setup().get();
-		home.findViewById(R.id.account).performClick();
 		HumAccountActivity account = Robolectric.buildActivity(HumAccountActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
-		account.findViewById(R.id.file).performClick();
-		Intent info = shadowOf(account).getNextStartedActivity();
+				LoginSupport.opens(home, home.findViewById(R.id.account))).setup().get();
+		Intent info = LoginSupport.opens(account, account.findViewById(R.id.file));
 		assertEquals(MyHumInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("李四", info.getStringExtra("clientName"));
 		assertEquals(ChangePassword.class.getName(), opens(account, R.id.changepsw));

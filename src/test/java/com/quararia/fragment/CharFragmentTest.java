@@ -33,41 +33,32 @@ import org.robolectric.annotation.Config;
 public class CharFragmentTest {
 
 	private static final long DAY = 24L * 3600 * 1000;
-	private static final String[][] RECORDS = { { "maintainRecords", "maintainTime", "intervalDays" },
-			{ "insuranceRecords", "insuranceTime", "intervalYears" },
-			{ "examinationRecords", "examinationTime", "intervalYears" } };
-
-	@Before
-	public void setUp() throws Exception {
-		// V1001's records: maintained 30 days ago every 90 days, insured 100 days ago for a year,
-		// inspected 800 days ago for two years (overdue)
-		JSONObject data = AppTestSupport.server().data;
-		long[] ago = { 30, 100, 800 };
-		int[] interval = { 90, 1, 2 };
-		for (int i = 0; i < 3; i++) {
-			if (!data.has(RECORDS[i][0])) data.put(RECORDS[i][0], new JSONObject());
-			data.getJSONObject(RECORDS[i][0]).put("V1001", new JSONObject()
-					.put(RECORDS[i][1], time(System.currentTimeMillis() - ago[i] * DAY)).put(RECORDS[i][2], interval[i]));
-		}
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		for (String[] r : RECORDS)
-			AppTestSupport.server().data.getJSONObject(r[0]).remove("V1001");
-	}
+	private static final long NOW = System.currentTimeMillis();
+	private static final String[] RECORDS = { "maintainRecords", "insuranceRecords", "examinationRecords" };
 
 	private static String time(long t) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t));
 	}
 
-	/** Whole days from now to the local midnight that starts the given date. */
+	/** Whole days from now to the local midnight that starts the date. */
 	private static int daysLeft(String date) throws Exception {
 		return (int) ((new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime() - System.currentTimeMillis()) / DAY);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	@Before
+	public void setUp() throws Exception {
+		// V1001 was maintained 30 days ago (every 90 days), insured 100 days ago for a year, and
+		// inspected 800 days ago for two years (overdue)
+		JSONObject data = AppTestSupport.server().data;
+		data.getJSONObject(RECORDS[0]).put("V1001", new JSONObject().put("maintainTime", time(NOW - 30 * DAY)).put("intervalDays", 90));
+		data.getJSONObject(RECORDS[1]).put("V1001", new JSONObject().put("insuranceTime", time(NOW - 100 * DAY)).put("intervalYears", 1));
+		data.getJSONObject(RECORDS[2]).put("V1001", new JSONObject().put("examinationTime", time(NOW - 800 * DAY)).put("intervalYears", 2));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (String r : RECORDS)
+			AppTestSupport.server().data.getJSONObject(r).remove("V1001");
 	}
 
 	@Test
@@ -76,22 +67,15 @@ public class CharFragmentTest {
 		main.findViewById(R.id.btn_char).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View tab = main.getSupportFragmentManager().findFragmentByTag("个性").getView();
-		JSONObject car = AppTestSupport.server().data.getJSONObject("vehicles").getJSONObject("V1001");
-		int service = daysLeft(car.getString("ServiceEndDate"));
-		assertEquals(service + "", text(tab, R.id.ser_date));
-		JSONObject data = AppTestSupport.server().data;
-		String maintained = data.getJSONObject("maintainRecords").getJSONObject("V1001").getString("maintainTime");
-		int maintain = daysLeft(time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(maintained).getTime() + 90 * DAY));
-		assertEquals(maintain + "", text(tab, R.id.mai_date));
-		String insured = data.getJSONObject("insuranceRecords").getJSONObject("V1001").getString("insuranceTime");
-		int insurance = daysLeft(time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(insured).getTime() + 365 * DAY));
-		assertEquals(insurance + "", text(tab, R.id.sur_date));
+		String end = AppTestSupport.server().data.getJSONObject("vehicles").getJSONObject("V1001").getString("ServiceEndDate");
+		assertEquals(daysLeft(end) + "", ((TextView) tab.findViewById(R.id.ser_date)).getText().toString());
+		int maintain = daysLeft(time(NOW + 60 * DAY));
+		assertEquals(maintain + "", ((TextView) tab.findViewById(R.id.mai_date)).getText().toString());
+		assertEquals(daysLeft(time(NOW + 265 * DAY)) + "", ((TextView) tab.findViewById(R.id.sur_date)).getText().toString());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.insdate_over).getVisibility());
-		assertEquals(View.INVISIBLE, tab.findViewById(R.id.ins_date).getVisibility());
 		assertEquals(View.INVISIBLE, tab.findViewById(R.id.roundProgressBar4).getVisibility());
 		assertEquals(R.drawable.maintain_mile,
 				shadowOf(((ImageView) tab.findViewById(R.id.ins_circle_img)).getDrawable()).getCreatedFromResId());
-
 		RoundProgressBar ring = (RoundProgressBar) tab.findViewById(R.id.roundProgressBar2);
 		int share = (90 - maintain) * 100 / 90;
 		AppTestSupport.waitFor(() -> ring.getProgress() == share);

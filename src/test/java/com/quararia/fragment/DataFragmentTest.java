@@ -56,9 +56,7 @@ public class DataFragmentTest {
 	}
 
 	private Intent click(int id) {
-		main.findViewById(id).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		return shadowOf(main).getNextStartedActivity();
+		return LoginSupport.opens(main, main.findViewById(id));
 	}
 
 	@Test

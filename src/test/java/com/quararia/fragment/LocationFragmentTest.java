@@ -51,9 +51,7 @@ public class LocationFragmentTest {
 	}
 
 	private Intent click(int id) {
-		trip.getView().findViewById(id).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		return shadowOf(main).getNextStartedActivity();
+		return LoginSupport.opens(main, trip.getView().findViewById(id));
 	}
 
 	@Test
@@ -64,23 +62,15 @@ public class LocationFragmentTest {
 		Marker marker = (Marker) map.getOverlays().get(0);
 		assertEquals(Double.parseDouble(last.getString("Lat")), marker.getPosition().latitude, 1e-6);
 		assertEquals(Double.parseDouble(last.getString("Lon")), marker.getPosition().longitude, 1e-6);
-		int sector = (int) Math.floor(Double.parseDouble(last.getString("Direct")) / 22.5);
-		int[] icons = { R.drawable.car_north, R.drawable.car_northeast, R.drawable.car_northeast, R.drawable.car_east,
-				R.drawable.car_east, R.drawable.car_southeast, R.drawable.car_southeast, R.drawable.car_south,
-				R.drawable.car_south, R.drawable.car_southwest, R.drawable.car_southwest, R.drawable.car_west,
-				R.drawable.car_west, R.drawable.car_northwest, R.drawable.car_northwest, R.drawable.car_north };
-		assertEquals(icons[sector], marker.getIcon().getResourceId());
+		assertEquals(LoginSupport.directionIcon(last.getString("Direct"), ""), marker.getIcon().getResourceId());
 		String popup = ((Button) map.getInfoWindow().getView()).getText().toString();
 		assertTrue(popup, popup.startsWith("速度:" + last.getString("Speed") + "km/h"));
 
 		// the next poll, 15 s later, follows the vehicle's newer point
 		JSONObject data = AppTestSupport.server().data;
-		if (!data.has("tracks")) data.put("tracks", new JSONObject());
-		if (!data.getJSONObject("tracks").has("V1001")) data.getJSONObject("tracks").put("V1001", new JSONArray());
 		JSONArray points = data.getJSONObject("tracks").getJSONArray("V1001");
-		points.put(new JSONObject().put("GPSTime", "2099-01-01 00:00:00").put("RcvTime", "2099-01-01 00:00:00")
-				.put("Lon", "118.9000").put("Lat", "32.1000").put("Speed", "10").put("Direct", "180")
-				.put("Mileage", "1").put("GPSFlag", "1"));
+		points.put(new JSONObject(points.getJSONObject(0).toString()).put("GPSTime", "2099-01-01 00:00:00")
+				.put("Lat", "32.1000").put("Direct", "180"));
 		try {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15100));
 			assertEquals(32.1, marker.getPosition().latitude, 1e-6);
