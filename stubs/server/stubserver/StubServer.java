@@ -36,7 +36,15 @@ public class StubServer {
 	}
 
 	/** Every area; each later area adds its class here. */
-	static final Answers[] AREAS = { new AccountAnswers(), new ObdAnswers(), new UpdateAnswers() };
+	static final Answers[] AREAS = {
+		new AccountAnswers(),
+		new PayAnswers(),
+		new MapAnswers(),
+		new FenceAnswers(),
+		new ServiceAnswers(),
+		new ObdAnswers(),
+		new UpdateAnswers(),
+	};
 
 	private static StubServer shared;
 
