@@ -51,7 +51,7 @@ public class HistoryMapActivityTest {
 	}
 
 	/** Lets the screen's timers run (the clock moves 100 ms a round) until the condition holds. */
-	static void runUntil(BooleanSupplier condition) {
+	public static void runUntil(BooleanSupplier condition) {
 		for (int round = 0; round < 600; round++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) return;

@@ -44,7 +44,7 @@ public class HistoryMapDatePickerTest {
 	}
 
 	/** Touches the field, sets the date-time dialog and confirms it. */
-	private void pick(int field, int year, int month, int day, int hour, int minute) {
+	public static void pick(android.app.Activity screen, int field, int year, int month, int day, int hour, int minute) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
 		screen.findViewById(field).dispatchTouchEvent(down);
@@ -62,8 +62,8 @@ public class HistoryMapDatePickerTest {
 
 	@Test
 	public void searchCountsThePointsAndOpensTheMap() {
-		pick(R.id.datetime_start, 2026, 3, 5, 8, 0);
-		pick(R.id.datetime_end, 2026, 3, 5, 10, 30);
+		pick(screen, R.id.datetime_start, 2026, 3, 5, 8, 0);
+		pick(screen, R.id.datetime_end, 2026, 3, 5, 10, 30);
 		assertEquals("2026-03-05 08:00", ((EditText) screen.findViewById(R.id.datetime_start)).getText().toString());
 		search();
 		Intent map = shadowOf(screen).getNextStartedActivity();
@@ -76,8 +76,8 @@ public class HistoryMapDatePickerTest {
 
 	@Test
 	public void moreThanADayIsRefused() {
-		pick(R.id.datetime_start, 2026, 3, 4, 8, 0);
-		pick(R.id.datetime_end, 2026, 3, 5, 9, 0);
+		pick(screen, R.id.datetime_start, 2026, 3, 4, 8, 0);
+		pick(screen, R.id.datetime_end, 2026, 3, 5, 9, 0);
 		search();
 		assertEquals("时间间隔必须在24小时之内!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
@@ -85,16 +85,16 @@ public class HistoryMapDatePickerTest {
 
 	@Test
 	public void endBeforeStartIsRefused() {
-		pick(R.id.datetime_start, 2026, 3, 5, 10, 0);
-		pick(R.id.datetime_end, 2026, 3, 5, 9, 0);
+		pick(screen, R.id.datetime_start, 2026, 3, 5, 10, 0);
+		pick(screen, R.id.datetime_end, 2026, 3, 5, 9, 0);
 		search();
 		assertEquals("时间输入有误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void rangeWithoutPointsSaysSo() {
-		pick(R.id.datetime_start, 2026, 3, 5, 11, 0);
-		pick(R.id.datetime_end, 2026, 3, 5, 12, 0);
+		pick(screen, R.id.datetime_start, 2026, 3, 5, 11, 0);
+		pick(screen, R.id.datetime_end, 2026, 3, 5, 12, 0);
 		search();
 		assertEquals("没有轨迹信息!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.common.funtion.MapKeyApplication;
+import com.quararia.historymap.HistoryMapDatePickerTest;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.chart.XYChart;
@@ -36,7 +37,7 @@ public class HistoryTracesChartTest {
 	}
 
 	/** The extras HistoryMapActivity's list button passes on for a vehicle. */
-	static Intent fromMap(Class<?> screen, String start, String end, int count, String vehType) {
+	public static Intent fromMap(Class<?> screen, String start, String end, int count, String vehType) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("date_start_map", start)
 				.putExtra("date_end_map", end).putExtra("count", count).putExtra("vehType", vehType);
 	}
@@ -76,6 +77,17 @@ public class HistoryTracesChartTest {
 		last.performClick();
 		assertEquals("08:05 32,08:20 45,08:35 60,08:50 28", shown(screen));
 		assertFalse(last.isEnabled());
+	}
+
+	@Test
+	public void tracePickerOpensTheChartWithTheRangeItReads() {
+		HistoryTracesDatePicker picker = Robolectric.buildActivity(HistoryTracesDatePicker.class).setup().get();
+		HistoryMapDatePickerTest.pick(picker, R.id.datetime_start, 2026, 3, 5, 9, 0);
+		HistoryMapDatePickerTest.pick(picker, R.id.datetime_end, 2026, 3, 5, 10, 0);
+		picker.findViewById(R.id.button_search).performClick();
+		Intent chart = shadowOf(picker).getNextStartedActivity();
+		HistoryTracesChart screen = Robolectric.buildActivity(HistoryTracesChart.class, chart).setup().get();
+		assertEquals("09:05 0,09:20 15,09:35 52,09:50 38", shown(screen));
 	}
 
 	@Test
