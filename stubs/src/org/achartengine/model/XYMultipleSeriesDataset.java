@@ -16,8 +16,4 @@ public class XYMultipleSeriesDataset implements Serializable {
 	public synchronized XYSeries getSeriesAt(int index) {
 		return mSeries.get(index);
 	}
-
-	public synchronized int getSeriesCount() {
-		return mSeries.size();
-	}
 }

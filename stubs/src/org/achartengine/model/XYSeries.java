@@ -14,10 +14,6 @@ public class XYSeries implements Serializable {
 		mTitle = title;
 	}
 
-	public String getTitle() {
-		return mTitle;
-	}
-
 	public synchronized void add(double x, double y) {
 		mPoints.add(new double[] { x, y });
 	}

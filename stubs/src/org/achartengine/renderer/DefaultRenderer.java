@@ -10,19 +10,11 @@ public class DefaultRenderer implements Serializable {
 	private String mChartTitle = "";
 	private final List<SimpleSeriesRenderer> mRenderers = new ArrayList<SimpleSeriesRenderer>();
 
-	public String getChartTitle() {
-		return mChartTitle;
-	}
-
 	public void setChartTitle(String title) {
 		mChartTitle = title;
 	}
 
 	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
 		mRenderers.add(renderer);
-	}
-
-	public SimpleSeriesRenderer getSeriesRendererAt(int index) {
-		return mRenderers.get(index);
 	}
 }

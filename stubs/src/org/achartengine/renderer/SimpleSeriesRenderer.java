@@ -7,10 +7,6 @@ import java.io.Serializable;
 public class SimpleSeriesRenderer implements Serializable {
 	private int mColor;
 
-	public int getColor() {
-		return mColor;
-	}
-
 	public void setColor(int color) {
 		mColor = color;
 	}

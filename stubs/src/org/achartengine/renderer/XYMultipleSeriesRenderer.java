@@ -6,29 +6,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class XYMultipleSeriesRenderer extends DefaultRenderer {
-	private String mXTitle = "";
 	private String mYTitle = "";
 	private int mXLabels = 5;
 	private final Map<Double, String> mXTextLabels = new HashMap<Double, String>();
 
-	public String getXTitle() {
-		return mXTitle;
-	}
-
-	public void setXTitle(String title) {
-		mXTitle = title;
-	}
-
-	public String getYTitle() {
-		return mYTitle;
-	}
-
 	public void setYTitle(String title) {
 		mYTitle = title;
-	}
-
-	public int getXLabels() {
-		return mXLabels;
 	}
 
 	public void setXLabels(int xLabels) {
