@@ -36,7 +36,18 @@ public class StubServer {
 	}
 
 	/** Every area; each later area adds its class here. */
-	static final Answers[] AREAS = { new AccountAnswers(), new MapAnswers(), new FenceAnswers(), new HistoryAnswers() };
+	static final Answers[] AREAS = {
+		new AccountAnswers(),
+		new PayAnswers(),
+		new MapAnswers(),
+		new FenceAnswers(),
+		new ServiceAnswers(),
+		new HistoryAnswers(),
+		new ObdAnswers(),
+		new UpdateAnswers(),
+		new FenceBindAnswers(),
+		new ControlAnswers(),
+	};
 
 	private static StubServer shared;
 
