@@ -36,7 +36,19 @@ public class StubServer {
 	}
 
 	/** Every area; each later area adds its class here. */
-	static final Answers[] AREAS = { new AccountAnswers(), new StartAnswers(), new HistoryAnswers(), new MapAnswers(), new FenceAnswers(), new ServiceAnswers(), new PayAnswers(), new ObdAnswers(), new UpdateAnswers(), new FenceBindAnswers(), new ControlAnswers() };
+	static final Answers[] AREAS = {
+		new AccountAnswers(),
+		new PayAnswers(),
+		new MapAnswers(),
+		new FenceAnswers(),
+		new ServiceAnswers(),
+		new HistoryAnswers(),
+		new ObdAnswers(),
+		new UpdateAnswers(),
+		new FenceBindAnswers(),
+		new ControlAnswers(),
+		new StartAnswers(),
+	};
 
 	private static StubServer shared;
 
