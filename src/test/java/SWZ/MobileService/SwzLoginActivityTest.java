@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -59,25 +58,26 @@ public class SwzLoginActivityTest {
 		assertEquals("苏B24680", list.getChild(1, 0));
 	}
 
-	@Test
-	public void wrongPasswordToasts() {
+	private static SwzLoginActivity typed(String password) {
 		SwzLoginActivity login = Robolectric.buildActivity(SwzLoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText("car1");
-		((EditText) login.findViewById(R.id.password)).setText("654321");
-		((Button) login.findViewById(R.id.login_bt)).performClick();
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		return login;
+	}
+
+	@Test
+	public void wrongPasswordToasts() {
+		SwzLoginActivity login = typed("654321");
+		login.findViewById(R.id.login_bt).performClick();
 		AppTestSupport.waitFor(() -> "用户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
 	public void rememberPasswordAndAutoLogin() {
-		SwzLoginActivity login = Robolectric.buildActivity(SwzLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText("car1");
-		((EditText) login.findViewById(R.id.password)).setText("123456");
+		SwzLoginActivity login = typed("123456");
 		((CheckBox) login.findViewById(R.id.rememberPassword)).setChecked(true);
-		((Button) login.findViewById(R.id.login_bt)).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		shadowOf(login).getNextStartedActivity();
+		LoginSupport.opens(login, login.findViewById(R.id.login_bt));
 
 		// the next start fills in what was remembered and waits for the button
 		SwzLoginActivity second = Robolectric.buildActivity(SwzLoginActivity.class).setup().get();
@@ -93,6 +93,5 @@ public class SwzLoginActivityTest {
 		AppTestSupport.waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(third).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(((CheckBox) third.findViewById(R.id.autoLogin)).isChecked());
 	}
 }

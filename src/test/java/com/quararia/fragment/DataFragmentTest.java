@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,15 +85,12 @@ public class DataFragmentTest {
 		AlarmDetailDatePicker picker = Robolectric.buildActivity(AlarmDetailDatePicker.class, click(R.id.alarmdetail))
 				.setup().get();
 		EditText start = (EditText) picker.findViewById(R.id.datetime_start);
-		EditText end = (EditText) picker.findViewById(R.id.datetime_end);
 		assertEquals(16, start.getText().length());
 		start.setText("2026-03-05 08:00");
-		end.setText("2026-03-05 09:00");
+		((EditText) picker.findViewById(R.id.datetime_end)).setText("2026-03-05 09:00");
 		int expected = JsonGetinfo.saveAlarm_Detail("V1001", "苏A12345", "2026-03-05 08:00", "2026-03-05 09:00")
 				.getJSONArray("Alarm_All").length();
-		((Button) picker.findViewById(R.id.button_search)).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
-		Intent chart = shadowOf(picker).getNextStartedActivity();
+		Intent chart = LoginSupport.opens(picker, picker.findViewById(R.id.button_search));
 		assertEquals(AlarmDetailChart.class.getName(), chart.getComponent().getClassName());
 		assertEquals(expected, chart.getIntExtra("count", -1));
 		assertEquals("2026-03-05 08:00", chart.getStringExtra("date_start"));
