@@ -36,7 +36,7 @@ public class StubServer {
 	}
 
 	/** Every area; each later area adds its class here. */
-	static final Answers[] AREAS = { new AccountAnswers() };
+	static final Answers[] AREAS = { new AccountAnswers(), new RegisterAnswers() };
 
 	private static StubServer shared;
 
