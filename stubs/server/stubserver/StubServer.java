@@ -36,7 +36,19 @@ public class StubServer {
 	}
 
 	/** Every area; each later area adds its class here. */
-	static final Answers[] AREAS = { new AccountAnswers(), new RegisterAnswers() };
+	static final Answers[] AREAS = {
+		new AccountAnswers(),
+		new PayAnswers(),
+		new MapAnswers(),
+		new FenceAnswers(),
+		new ServiceAnswers(),
+		new HistoryAnswers(),
+		new ObdAnswers(),
+		new UpdateAnswers(),
+		new FenceBindAnswers(),
+		new ControlAnswers(),
+		new RegisterAnswers(),
+	};
 
 	private static StubServer shared;
 
