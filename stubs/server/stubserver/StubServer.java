@@ -36,19 +36,7 @@ public class StubServer {
 	}
 
 	/** Every area; each later area adds its class here. */
-	static final Answers[] AREAS = {
-		new AccountAnswers(),
-		new PayAnswers(),
-		new MapAnswers(),
-		new FenceAnswers(),
-		new ServiceAnswers(),
-		new HistoryAnswers(),
-		new ObdAnswers(),
-		new UpdateAnswers(),
-		new FenceBindAnswers(),
-		new ControlAnswers(),
-		new RegisterAnswers(),
-	};
+	static final Answers[] AREAS = { new AccountAnswers(), new StartAnswers(), new HistoryAnswers(), new MapAnswers(), new FenceAnswers(), new ServiceAnswers(), new PayAnswers(), new ObdAnswers(), new UpdateAnswers(), new FenceBindAnswers(), new ControlAnswers(), new RegisterAnswers() };
 
 	private static StubServer shared;
 
