@@ -31,15 +31,19 @@ class RegisterAnswers implements StubServer.Answers {
 				if (t == null) return StubServer.reply("1").put("msg", "SIM卡号或终端号错误");
 				if (registered(s, t)) return StubServer.reply("1").put("msg", "该终端已注册");
 				JSONObject vehicles = s.data.getJSONObject("vehicles");
-				String objectID = "V" + (1001 + vehicles.length());
+				int next = 1001 + vehicles.length();
+				while (vehicles.has("V" + next)) next++;
+				String objectID = "V" + next;
 				JSONObject car = new JSONObject(t.getJSONObject("vehicle").toString())
 						.put("VehicleNum", t.getString("VehicleNum")).put("SIM", t.getString("SIM"))
 						.put("car_owner_name", q.get("owner")).put("AlldayContacter", q.get("linkman1"))
 						.put("AlldayTel", q.get("contact1"));
 				vehicles.put(objectID, car);
 				JSONArray users = s.data.getJSONArray("users");
+				int user = 1001 + users.length();
+				while (AccountAnswers.userById(s, "U" + user) != null) user++;
 				users.put(new JSONObject().put("username", username).put("password", q.get("password"))
-						.put("userID", "U" + (1001 + users.length())).put("vehiclegroup", "0")
+						.put("userID", "U" + user).put("vehiclegroup", "0")
 						.put("objectID", objectID));
 				return StubServer.reply("0").put("msg", "注册成功");
 			}
