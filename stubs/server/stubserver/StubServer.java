@@ -48,6 +48,7 @@ public class StubServer {
 		new FenceBindAnswers(),
 		new ControlAnswers(),
 		new StartAnswers(),
+		new RegisterAnswers(),
 	};
 
 	private static StubServer shared;

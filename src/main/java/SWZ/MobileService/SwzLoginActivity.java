@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.common.funtion.JsonGetinfo;
 import com.common.funtion.MapKeyApplication;
+import com.quararia.register.RegisterCheck;
 
 import java.io.DataInputStream;
 import java.net.HttpURLConnection;
@@ -202,6 +203,13 @@ public class SwzLoginActivity extends Activity {
 						proDialog.dismiss();
 					}
 				}).start();
+			}
+		});
+		register_bt = (Button) findViewById(R.id.register_bt);
+		register_bt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SwzLoginActivity.this, RegisterCheck.class));
 			}
 		});
 	}
