@@ -118,6 +118,8 @@ class ServiceAnswers implements StubServer.Answers {
 			return StubServer.reply("1");
 		}
 		if (id == null || time == null || time.isEmpty()) return StubServer.reply("1");
+		// kept as a datetime column keeps it, with seconds: the personal tab reads "yyyy-MM-dd HH:mm:ss"
+		if (time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")) time += ":00";
 		perVehicle(s, key).put(id, new JSONObject().put(timeKey, time).put(intervalKey, interval));
 		return StubServer.reply("0");
 	}

@@ -65,7 +65,7 @@ public class WeatherActivityTest {
 		phoneAt(32.0610, 118.7970);
 		WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().visible().get();
 		final View root = screen.getWindow().getDecorView();
-		waitFor(() -> text(root, R.id.city).length() > 0);
+		waitFor(() -> text(root, R.id.weather).length() > 0);
 		assertEquals("南京市", text(root, R.id.city));
 		assertEquals("晴", text(root, R.id.weather));
 		assertEquals("12 ~ 2℃", text(root, R.id.temperature));

@@ -72,12 +72,12 @@ public class MyMaintainDialogTest {
 	@Test
 	public void loadsTheStoredRecord() {
 		Dialog d = open(new MyMaintainDialog(host(), () -> {}), "V1004", "苏B24680", "90");
-		assertEquals("2026-02-10 09:30", text(d, R.id.datetime_spent));
+		assertEquals("2026-02-10 09:30:00", text(d, R.id.datetime_spent));
 	}
 
 	@Test
 	public void savesANewRecord() throws Exception {
-		records.put("V1003", new JSONObject().put("maintainTime", "2026-01-01 08:00").put("intervalDays", 30));
+		records.put("V1003", new JSONObject().put("maintainTime", "2026-01-01 08:00:00").put("intervalDays", 30));
 		Activity host = host();
 		Dialog d = open(new MyMaintainDialog(host, () -> {}), "V1003", "苏A67890", "30");
 		pick(d, 2027, 3, 5, 9, 7);
@@ -88,7 +88,7 @@ public class MyMaintainDialogTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(d.isShowing());
 		Dialog again = open(new MyMaintainDialog(host, () -> {}), "V1003", "苏A67890", "180");
-		assertEquals("2027-03-05 09:07", text(again, R.id.datetime_spent));
+		assertEquals("2027-03-05 09:07:00", text(again, R.id.datetime_spent));
 	}
 
 	@Test

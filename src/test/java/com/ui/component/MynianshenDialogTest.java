@@ -36,12 +36,12 @@ public class MynianshenDialogTest {
 	@Test
 	public void loadsTheStoredRecord() {
 		Dialog d = open(new MynianshenDialog(host(), () -> {}), "V1004", "苏B24680", "2");
-		assertEquals("2025-11-20 14:00", text(d, R.id.datetime_spent));
+		assertEquals("2025-11-20 14:00:00", text(d, R.id.datetime_spent));
 	}
 
 	@Test
 	public void savesANewRecord() throws Exception {
-		records.put("V1003", new JSONObject().put("examinationTime", "2026-01-01 08:00").put("intervalYears", 1));
+		records.put("V1003", new JSONObject().put("examinationTime", "2026-01-01 08:00:00").put("intervalYears", 1));
 		Activity host = host();
 		Dialog d = open(new MynianshenDialog(host, () -> {}), "V1003", "苏A67890", "1");
 		pick(d, 2027, 11, 30, 16, 45);
@@ -51,7 +51,7 @@ public class MynianshenDialogTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(d.isShowing());
 		Dialog again = open(new MynianshenDialog(host, () -> {}), "V1003", "苏A67890", "3");
-		assertEquals("2027-11-30 16:45", text(again, R.id.datetime_spent));
+		assertEquals("2027-11-30 16:45:00", text(again, R.id.datetime_spent));
 	}
 
 	@Test
