@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -25,7 +26,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.common.funtion.JsonGetinfo;
 import com.common.funtion.MapKeyApplication;
+import com.quararia.activity.CarchargeActivity;
 import com.quararia.activity.MyAccountActivity;
+import com.quararia.activity.WeatherActivity;
 import com.quararia.fragment.CharFragment;
 import com.quararia.fragment.DataFragment;
 import com.quararia.fragment.LocationFragment;
@@ -77,6 +80,11 @@ public class MainActivityTest {
 		assertEquals("", title(main));
 		assertTrue(main.findViewById(R.id.btn_lat).isSelected());
 		assertTrue(tab(main, R.id.btn_server) instanceof ServerFragment);
+		View service = main.getSupportFragmentManager().findFragmentByTag("服务").getView();
+		assertEquals(CarchargeActivity.class.getName(),
+				LoginSupport.opens(main, service.findViewById(R.id.charge_block)).getComponent().getClassName());
+		assertEquals(WeatherActivity.class.getName(),
+				LoginSupport.opens(main, service.findViewById(R.id.weather_block)).getComponent().getClassName());
 		assertTrue(tab(main, R.id.btn_char) instanceof CharFragment);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("服务").isDetached());
 		assertTrue(tab(main, R.id.btn_data) instanceof DataFragment);

@@ -31,10 +31,6 @@ public class RoundProgressBar extends View {
 	private boolean textIsDisplayable;
 	private int style;
 
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
@@ -86,17 +82,6 @@ public class RoundProgressBar extends View {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			canvas.drawArc(oval, -90, 360 * progress / max, true, paint);
 		}
-	}
-
-	public synchronized int getMax() {
-		return max;
-	}
-
-	public synchronized void setMax(int max) {
-		if (max < 0) {
-			throw new IllegalArgumentException("max not less than 0");
-		}
-		this.max = max;
 	}
 
 	public synchronized int getProgress() {

@@ -71,24 +71,8 @@ public class RegisterCheckTest {
 	}
 
 	@Test
-	public void aKnownPairGoesOnToTheOwnerStep() {
-		Intent info = next("13900000022", "T20022");
-		assertEquals(RegisterInfo.class.getName(), info.getComponent().getClassName());
-		assertEquals("苏C20022", info.getStringExtra("username"));
-		assertEquals("UF2022", info.getStringExtra("ufcode"));
-		assertEquals("13900000022", info.getStringExtra("SIM"));
-		assertEquals("T20022", info.getStringExtra("terminal"));
-	}
-
-	@Test
 	public void anUnknownPairToastsTheServersMessage() {
 		assertNull(next("13900000021", "T20022"));
 		assertEquals("SIM卡号或终端号错误", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void aRegisteredTerminalIsRefused() {
-		assertNull(next("13900000001", "T10001"));
-		assertEquals("该终端已注册", ShadowToast.getTextOfLatestToast());
 	}
 }

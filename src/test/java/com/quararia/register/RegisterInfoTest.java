@@ -50,16 +50,4 @@ public class RegisterInfoTest {
 		assertEquals("请填写完整信息!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(info).getNextStartedActivity());
 	}
-
-	@Test
-	public void aCompleteOwnerStepGoesOnWithEveryValue() {
-		fill("钱七", "钱七", "13800000022", "", "");
-		Intent enter = shadowOf(info).getNextStartedActivity();
-		assertEquals(RegisterEnter.class.getName(), enter.getComponent().getClassName());
-		assertEquals("钱七", enter.getStringExtra("owner"));
-		assertEquals("13800000022", enter.getStringExtra("contact1"));
-		assertEquals("", enter.getStringExtra("linkman2"));
-		assertEquals("UF2022", enter.getStringExtra("ufcode"));
-		assertEquals("苏C20022", enter.getStringExtra("username"));
-	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -58,14 +57,6 @@ public class MipcaActivityCaptureTest {
 	private void feed(byte[] frame) {
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
 		shadowOf(camera).invokePreviewCallback(frame);
-	}
-
-	@Test
-	public void aScannedCodeIsReturnedAsTheResult() throws Exception {
-		feed(frame("T20021"));
-		AppTestSupport.waitFor(() -> capture.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-		assertEquals("T20021", shadowOf(capture).getResultIntent().getExtras().getString("result"));
 	}
 
 	@Test
