@@ -2,20 +2,12 @@
 package com.baidu.location;
 
 public class BDLocation {
-	public static final int TypeGpsLocation = 61;
-	public static final int TypeNetWorkLocation = 161;
-
 	private double latitude;
 	private double longitude;
-	private int locType;
 
-	public BDLocation() {
-	}
-
-	public BDLocation(double latitude, double longitude, int locType) {
+	public BDLocation(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.locType = locType;
 	}
 
 	public double getLatitude() {
@@ -24,9 +16,5 @@ public class BDLocation {
 
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public int getLocType() {
-		return locType;
 	}
 }

@@ -27,20 +27,8 @@ public class LocationClient {
 		if (listener != null && !listeners.contains(listener)) listeners.add(listener);
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
-	}
-
-	public LocationClientOption getLocOption() {
-		return option;
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 
 	public void start() {
@@ -69,9 +57,7 @@ public class LocationClient {
 			try {
 				Location location = manager.getLastKnownLocation(provider);
 				if (location != null)
-					return new BDLocation(location.getLatitude(), location.getLongitude(),
-							provider.equals(LocationManager.GPS_PROVIDER) ? BDLocation.TypeGpsLocation
-									: BDLocation.TypeNetWorkLocation);
+					return new BDLocation(location.getLatitude(), location.getLongitude());
 			} catch (RuntimeException e) {
 				// provider missing or permission refused: try the next one
 			}

@@ -4,7 +4,6 @@ package com.baidu.location;
 public class LocationClientOption {
 	boolean openGps;
 	String coorType = "gcj02";
-	int scanSpan;
 
 	public void setOpenGps(boolean open) {
 		openGps = open;
@@ -12,9 +11,5 @@ public class LocationClientOption {
 
 	public void setCoorType(String type) {
 		coorType = type;
-	}
-
-	public void setScanSpan(int span) {
-		scanSpan = span;
 	}
 }

@@ -61,15 +61,20 @@ public class UpdateServiceTest {
 		}
 	}
 
+	private long checks() {
+		return server.requests.stream().filter("/Others/CORE?sign=newswzupdate"::equals).count();
+	}
+
 	@Test
 	public void sameVersionAsInstalledShowsNothing() throws Exception {
 		JSONObject update = server.data.getJSONObject("appupdate");
 		String newest = update.getString("verCode");
 		update.put("verCode", "1");
+		long asked = checks();
 		try {
 			Robolectric.buildService(UpdateService.class).create();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(server.requests.contains("/Others/CORE?sign=newswzupdate"));
+			assertTrue(checks() > asked);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			update.put("verCode", newest);

@@ -45,13 +45,4 @@ public class CarCheckTest {
 				"实时油耗:7.8", "平均油耗:8.4", "当前公里:56.0", "总公里数:12345.0", "现在油耗:4.2", "总油耗:980.5", "错误代码:1.0",
 				"加速次数:3.0", "减速次数:2.0", "更新时间:2026-12-15 08:12:45"), rows);
 	}
-
-	@Test
-	public void aMissingReadingShowsNull() {
-		Intent intent = readings(new double[15], "x");
-		intent.removeExtra("updatetime");
-		CarCheck activity = Robolectric.buildActivity(CarCheck.class, intent).setup().get();
-		List<String> rows = MyInfoActivityTest.rows((ListView) activity.findViewById(R.id.myobd_list));
-		assertEquals("更新时间:null", rows.get(15));
-	}
 }

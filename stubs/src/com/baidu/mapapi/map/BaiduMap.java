@@ -95,10 +95,6 @@ public class BaiduMap {
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
-		setMapStatus(update);
-	}
-
-	public void setMapStatus(MapStatusUpdate update) {
 		if (update == null) return;
 		if (update.target != null) center = update.target;
 		if (!Float.isNaN(update.zoom)) zoom = Math.max(3, Math.min(21, update.zoom));

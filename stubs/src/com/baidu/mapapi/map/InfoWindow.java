@@ -13,14 +13,12 @@ public class InfoWindow {
 	final BitmapDescriptor bitmap;
 	final View view;
 	final LatLng position;
-	final int yOffset;
 	final OnInfoWindowClickListener listener;
 
 	public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
 		this.bitmap = bitmap;
 		this.view = bitmap == null ? null : bitmap.getView();
 		this.position = position;
-		this.yOffset = yOffset;
 		this.listener = listener;
 	}
 
@@ -28,7 +26,6 @@ public class InfoWindow {
 		this.bitmap = null;
 		this.view = view;
 		this.position = position;
-		this.yOffset = yOffset;
 		this.listener = null;
 	}
 
@@ -38,10 +35,6 @@ public class InfoWindow {
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public int getYOffset() {
-		return yOffset;
 	}
 
 	/** What a tap on the shown window does. */

@@ -10,7 +10,6 @@ import android.view.View;
 
 public class MapView extends View {
 	private final BaiduMap map = new BaiduMap(this);
-	private boolean resumed;
 
 	public MapView(Context context) {
 		super(context);
@@ -29,19 +28,12 @@ public class MapView extends View {
 	}
 
 	public void onPause() {
-		resumed = false;
 	}
 
 	public void onResume() {
-		resumed = true;
 	}
 
 	public void onDestroy() {
-		resumed = false;
-	}
-
-	public boolean isResumed() {
-		return resumed;
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 	private LatLng position;
 	private BitmapDescriptor icon;
-	private int zIndex;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -19,7 +18,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
@@ -29,7 +27,6 @@ public class MarkerOptions extends OverlayOptions {
 		Marker marker = new Marker();
 		marker.position = position;
 		marker.icon = icon;
-		marker.zIndex = zIndex;
 		return marker;
 	}
 }

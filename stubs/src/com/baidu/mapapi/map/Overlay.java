@@ -3,14 +3,9 @@ package com.baidu.mapapi.map;
 
 public class Overlay {
 	BaiduMap map;
-	int zIndex;
 
 	public void remove() {
 		if (map != null) map.overlays.remove(this);
 		map = null;
-	}
-
-	public int getZIndex() {
-		return zIndex;
 	}
 }

@@ -47,7 +47,6 @@ public class GeoCoder {
 
 	private static ReverseGeoCodeResult ask(LatLng location) {
 		ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-		result.location = location;
 		try {
 			URL url = new URL("http://" + System.getProperty("swz.server", "api.map.baidu.com")
 					+ "/geocoder/v2/?location=" + location.latitude + "," + location.longitude + "&output=json");

@@ -1,7 +1,6 @@
 /* Stand-in for the Baidu search SDK's reverse-geocoding result: the address and its parts. */
 package com.baidu.mapapi.search.geocode;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class ReverseGeoCodeResult extends SearchResult {
@@ -15,7 +14,6 @@ public class ReverseGeoCodeResult extends SearchResult {
 
 	String address;
 	AddressComponent detail;
-	LatLng location;
 
 	public String getAddress() {
 		return address;
@@ -23,9 +21,5 @@ public class ReverseGeoCodeResult extends SearchResult {
 
 	public AddressComponent getAddressDetail() {
 		return detail;
-	}
-
-	public LatLng getLocation() {
-		return location;
 	}
 }
