@@ -23,8 +23,8 @@ class HistoryAnswers implements StubServer.Answers {
 		}
 	}
 
-	/** The vehicle's entries whose GPSTime lies in [starttime, endtime] (minutes, inclusive), in time
-	 * order; errcode "1" when there are none. */
+	/** The vehicle's entries whose GPSTime lies in [starttime, endtime] (minutes, inclusive), in the
+	 * data's order (kept by time); errcode "1" when there are none. */
 	private static JSONObject inRange(StubServer s, String key, String field, Map<String, String> q)
 			throws Exception {
 		SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
