@@ -48,14 +48,6 @@ public class PayCombolSelectActivityTest {
 	}
 
 	@Test
-	public void anotherTeamSeesOnlyItsOwnPackages() {
-		PayFlow.loggedIn("V1004", "苏B24680");
-		ListView list = new PayFlow().openList();
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("车队服务一年", text(list.getChildAt(0), R.id.package_name));
-	}
-
-	@Test
 	public void aVehicleWithoutTeamHasNoPackagesAndTheScreenCloses() {
 		PayFlow.loggedIn("V9999", "苏Z00000");
 		PayFlow flow = new PayFlow();

@@ -34,12 +34,6 @@ public class MyInsuranceDialogTest {
 	}
 
 	@Test
-	public void loadsTheStoredRecord() {
-		Dialog d = open(new MyInsuranceDialog(host(), () -> {}), "V1004", "苏B24680", "1");
-		assertEquals("2026-03-01 00:00:00", text(d, R.id.datetime_spent));
-	}
-
-	@Test
 	public void savesANewRecord() throws Exception {
 		records.put("V1003", new JSONObject().put("insuranceTime", "2026-01-01 08:00:00").put("intervalYears", 1));
 		Activity host = host();

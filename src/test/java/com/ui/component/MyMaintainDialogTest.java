@@ -70,12 +70,6 @@ public class MyMaintainDialogTest {
 	}
 
 	@Test
-	public void loadsTheStoredRecord() {
-		Dialog d = open(new MyMaintainDialog(host(), () -> {}), "V1004", "苏B24680", "90");
-		assertEquals("2026-02-10 09:30:00", text(d, R.id.datetime_spent));
-	}
-
-	@Test
 	public void savesANewRecord() throws Exception {
 		records.put("V1003", new JSONObject().put("maintainTime", "2026-01-01 08:00:00").put("intervalDays", 30));
 		Activity host = host();

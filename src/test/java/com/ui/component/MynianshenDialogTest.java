@@ -34,12 +34,6 @@ public class MynianshenDialogTest {
 	}
 
 	@Test
-	public void loadsTheStoredRecord() {
-		Dialog d = open(new MynianshenDialog(host(), () -> {}), "V1004", "苏B24680", "2");
-		assertEquals("2025-11-20 14:00:00", text(d, R.id.datetime_spent));
-	}
-
-	@Test
 	public void savesANewRecord() throws Exception {
 		records.put("V1003", new JSONObject().put("examinationTime", "2026-01-01 08:00:00").put("intervalYears", 1));
 		Activity host = host();

@@ -54,7 +54,6 @@ public class PieChart extends View {
 	}
 
 	public PieData getData() { return data; }
-	public String getCenterText() { return centerText; }
 	public Legend getLegend() { return legend; }
 
 	public void animateXY(int durationMillisX, int durationMillisY) {

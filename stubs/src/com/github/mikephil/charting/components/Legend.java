@@ -17,5 +17,4 @@ public class Legend {
 	public void setXEntrySpace(float space) { xEntrySpace = space; }
 	public void setYEntrySpace(float space) { yEntrySpace = space; }
 	public void setEnabled(boolean enabled) { this.enabled = enabled; }
-	public boolean isEnabled() { return enabled; }
 }

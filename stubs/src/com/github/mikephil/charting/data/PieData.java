@@ -14,6 +14,5 @@ public class PieData {
 		this.dataSet = dataSet;
 	}
 
-	public List<String> getXVals() { return xVals; }
 	public PieDataSet getDataSet() { return dataSet; }
 }

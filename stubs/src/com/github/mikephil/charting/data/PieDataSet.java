@@ -24,7 +24,6 @@ public class PieDataSet {
 	public void setDrawValues(boolean enabled) { drawValues = enabled; }
 	public void setSelectionShift(float shift) { selectionShift = shift; }
 
-	public String getLabel() { return label; }
 	public int getEntryCount() { return yVals.size(); }
 	public Entry getEntryForIndex(int index) { return yVals.get(index); }
 
