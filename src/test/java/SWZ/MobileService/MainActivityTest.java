@@ -104,13 +104,14 @@ public class MainActivityTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		MainActivity main = LoginSupport.main("car1");
 		TextView city = (TextView) main.findViewById(R.id.city_text);
+		TextView temperature = (TextView) main.findViewById(R.id.tem_text);
 		AppTestSupport.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return city.getText().length() > 0;
+			return temperature.getText().length() > 0;
 		});
 		assertEquals("南京市", city.getText().toString());
 		JSONObject today = AppTestSupport.server().data.getJSONObject("weather").getJSONArray("南京市").getJSONObject(0);
-		assertEquals(today.getString("temperature"), ((TextView) main.findViewById(R.id.tem_text)).getText().toString());
+		assertEquals(today.getString("temperature"), temperature.getText().toString());
 		assertEquals(R.drawable.weather_fine_img,
 				shadowOf(((ImageView) main.findViewById(R.id.weather_img)).getDrawable()).getCreatedFromResId());
 	}

@@ -2,7 +2,6 @@ package com.quararia.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,10 +75,11 @@ public class RegisterEnterTest {
 		assertEquals("苏C20021", ((EditText) enter.findViewById(R.id.username)).getText().toString());
 		confirm(enter, "苏C20021", "pw2021", "pw2021");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent login = started(enter);
+		// the worker thread starts the login screen, then closes the three steps
+		AppTestSupport.waitFor(() -> enter.isFinishing() && info.isFinishing() && check.isFinishing());
+		Intent login = shadowOf(enter).getNextStartedActivity();
 		assertEquals(SwzLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(enter.isFinishing() && info.isFinishing() && check.isFinishing());
 
 		SwzLoginActivity again = Robolectric.buildActivity(SwzLoginActivity.class, login).setup().get();
 		type(again, R.id.username, "苏C20021");
