@@ -2,13 +2,10 @@ package com.dorrenia.main;
 
 import java.net.URLEncoder;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.quararia.pay.HttpUtils;
 
 /**
  * Sends remote-control commands for a vehicle to the app's server. The reply's "ret" is "0" when
@@ -18,25 +15,13 @@ public class ControlJson {
 	private static String httpurl_add = "http://" + System.getProperty("swz.server", "203.0.113.20") + "/MMI/CORE?";
 
 	private static JSONObject GetJsonString(String httpurl) {
-		JSONObject jsonurl_result = null;
-		String result = "";
+		String result = HttpUtils.doGet(httpurl);
+		if (result == null) return null;
 		try {
-			HttpGet httpRequest = new HttpGet(httpurl);
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				result = EntityUtils.toString(httpResponse.getEntity());
-			} else {
-				return null;
-			}
-		} catch (Exception e) {
+			return new JSONObject(result);
+		} catch (JSONException e) {
 			return null;
 		}
-		try {
-			jsonurl_result = new JSONObject(result);
-		} catch (JSONException e) {
-		}
-		return jsonurl_result;
 	}
 
 	// 开门、关门、点名：code 为 OPENDOOR、CLOSEDOOR、CHECK
