@@ -673,19 +673,19 @@ public class MainActivity extends FragmentActivity implements
 	}
 	
 	/**
-	 * Acts only while "行程" is current. Detaching and reattaching it in one transaction recreates
+	 * Acts on whichever tab is current. Detaching and reattaching it in one transaction recreates
 	 * its view, so it picks up the newly selected vehicle.
 	 */
 	private void switchFragmentforloc() {
 		fragmentTransaction = fragmentManager.beginTransaction();
 
-		if (TextUtils.equals("行程", currFragTag)) {
+		if (!TextUtils.isEmpty(currFragTag)) {
 			if (currFragTag != null && !currFragTag.equals("")) {
 				detachFragment(getFragment(currFragTag));
 			}
 			ensureTransaction();
-			fragmentTransaction.attach(getFragment(("行程")));
-			commitTransactions("行程");
+			fragmentTransaction.attach(getFragment(currFragTag));
+			commitTransactions(currFragTag);
 		}
 	}
 	
@@ -1030,7 +1030,7 @@ public class MainActivity extends FragmentActivity implements
 
 	/**
 	 * Positions are copied to finals for the inner classes. On confirm, the car number and object
-	 * id go to the application, the drawer closes and the trip tab is rebuilt. Returning false
+	 * id go to the application, the drawer closes and the current tab is rebuilt. Returning false
 	 * leaves default click handling on.
 	 */
 	@Override

@@ -507,11 +507,12 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback,
 		} else if (volpointerDegreed > vol * 3 / 16 * 15 + 1) {
 			voljudge = "down";
 		}
-		// The temperature direction is judged against -(temp / 14 * 13), for example 28 gives -26.
-		// The pointer turns with negative angles as temperature rises.
-		if (temPointerDegreed > -(temp / 14 * 13)) {
+		// The temperature direction is judged against the target that tempoint() steps to, for
+		// example 60 gives -30. The pointer turns with negative angles as temperature rises.
+		double temTarget = temp <= 90 ? -(temp / 30 * 15) : -(47 + (temp - 90) / 2 * 11);
+		if (temPointerDegreed > temTarget) {
 			temjudge = "up";
-		} else if (temPointerDegreed < -(temp / 14 * 13 + 1)) {
+		} else if (temPointerDegreed < temTarget - 1) {
 			temjudge = "down";
 		}
 

@@ -395,6 +395,9 @@ public class DataFragment extends BaseFragment {
         // Added on every resume and removed in onPause. The same view cannot be attached to the
         // window manager twice, so the two calls must stay paired.
         showDesk();
+        MapKeyApplication getstring = (MapKeyApplication) getActivity().getApplicationContext();
+        clientID = getstring.getClientID();
+        vehicleNum = getstring.getCarNum();
         MainActivity.currFragTag= "数据";
 		
 	}

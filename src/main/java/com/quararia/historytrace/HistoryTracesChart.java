@@ -423,6 +423,8 @@ public class HistoryTracesChart extends Activity {
 					Status_all = "Success";
 					return;
 				} else if (js.getString("errcode").trim().equals("1")) {
+					// No points in this window: the chart shows none.
+					count = 0;
 					Status_all = "Error";
 					ishttp = true;
 				}

@@ -174,6 +174,7 @@ public class MyFenceDialog extends Dialog implements
 
 			if (Status_area.equals("Success")) {
 				Toast.makeText(context, "保存成功", Toast.LENGTH_LONG).show();
+				refreshListener.refresh();
 				// The dialog closes only on success; on failure it stays open so the user can
 				// retry.
 				cancel();

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,8 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import SWZ.MobileService.AppTestSupport;
@@ -73,6 +85,65 @@ public class DrawDialActivityTest {
 		screen.pause().stop().destroy();
 		idle(30000);
 		assertEquals(before + 2, obdPolls("V1001"));
+	}
+
+	/** A surface that hands the dial a real canvas, as a phone's does, so that its render loop draws. */
+	@Implements(SurfaceView.class)
+	public static class DrawnSurfaceShadow extends ShadowSurfaceView {
+		private final SurfaceHolder holder = new FakeSurfaceHolder() {
+			private final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				return new Canvas(screen);
+			}
+		};
+
+		@Override
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+	}
+
+	/** Waits until the temperature pointer of the drawing dial stands at the angle. */
+	private static void temperaturePointerAt(DialView dial, int degrees) throws Exception {
+		Field pointer = DialView.class.getDeclaredField("temPointerDegreed");
+		pointer.setAccessible(true);
+		AppTestSupport.waitFor(() -> {
+			try {
+				return pointer.getInt(dial) == degrees;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@Test
+	@Config(shadows = DrawnSurfaceShadow.class)
+	public void temperaturePointerFollowsTheCoolantDownAndUp() throws Exception {
+		JSONObject obd = server.data.getJSONObject("obd").getJSONObject("V1001");
+		obd.put("temp", 95);
+		ActivityController<DrawDialActivity> screen = open("V1001");
+		DialView dial = (DialView) screen.get().findViewById(R.id.dialView);
+		try {
+			idle(1500);
+			dial.surfaceCreated(dial.getHolder());
+			temperaturePointerAt(dial, -75);
+			obd.put("temp", 40);
+			idle(15000);
+			temperaturePointerAt(dial, -20);
+			obd.put("temp", 62);
+			idle(15000);
+			temperaturePointerAt(dial, -31);
+		} finally {
+			dial.surfaceDestroyed(dial.getHolder());
+			Field thread = DialView.class.getDeclaredField("thread");
+			thread.setAccessible(true);
+			((Thread) thread.get(dial)).join(1000);
+			obd.put("temp", 88);
+			screen.destroy();
+		}
 	}
 
 	@Test

@@ -115,6 +115,7 @@ public class FenceListActivityTest {
 		dialog.findViewById(R.id.button_save).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
+		assertTrue(map.getMap().getOverlays().isEmpty());
 
 		assertTrue(rows(openList()).contains("区域名称:菜场"));
 	}

@@ -11,13 +11,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import SWZ.MobileService.AppTestSupport;
 import SWZ.MobileService.HumLocActivity;
 import SWZ.MobileService.LoginSupport;
 import SWZ.MobileService.MainActivity;
+import SWZ.MobileService.MainActivityTest;
 import SWZ.MobileService.R;
 import SWZ.MobileService.Target19ServiceShadow;
 
@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,24 +86,23 @@ public class MyAccountActivityTest {
 	}
 
 	@Test
-	public void vehicleSwitchClosesTheAccountScreen() {
-		MainActivity main = LoginSupport.main("group1");
-		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+	public void vehicleSwitchClosesTheAccountScreenAndReachesTheDataTab() throws Exception {
+		MainActivity.currFragTag = "";
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+				LoginSupport.login("group1", "123456")).setup();
+		MainActivity main = screen.get();
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class,
+				LoginSupport.opens(main, main.findViewById(R.id.btn_headimage))).setup().get();
+		screen.pause().stop();
 		VehicleSelect select = Robolectric.buildActivity(VehicleSelect.class,
 				LoginSupport.opens(account, account.findViewById(R.id.vehicle_select))).setup().get();
-		ExpandableListView list = (ExpandableListView) select.findViewById(R.id.id_expandablelist_serach);
-		AppTestSupport.waitFor(() -> list.getExpandableListAdapter() != null);
-		list.expandGroup(1);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		MapKeyApplication app = (MapKeyApplication) RuntimeEnvironment.getApplication();
-		AppTestSupport.waitFor(() -> "V1004".equals(app.getClientID()));
-		assertEquals("苏B24680", app.getCarNum());
+		MainActivityTest.chooseVehicle(select, 1, 0, "V1004");
+		AppTestSupport.waitFor(() -> account.isFinishing());
+		assertEquals("苏B24680", ((MapKeyApplication) RuntimeEnvironment.getApplication()).getCarNum());
 		assertTrue(select.isFinishing());
-		assertTrue(account.isFinishing());
 		assertFalse(main.isFinishing());
+		screen.restart().resume();
+		assertEquals("V1004", LoginSupport.opens(main, main.findViewById(R.id.board)).getStringExtra("objectid"));
 	}
 
 	@Test

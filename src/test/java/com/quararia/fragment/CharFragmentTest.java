@@ -41,7 +41,7 @@ public class CharFragmentTest {
 	}
 
 	/** Whole days from now to the local midnight that starts the date. */
-	private static int daysLeft(String date) throws Exception {
+	public static int daysLeft(String date) throws Exception {
 		return (int) ((new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime() - System.currentTimeMillis()) / DAY);
 	}
 
@@ -59,6 +59,22 @@ public class CharFragmentTest {
 	public void tearDown() throws Exception {
 		for (String r : RECORDS)
 			AppTestSupport.server().data.getJSONObject(r).remove("V1001");
+	}
+
+	@Test
+	public void missingRecordsShowDashes() throws Exception {
+		tearDown(); // car1 as in the data: no maintenance, insurance or inspection record
+		MainActivity main = LoginSupport.main("car1");
+		main.findViewById(R.id.btn_char).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = main.getSupportFragmentManager().findFragmentByTag("个性").getView();
+		for (int[] row : new int[][] { { R.id.maidate_over, R.id.mai_date, R.id.mai_date_day },
+				{ R.id.surdate_over, R.id.sur_date, R.id.sur_date_day }, { R.id.insdate_over, R.id.ins_date, R.id.ins_date_day } }) {
+			assertEquals(View.VISIBLE, tab.findViewById(row[0]).getVisibility());
+			assertEquals("----", ((TextView) tab.findViewById(row[0])).getText().toString());
+			assertEquals(View.INVISIBLE, tab.findViewById(row[1]).getVisibility());
+			assertEquals(View.INVISIBLE, tab.findViewById(row[2]).getVisibility());
+		}
 	}
 
 	@Test

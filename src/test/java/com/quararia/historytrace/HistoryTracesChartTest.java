@@ -80,6 +80,17 @@ public class HistoryTracesChartTest {
 	}
 
 	@Test
+	public void anHourWithoutPointsShowsAnEmptyChart() {
+		HistoryTracesChart screen = Robolectric.buildActivity(HistoryTracesChart.class,
+				fromMap(HistoryTracesChart.class, "2026-03-05 06:50", "2026-03-05 08:30", 2, "车")).setup().get();
+		assertEquals("", shown(screen));
+		screen.findViewById(R.id.nexthour).performClick();
+		assertEquals("08:05 32,08:20 45", shown(screen));
+		screen.findViewById(R.id.lasthour).performClick();
+		assertEquals("", shown(screen));
+	}
+
+	@Test
 	public void tracePickerOpensTheChartWithTheRangeItReads() {
 		HistoryTracesDatePicker picker = Robolectric.buildActivity(HistoryTracesDatePicker.class).setup().get();
 		HistoryMapDatePickerTest.pick(picker, R.id.datetime_start, 2026, 3, 5, 9, 0);
