@@ -680,9 +680,7 @@ public class MainActivity extends FragmentActivity implements
 		fragmentTransaction = fragmentManager.beginTransaction();
 
 		if (!TextUtils.isEmpty(currFragTag)) {
-			if (currFragTag != null && !currFragTag.equals("")) {
-				detachFragment(getFragment(currFragTag));
-			}
+			detachFragment(getFragment(currFragTag));
 			ensureTransaction();
 			fragmentTransaction.attach(getFragment(currFragTag));
 			commitTransactions(currFragTag);

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.common.funtion.MapKeyApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Logs in through the login screen, as a user does, and gives the screen it opens. */
 public final class LoginSupport {
@@ -35,6 +42,25 @@ public final class LoginSupport {
 		Intent next = login(username, "123456");
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/**
+	 * Chooses a vehicle in the list and confirms. The confirmation starts a worker that stores the
+	 * vehicle and queues the tab's rebuild: the tasks after it run once the application holds it.
+	 */
+	public static void chooseVehicle(Activity screen, int group, int child, String clientID) throws Exception {
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.id_expandablelist_serach);
+		AppTestSupport.waitFor(() -> list.getExpandableListAdapter() != null);
+		list.expandGroup(group);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MapKeyApplication app = (MapKeyApplication) RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 500 && !clientID.equals(app.getClientID()); i++) {
+			if (i % 5 == 0) shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(20);
+		}
+		assertEquals(clientID, app.getClientID());
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The map icon for a heading: eight 45° sectors, north around 0°; suffix "" for cars, "_arrow" for persons. */

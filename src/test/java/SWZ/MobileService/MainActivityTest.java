@@ -166,31 +166,13 @@ public class MainActivityTest {
 		assertEquals(Double.parseDouble(last.getString("Lat")), marker.getPosition().latitude, 1e-6);
 	}
 
-	/**
-	 * Chooses a vehicle in the list and confirms. The confirmation starts a worker that stores the
-	 * vehicle and queues the tab's rebuild: the tasks after it run once the application holds it.
-	 */
-	public static void chooseVehicle(android.app.Activity screen, int group, int child, String clientID) throws Exception {
-		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.id_expandablelist_serach);
-		AppTestSupport.waitFor(() -> list.getExpandableListAdapter() != null);
-		list.expandGroup(group);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MapKeyApplication app = (MapKeyApplication) RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 500 && !clientID.equals(app.getClientID()); i++) {
-			if (i % 5 == 0) shadowOf(Looper.getMainLooper()).runOneTask();
-			Thread.sleep(20);
-		}
-		idle();
-	}
-
 	@Test
 	public void drawerSwitchReachesTheOpenTab() throws Exception {
 		MainActivity main = LoginSupport.main("group1");
-		chooseVehicle(main, 1, 0, "V1004");
+		LoginSupport.chooseVehicle(main, 1, 0, "V1004");
 		assertEquals("V1004", LoginSupport.opens(main, main.findViewById(R.id.board)).getStringExtra("objectid"));
 		assertTrue(tab(main, R.id.btn_char) instanceof CharFragment);
-		chooseVehicle(main, 0, 0, "V1001");
+		LoginSupport.chooseVehicle(main, 0, 0, "V1001");
 		View days = main.getSupportFragmentManager().findFragmentByTag("个性").getView().findViewById(R.id.ser_date);
 		String end = AppTestSupport.server().data.getJSONObject("vehicles").getJSONObject("V1001").getString("ServiceEndDate");
 		assertEquals(CharFragmentTest.daysLeft(end) + "", ((TextView) days).getText().toString());

@@ -17,7 +17,6 @@ import SWZ.MobileService.AppTestSupport;
 import SWZ.MobileService.HumLocActivity;
 import SWZ.MobileService.LoginSupport;
 import SWZ.MobileService.MainActivity;
-import SWZ.MobileService.MainActivityTest;
 import SWZ.MobileService.R;
 import SWZ.MobileService.Target19ServiceShadow;
 
@@ -96,7 +95,7 @@ public class MyAccountActivityTest {
 		screen.pause().stop();
 		VehicleSelect select = Robolectric.buildActivity(VehicleSelect.class,
 				LoginSupport.opens(account, account.findViewById(R.id.vehicle_select))).setup().get();
-		MainActivityTest.chooseVehicle(select, 1, 0, "V1004");
+		LoginSupport.chooseVehicle(select, 1, 0, "V1004");
 		AppTestSupport.waitFor(() -> account.isFinishing());
 		assertEquals("苏B24680", ((MapKeyApplication) RuntimeEnvironment.getApplication()).getCarNum());
 		assertTrue(select.isFinishing());
