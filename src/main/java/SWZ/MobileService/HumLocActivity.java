@@ -783,7 +783,7 @@ public class HumLocActivity extends Activity {
 				// Only the first reverse geocode matters for weather. The location client is
 				// stopped right after the weather threads start.
 				new Thread(Thread_weather).start();
-				new Thread(Thread_noti).start();
+				handler_noti.post(Thread_noti);
 				mLocClient.stop();
 
 			}

@@ -459,7 +459,7 @@ public class MainActivity extends FragmentActivity implements
 						}
 						
 						 new Thread(Thread_weather).start();
-						 new Thread(Thread_noti).start();
+						 handler_noti.post(Thread_noti);
 						
 						// Stopping after the first geocode result limits this to one weather fetch
 						// per start.

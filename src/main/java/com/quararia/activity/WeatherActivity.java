@@ -140,7 +140,7 @@ public class WeatherActivity extends Activity {
 					city = "";
 				}
 				new Thread(Thread_weather).start();
-				new Thread(Thread_noti).start();
+				handler_noti.post(Thread_noti);
 				mLocClient.stop();
 
 			}

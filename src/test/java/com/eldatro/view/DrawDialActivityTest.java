@@ -133,9 +133,9 @@ public class DrawDialActivityTest {
 			obd.put("temp", 40);
 			idle(15000);
 			temperaturePointerAt(dial, -20);
-			obd.put("temp", 62);
+			obd.put("temp", 60);
 			idle(15000);
-			temperaturePointerAt(dial, -31);
+			temperaturePointerAt(dial, -30);
 		} finally {
 			dial.surfaceDestroyed(dial.getHolder());
 			Field thread = DialView.class.getDeclaredField("thread");
