@@ -56,6 +56,8 @@ public class StubServer {
 	public final JSONObject data;
 	/** Every request as "path?query", in order, so that a test can read what the app sent. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** Replies that a test sets, by sign (or path where there is none), in place of the computed answer. */
+	public final Map<String, Object> override = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
 	private HttpServer http;
 
 	public StubServer(String dataFile) throws Exception {
@@ -107,7 +109,8 @@ public class StubServer {
 		Map<String, String> query = parseQuery(raw);
 		Object reply = null;
 		try {
-			synchronized (this) {
+			reply = override.get(query.containsKey("sign") ? query.get("sign") : path);
+			if (reply == null) synchronized (this) {
 				for (Answers area : AREAS) {
 					reply = area.answer(this, path, query.get("sign"), query);
 					if (reply != null) break;
