@@ -54,7 +54,10 @@ public class StubServer {
 	private static StubServer shared;
 
 	public final JSONObject data;
-	/** Every request as "path?query", in order, so that a test can read what the app sent. */
+	/**
+	 * Every request as "path?query" (then a space and the body of a form POST), in order, so that a
+	 * test can read what the app sent.
+	 */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** Replies that a test sets, by sign (or path where there is none), in place of the computed answer. */
 	public final Map<String, Object> override = Collections.synchronizedMap(new LinkedHashMap<String, Object>());
@@ -105,8 +108,11 @@ public class StubServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getRawPath();
 		String raw = exchange.getRequestURI().getRawQuery();
-		requests.add(path + (raw == null ? "" : "?" + raw));
+		String form = "application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))
+				? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null;
+		requests.add(path + (raw == null ? "" : "?" + raw) + (form == null ? "" : " " + form));
 		Map<String, String> query = parseQuery(raw);
+		if (form != null) query.putAll(parseQuery(form));
 		Object reply = null;
 		try {
 			reply = override.get(query.containsKey("sign") ? query.get("sign") : path);

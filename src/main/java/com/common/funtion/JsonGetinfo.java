@@ -7,6 +7,9 @@ import java.net.URLEncoder;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -19,12 +22,24 @@ public class JsonGetinfo {
 	//的request请求。
 	            
     private static JSONObject GetJsonString(String httpurl) {
+        return GetJsonString(httpurl, null);
+    }
+
+    // form 不为 null 时以 POST 表单发送，用户名和密码不进 URL
+    private static JSONObject GetJsonString(String httpurl, String form) {
         JSONObject jsonurl_result = null;
         String result = "";
 
         try {
             // 实力化一个http+的请求
-            HttpGet httpRequest = new HttpGet(httpurl);
+            HttpRequestBase httpRequest = new HttpGet(httpurl);
+            if (form != null) {
+                HttpPost post = new HttpPost(httpurl);
+                StringEntity entity = new StringEntity(form, "UTF-8");
+                entity.setContentType("application/x-www-form-urlencoded");
+                post.setEntity(entity);
+                httpRequest = post;
+            }
 
             HttpClient httpclient = new DefaultHttpClient();
 
@@ -134,8 +149,8 @@ public class JsonGetinfo {
             String username = URLEncoder.encode(userID,"UTF-8");
             String  psw = URLEncoder.encode(password,"UTF-8");
 
-            String httpUrl =httpurl_add + "username="+username+"&password="+psw+"&sign=newlogin";
-            jsonObject = GetJsonString(httpUrl);
+            String form = "username="+username+"&password="+psw+"&sign=newlogin";
+            jsonObject = GetJsonString(httpurl_add.replace("?", ""), form);
         } catch (Exception e) {
         }
         return jsonObject;
@@ -146,8 +161,8 @@ public class JsonGetinfo {
             String username = URLEncoder.encode(userID,"UTF-8");
             String  psw = URLEncoder.encode(password,"UTF-8");
 
-            String httpUrl =httpurl_add + "username="+username+"&password="+psw+"&sign=newlogin";
-            jsonObject = GetJsonString(httpUrl);
+            String form = "username="+username+"&password="+psw+"&sign=newlogin";
+            jsonObject = GetJsonString(httpurl_add.replace("?", ""), form);
         } catch (Exception e) {
         }
         return jsonObject;
@@ -240,12 +255,12 @@ public class JsonGetinfo {
 			contact2 = URLEncoder.encode(contact2, "UTF-8");
 			sim = URLEncoder.encode(sim, "UTF-8");
 			terminal = URLEncoder.encode(terminal, "UTF-8");
-			String httpUrl = httpurl_add + "username=" + username + "&password="
+			String form = "username=" + username + "&password="
 					+ password + "&owner=" + owner + "&linkman1=" + linkman1
 					+ "&contact1=" + contact1 + "&linkman2=" + linkman2
 					+ "&contact2=" + contact2 + "&SIM=" + sim + "&terminal="
 					+ terminal + "&sign=register";
-			jsonObject = GetJsonString(httpUrl);
+			jsonObject = GetJsonString(httpurl_add.replace("?", ""), form);
 		} catch (Exception e) {
 		}
 		return jsonObject;
@@ -259,10 +274,10 @@ public class JsonGetinfo {
 			usernum = URLEncoder.encode(usernum, "UTF-8");
 			password = URLEncoder.encode(password, "UTF-8");
 			password_new = URLEncoder.encode(password_new, "UTF-8");
-			String httpUrl = httpurl_add + "usernum=" + usernum + "&password="
+			String form = "usernum=" + usernum + "&password="
 					+ password + "&password_new=" + password_new
 					+ "&sign=ChangePassword";
-			jsonObject = GetJsonString(httpUrl);
+			jsonObject = GetJsonString(httpurl_add.replace("?", ""), form);
 		} catch (Exception e) {
 		}
 		return jsonObject;
