@@ -223,7 +223,7 @@ public class SwzLoginActivity extends Activity {
 		Message msge = new Message();
 		// 请联网判断用户名和密码是否正确的函数
 		logininfo(ipuser, inpw);
-		if (LoginStatus.equals("Success")) {
+		if ("Success".equals(LoginStatus)) {
 			if (vehiclegroup.equals("0")) {
 				try {
 					MapKeyApplication ConUrl = (MapKeyApplication) getApplicationContext();
@@ -287,10 +287,10 @@ public class SwzLoginActivity extends Activity {
 				msge.what = 2;
 				myHandler.sendMessage(msge);
 			}
-		} else if (LoginStatus.equals("Error")) {
+		} else if ("Error".equals(LoginStatus)) {
 			msge.what = 1;
 			myHandler.sendMessage(msge);
-		} else if (LoginStatus.equals("Timeout")) {
+		} else if ("Timeout".equals(LoginStatus)) {
 			msge.what = 0;
 			myHandler.sendMessage(msge);
 		} else {
@@ -399,7 +399,7 @@ public class SwzLoginActivity extends Activity {
 		Message msge = new Message();
 		// 请联网判断用户名和密码是否正确的函数
 		logininfo(ipuser, inpw);
-		if (LoginStatus.equals("Success")) {
+		if ("Success".equals(LoginStatus)) {
 			if (vehiclegroup.equals("0")) {
 				try {
 					MapKeyApplication ConUrl = (MapKeyApplication) getApplicationContext();
@@ -454,10 +454,10 @@ public class SwzLoginActivity extends Activity {
 				msge.what = 2;
 				myHandler.sendMessage(msge);
 			}
-		} else if (LoginStatus.equals("Error")) {
+		} else if ("Error".equals(LoginStatus)) {
 			msge.what = 1;
 			myHandler.sendMessage(msge);
-		} else if (LoginStatus.equals("Timeout")) {
+		} else if ("Timeout".equals(LoginStatus)) {
 			msge.what = 0;
 			myHandler.sendMessage(msge);
 		} else {

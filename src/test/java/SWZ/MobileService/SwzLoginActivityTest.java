@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Target19ServiceShadow.class)
 public class SwzLoginActivityTest {
@@ -66,11 +68,26 @@ public class SwzLoginActivityTest {
 	}
 
 	@Test
-	public void wrongPasswordToasts() {
+	public void wrongPasswordToastsAndThePasswordStaysOutOfTheUrl() {
+		int before = AppTestSupport.server().requests.size();
 		SwzLoginActivity login = typed("654321");
 		login.findViewById(R.id.login_bt).performClick();
 		AppTestSupport.waitFor(() -> "用户名或密码错误!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		// the fields go in a form body: the logged URL has no query
+		assertEquals("/MMI/CORE username=car1&password=654321&sign=newlogin",
+				AppTestSupport.server().requests.get(before));
+	}
+
+	@Test
+	public void unknownReplyToastsOtherError() throws Exception {
+		AppTestSupport.server().override.put("newlogin", StubServer.reply("2").put("vehiclegroup", "2"));
+		try {
+			typed("123456").findViewById(R.id.login_bt).performClick();
+			AppTestSupport.waitFor(() -> "其他错误!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			AppTestSupport.server().override.remove("newlogin");
+		}
 	}
 
 	@Test
