@@ -124,14 +124,13 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Only places 100000 down to 100 are drawn. For example, 1234 shows 0,0,1,2, and the tens and
-	 * units never appear.
+	 * Splits the trip value (at most 9999) into its four digits, for example 1234 shows 1,2,3,4.
 	 */
 	private void drawNowNum() {
-		int n0 = mile / 100000;
-		int n1 = (mile - n0 * 100000) / 10000;
-		int n2 = (mile - n0 * 100000 - n1 * 10000) / 1000;
-		int n3 = (mile - n0 * 100000 - n1 * 10000 - n2 * 1000) / 100;
+		int n0 = mile / 1000;
+		int n1 = (mile - n0 * 1000) / 100;
+		int n2 = (mile - n0 * 1000 - n1 * 100) / 10;
+		int n3 = mile - n0 * 1000 - n1 * 100 - n2 * 10;
 		canvas.drawBitmap(setRedNum(n0), nowNumX_0, nowNumY, paint);
 		canvas.drawBitmap(setRedNum(n1), nowNumX_1, nowNumY, paint);
 		canvas.drawBitmap(setRedNum(n2), nowNumX_2, nowNumY, paint);

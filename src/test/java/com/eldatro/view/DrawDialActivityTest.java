@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -90,9 +92,8 @@ public class DrawDialActivityTest {
 	/** A surface that hands the dial a real canvas, as a phone's does, so that its render loop draws. */
 	@Implements(SurfaceView.class)
 	public static class DrawnSurfaceShadow extends ShadowSurfaceView {
+		static final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		private final SurfaceHolder holder = new FakeSurfaceHolder() {
-			private final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-
 			@Override
 			public Canvas lockCanvas(Rect dirty) {
 				return new Canvas(screen);
@@ -119,9 +120,24 @@ public class DrawDialActivityTest {
 		});
 	}
 
+	/** The trip reading as drawn: each red digit's image has its own shade, 0x60 + 16 * digit. */
+	private static String trip(DialView dial) throws Exception {
+		String digits = "";
+		Field y = DialView.class.getDeclaredField("nowNumY");
+		y.setAccessible(true);
+		for (int i = 0; i < 4; i++) {
+			Field x = DialView.class.getDeclaredField("nowNumX_" + i);
+			x.setAccessible(true);
+			int pixel = DrawnSurfaceShadow.screen.getPixel(x.getInt(dial) + 14, y.getInt(dial) + 20);
+			digits += (Color.green(pixel) - 0x60) / 16;
+		}
+		return digits;
+	}
+
 	@Test
 	@Config(shadows = DrawnSurfaceShadow.class)
-	public void temperaturePointerFollowsTheCoolantDownAndUp() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void temperaturePointerFollowsTheCoolantDownAndUpAndTheTripShows() throws Exception {
 		JSONObject obd = server.data.getJSONObject("obd").getJSONObject("V1001");
 		obd.put("temp", 95);
 		ActivityController<DrawDialActivity> screen = open("V1001");
@@ -129,6 +145,13 @@ public class DrawDialActivityTest {
 		try {
 			idle(1500);
 			dial.surfaceCreated(dial.getHolder());
+			AppTestSupport.waitFor(() -> {
+				try {
+					return trip(dial).equals(String.format("%04d", obd.getInt("mil")));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
 			temperaturePointerAt(dial, -75);
 			obd.put("temp", 40);
 			idle(15000);
