@@ -59,6 +59,7 @@ public class SplashActivity extends Activity {
 					subscriber.onNext(wurl);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					subscriber.onError(e);
 				}							
 					
 			}

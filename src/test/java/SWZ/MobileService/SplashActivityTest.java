@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** The start: the first launch shows the guide, whose button is remembered; later launches go to login. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -56,5 +58,18 @@ public class SplashActivityTest {
 		assertEquals(SwzLoginActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void welcomeWithoutImagesGoesToLogin() throws Exception {
+		AppTestSupport.server().override.put("getlogo", StubServer.reply("0"));
+		try {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			AppTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+			assertEquals(SwzLoginActivity.class.getName(),
+					shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			AppTestSupport.server().override.remove("getlogo");
+		}
 	}
 }
