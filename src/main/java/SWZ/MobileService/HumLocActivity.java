@@ -104,6 +104,8 @@ public class HumLocActivity extends Activity {
 	private String Mileage;
 	private String Status;
 	private String Status_info;
+	// The weather request's own status: the weather thread and the position poll must not share Status.
+	private String Status_weather;
 	private String city = "";
 	private String weather = null;
 	private String nowTem = null;
@@ -137,8 +139,8 @@ public class HumLocActivity extends Activity {
 		setContentView(R.layout.human_location);
 		//开启服务
 		intentUpate=new Intent();
-		// The update service is started by action name here and stopped again in onStop and on the
-		// double-back exit.
+		// The update service is started by action name here (again in onRestart) and stopped in
+		// onStop and on the double-back exit.
 		intentUpate.setAction("newswz.update.com");
 		startService(intentUpate);
 		context = this;
@@ -168,8 +170,10 @@ public class HumLocActivity extends Activity {
 				.subscribe(new Observer<String>() {
 					@Override
 					public void onCompleted() {
-						Toast.makeText(HumLocActivity.this, "点名成功",
-								Toast.LENGTH_LONG).show();
+						if ("Success".equals(Status_info)) {
+							Toast.makeText(HumLocActivity.this, "点名成功",
+									Toast.LENGTH_LONG).show();
+						}
 					}
 					@Override
 					public void onError(Throwable arg0) {
@@ -178,13 +182,13 @@ public class HumLocActivity extends Activity {
 					}
 					@Override
 					public void onNext(String result) {
-						if (Status_info.equals("Success")) {
+						if ("Success".equals(Status_info)) {
 							send_control("CHECK", car_id, vehicleNum);
 						}
-						if (Status_info.equals("Error")) {
+						if ("Error".equals(Status_info)) {
 							Toast.makeText(HumLocActivity.this, "点名失败,请稍后再试",
 									Toast.LENGTH_LONG).show();
-						} else if (Status_info.equals("Timeout")) {
+						} else if ("Timeout".equals(Status_info)) {
 							Toast.makeText(HumLocActivity.this, "未连接网络,请求失败!",
 									Toast.LENGTH_LONG).show();
 						} else if (!ishttp) {
@@ -264,7 +268,7 @@ public class HumLocActivity extends Activity {
 					saveHistory_Last(clientID, vehicleNum);
 					// Fetches a fresh position first. Lon and Lat are passed on as raw GPS values
 					// in text form, not the converted Baidu point.
-					if (Status.equals("Success")) {
+					if ("Success".equals(Status)) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("Lon", Lon + "");
@@ -273,10 +277,10 @@ public class HumLocActivity extends Activity {
 						intent.putExtras(bundle);
 						intent.setClass(context, CarLocationSearch.class);
 						startActivity(intent);
-					} else if (Status.equals("Error")) {
+					} else if ("Error".equals(Status)) {
 						Toast.makeText(context, "没有实时车辆轨迹!",
 								Toast.LENGTH_LONG).show();
-					} else if (Status.equals("Timeout")) {
+					} else if ("Timeout".equals(Status)) {
 						Toast.makeText(context, "未连接网络,请求失败!",
 								Toast.LENGTH_LONG).show();
 					} else if (!ishttp) {
@@ -538,7 +542,7 @@ public class HumLocActivity extends Activity {
 		public void run() {
 			if (isRunning) {
 				saveHistory_Last(clientID, vehicleNum);
-				if (Status.equals("Success")) {
+				if ("Success".equals(Status)) {
 					gpsPoint = new LatLng(Lat, Lon);
 					converter = new CoordinateConverter();
 					converter.from(CoordType.GPS);
@@ -552,10 +556,10 @@ public class HumLocActivity extends Activity {
 					mMarkerA.setIcon(nowBitmap(Direct));
 					mMarkerA.setPosition(bauduPoint);
 					popshow();
-				} else if (Status.equals("Error")) {
+				} else if ("Error".equals(Status)) {
 					Toast.makeText(context, "没有实时车辆轨迹!",
 							Toast.LENGTH_LONG).show();
-				} else if (Status.equals("Timeout")) {
+				} else if ("Timeout".equals(Status)) {
 					Toast.makeText(context, "未连接网络,请求失败!",
 							Toast.LENGTH_LONG).show();
 				} else if (!ishttp) {
@@ -579,7 +583,7 @@ public class HumLocActivity extends Activity {
 				getWeatherjson(city);
 			} else {
 				done = true;
-				Status = "Error";
+				Status_weather = "Error";
 			}
 
 		}
@@ -638,8 +642,14 @@ public class HumLocActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Stops the service that was started in onCreate.
+		// Stops the service that was started in onCreate; onRestart starts it again.
 		stopService(intentUpate);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		startService(intentUpate);
 	}
 
 	@Override
@@ -708,8 +718,9 @@ public class HumLocActivity extends Activity {
 	}
 
 	private void showWeather() {
-		// showWeather only acts when Status is "Success". Any other value skips the header update.
-		if (!Status.equals("Success")) {
+		// showWeather only acts when Status_weather is "Success". Any other value skips the header
+		// update.
+		if (!"Success".equals(Status_weather)) {
 			System.out.println("天气获取json失败");
 			return;
 		}
@@ -795,7 +806,7 @@ public class HumLocActivity extends Activity {
 	public void getWeatherjson(String city) {
 		JSONObject js = JsonGetinfo.getWeather(city);
 		if (js == null) {
-			Status = "Timeout";
+			Status_weather = "Timeout";
 		} else {
 			try {
 				// An "error" of "0" means success. weather_data is read by position: 0 is today, 1
@@ -839,17 +850,19 @@ public class HumLocActivity extends Activity {
 					} catch (JSONException e) {
 						weatherAfter = "";
 					}
-					Status = "Success";
+					Status_weather = "Success";
 					done = true;
 				} else if (js.getString("status").trim().equals("-3")) {
-					Status = "Error";
+					Status_weather = "Error";
 				} else if (js.getString("error").trim().equals("-2")) {
-					Status = "Error";
+					Status_weather = "Error";
 				}
 			} catch (JSONException e) {
-				Status = "Timeout";
+				Status_weather = "Timeout";
 			}
 		}
+		// A failed lookup ends the wait too, so Thread_noti stops re-posting itself.
+		done = true;
 
 	}
 
@@ -903,6 +916,11 @@ public class HumLocActivity extends Activity {
 			} catch (Exception e) {
 				msg.what = 1;
 			}
+		}
+		// A command that was not sent is a failed check: onNext then shows the failure, and
+		// onCompleted no success.
+		if (msg.what == 1) {
+			Status_info = "Error";
 		}
 
 	}

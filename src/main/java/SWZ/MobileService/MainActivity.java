@@ -225,8 +225,8 @@ public class MainActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_main);
 		initDrawerLayou();
 		intentUpate =new Intent();
-		// The service is started through this action, and the same intent stops it in onStop and
-		// on exit.
+		// The service is started through this action (again in onRestart), and the same intent
+		// stops it in onStop and on exit.
 		intentUpate.setAction("newswz.update.com");
 		startService(intentUpate);
 		instance = this;
@@ -699,6 +699,13 @@ public class MainActivity extends FragmentActivity implements
 		// Clearing the tag means the next tab selection is never treated as a repeat.
 		currFragTag = "";
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop stopped the update service: start it again on the way back.
+		startService(intentUpate);
+	}
 	
 	/**
 	 * super is not called, so no fragment or view state goes into the bundle.
@@ -771,7 +778,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	private void showWeather() {
-		if (!Status.equals("Success")) {
+		if (!"Success".equals(Status)) {
 			System.out.println("天气获取json失败");
 		} else {
 			cityText.setText(city);
@@ -867,6 +874,8 @@ public class MainActivity extends FragmentActivity implements
 				Status = "Timeout";
 			}
 		}
+		// A failed lookup ends the wait too, so Thread_noti stops re-posting itself.
+		done = true;
 	}
 	
 	private void showFloat() {

@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The person home screen, logged in as the person account hum1 (V1002). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,35 @@ public class HumLocActivityTest {
 		for (String r : AppTestSupport.server().requests.subList(before, AppTestSupport.server().requests.size()))
 			sent |= r.contains("code=CHECK") && r.contains("car_id=C1002");
 		assertTrue(sent);
+	}
+
+	@Test
+	public void unknownPositionReplyFallsBackToItsToast() throws Exception {
+		AppTestSupport.server().override.put("lonlat_last", StubServer.reply("2"));
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+			assertEquals("请求失败100 !", ShadowToast.getTextOfLatestToast());
+		} finally {
+			AppTestSupport.server().override.remove("lonlat_last");
+		}
+	}
+
+	@Test
+	public void failedCheckIsNotShownAsSuccess() throws Exception {
+		// the person's record is refused, then the check command is
+		for (String sign : new String[] { "info", "control" }) {
+			AppTestSupport.server().override.put(sign, StubServer.reply("1").put("ret", "1"));
+			try {
+				ShadowToast.reset();
+				home.findViewById(R.id.call).performClick();
+				AppTestSupport.waitFor(() -> "点名失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+				Thread.sleep(300);
+				ShadowLooper.idleMainLooper();
+				assertEquals("点名失败,请稍后再试", ShadowToast.getTextOfLatestToast());
+			} finally {
+				AppTestSupport.server().override.remove(sign);
+			}
+		}
 	}
 
 	@Test

@@ -41,7 +41,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -176,6 +178,17 @@ public class MainActivityTest {
 		View days = main.getSupportFragmentManager().findFragmentByTag("个性").getView().findViewById(R.id.ser_date);
 		String end = AppTestSupport.server().data.getJSONObject("vehicles").getJSONObject("V1001").getString("ServiceEndDate");
 		assertEquals(CharFragmentTest.daysLeft(end) + "", ((TextView) days).getText().toString());
+	}
+
+	@Test
+	public void comingBackStartsTheUpdateServiceAgain() {
+		MainActivity.currFragTag = "";
+		ActivityController<MainActivity> screen =
+				Robolectric.buildActivity(MainActivity.class, LoginSupport.login("car1", "123456")).setup();
+		screen.pause().stop();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		screen.restart().start().resume();
+		assertEquals("newswz.update.com", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
 	}
 
 	@Test
