@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.common.funtion.JsonOtherInfo;
 
@@ -189,8 +190,10 @@ public class UpdateService extends Service {
           down();
         } catch (ClientProtocolException e) {
           e.printStackTrace();
+          downFailed();
         } catch (IOException e) {
           e.printStackTrace();
+          downFailed();
         }
       }
     }.start();
@@ -201,6 +204,16 @@ public class UpdateService extends Service {
       public void run() {
         m_progressDlg.cancel();
         update();
+      }
+    });
+  }
+
+  // 下载失败：关掉进度框并告诉用户
+  private void downFailed() {
+    m_mainHandler.post(new Runnable() {
+      public void run() {
+        m_progressDlg.cancel();
+        Toast.makeText(getApplicationContext(), "下载失败,请稍后重试!", Toast.LENGTH_LONG).show();
       }
     });
   }

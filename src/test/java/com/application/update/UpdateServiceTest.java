@@ -1,11 +1,14 @@
 package com.application.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipFile;
 
@@ -59,6 +65,29 @@ public class UpdateServiceTest {
 			assertEquals("1.1 2", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(),
 					StandardCharsets.UTF_8));
 		}
+	}
+
+	@Test
+	public void failedDownloadClosesTheProgressAndSaysSo() throws Exception {
+		Robolectric.buildService(UpdateService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		int closed;
+		try (ServerSocket free = new ServerSocket(0)) {
+			closed = free.getLocalPort();
+		}
+		// the download goes to a port of the stand-in's host where nothing listens
+		String address = System.getProperty("swz.server");
+		System.setProperty("swz.server", address.substring(0, address.lastIndexOf(':') + 1) + closed);
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.setProperty("swz.server", address);
+		}
+		AppTestSupport.waitFor(() -> "下载失败,请稍后重试!".equals(ShadowToast.getTextOfLatestToast()));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		assertFalse(progress.isShowing());
 	}
 
 	private long checks() {
