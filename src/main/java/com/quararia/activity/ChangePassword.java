@@ -128,8 +128,8 @@ public class ChangePassword extends Activity{
     private void setModify(){
      modify(username,oldpassword.getText().toString(),newpassword.getText().toString());
      Message message = new Message();
-     Log.d("statues",Status);
-     if(Status.equals("Success")){
+     Log.d("statues",String.valueOf(Status));
+     if("Success".equals(Status)){
 	 try{
      // what 0 marks success. The activity finishes right after queuing the Toast, which still
      // shows because it uses the handler's thread.
@@ -163,6 +163,7 @@ public class ChangePassword extends Activity{
     	          return;
     	         }catch(Exception e){
     	         mesg = "";
+    	         Status = "Success";
     	         return;
     	         }
 	    	   }

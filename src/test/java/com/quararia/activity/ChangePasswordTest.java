@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import SWZ.MobileService.AppTestSupport;
 import SWZ.MobileService.R;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
@@ -85,5 +86,17 @@ public class ChangePasswordTest {
 		AppTestSupport.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 		assertEquals("0", JsonGetinfo.newLoginInfo("car1", "123456").getString("errcode"));
+	}
+
+	@Test
+	public void aSuccessReplyWithoutMessageClosesTheScreen() throws Exception {
+		try {
+			AppTestSupport.server().override.put("ChangePassword", StubServer.reply("0"));
+			submit("123456", "abc789", "abc789");
+			confirm();
+			AppTestSupport.waitFor(activity::isFinishing);
+		} finally {
+			AppTestSupport.server().override.remove("ChangePassword");
+		}
 	}
 }
