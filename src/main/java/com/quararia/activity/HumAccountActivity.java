@@ -86,10 +86,9 @@ public class HumAccountActivity extends Activity{
 										{
 											HumAccountActivity.this.finish();
 											// Logout closes this screen and the one kept in
-											// HumLocActivity.instance, so that instance must exist
-											// for the positive button to complete.
+											// HumLocActivity.instance, when there is one.
 											HumLocActivity temp = HumLocActivity.instance;
-											temp.finish();
+											if (temp != null) temp.finish();
 										}
 									})
 								.setNegativeButton("否", null).show();

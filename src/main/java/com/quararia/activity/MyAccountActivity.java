@@ -92,10 +92,9 @@ public class MyAccountActivity extends Activity {
 												int which) {
 											MyAccountActivity.this.finish();
 											// Logout closes this screen and the one kept in
-											// MainActivity.instance, so that instance must exist
-											// for the positive button to complete.
+											// MainActivity.instance, when there is one.
 											MainActivity temp = MainActivity.instance;
-											temp.finish();
+											if (temp != null) temp.finish();
 										}
 									}).setNegativeButton("否", null).show();
 				} catch (Exception e) {

@@ -63,7 +63,7 @@ public class MyAccountActivityTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
-		assertTrue(home.isFinishing());
+		assertTrue(home == null || home.isFinishing());
 	}
 
 	@Test
@@ -118,5 +118,14 @@ public class MyAccountActivityTest {
 		assertEquals(HumSystemSetActivity.class.getName(), opens(account, R.id.setting));
 		about(account);
 		logout(account, home);
+	}
+
+	@Test
+	public void logoutClosesTheAccountScreenWhenTheHomeScreenIsNotInMemory() {
+		// a restored process re-creates the account screen before the home screen beneath it
+		MainActivity.instance = null;
+		HumLocActivity.instance = null;
+		logout(Robolectric.buildActivity(MyAccountActivity.class).setup().get(), null);
+		logout(Robolectric.buildActivity(HumAccountActivity.class).setup().get(), null);
 	}
 }
