@@ -259,6 +259,7 @@ public class WeatherActivity extends Activity {
 					} else if (js.getString("error").trim().equals("-2")) {
 						Status = "Error";
 					}
+					done = true;
 				}
 
 			} catch (JSONException e) {
@@ -465,7 +466,7 @@ public class WeatherActivity extends Activity {
 	 * Anything other than "Success" leaves the header and list untouched.
 	 */
 	private void showWeather() {
-		if (!Status.equals("Success")) {
+		if (!"Success".equals(Status)) {
 			System.out.println("天气获取json失败");
 		} else {
 			tv_city.setText(city);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,10 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import SWZ.MobileService.AppTestSupport;
 import SWZ.MobileService.R;
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherActivityTest {
@@ -91,5 +95,26 @@ public class WeatherActivityTest {
 		WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
 		AppTestSupport.waitFor(() -> "定位失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(screen.getWindow().getDecorView(), R.id.city));
+	}
+
+	private static long forecastsAsked() {
+		return new ArrayList<>(AppTestSupport.server().requests).stream()
+				.filter(r -> r.startsWith("/telematics/v3/weather")).count();
+	}
+
+	@Test
+	public void aForecastErrorStopsThePolling() throws Exception {
+		phoneAt(32.0610, 118.7970);
+		AppTestSupport.server().override.put("/telematics/v3/weather", new JSONObject().put("error", "-1").put("status", "-1"));
+		long asked = forecastsAsked();
+		try {
+			WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+			// once the forecast was asked for, the poller waits for its answer, and then stops
+			waitFor(() -> forecastsAsked() > asked
+					&& Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()));
+			assertEquals("", text(screen.getWindow().getDecorView(), R.id.city));
+		} finally {
+			AppTestSupport.server().override.remove("/telematics/v3/weather");
+		}
 	}
 }
