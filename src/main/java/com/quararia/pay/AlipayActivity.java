@@ -96,8 +96,8 @@ public class AlipayActivity extends Activity{
 							Toast.makeText(AlipayActivity.this, "支付成功",
 									Toast.LENGTH_SHORT).show();
 							AlipayActivity.this.finish();
-							PaySelectActivity.instance.finish();
-							PayCombolSelectActivity.instance.finish();
+							if (PaySelectActivity.instance != null) PaySelectActivity.instance.finish();
+							if (PayCombolSelectActivity.instance != null) PayCombolSelectActivity.instance.finish();
 						} else if (TextUtils.equals(resultStatus, "8000")) {
 							Toast.makeText(AlipayActivity.this, "支付结果确认中",
 									Toast.LENGTH_SHORT).show();
@@ -140,6 +140,9 @@ public class AlipayActivity extends Activity{
     public String pay(Activity activity, String subject, String body,
                       String price) {
         String ALIPAY_PAY_METHOD = "AlipayOrderServlet";//支付宝支付请求地址
+        // encoded copies: a second tap encodes the screen's values again, not the last request's
+        String vehicleNum = this.vehicleNum, clientID = this.clientID, serviceyear = this.serviceyear, cardyear = this.cardyear,
+                insuranceyear = this.insuranceyear, productname = this.productname, remark = this.remark;
         try {
         	System.out.println(vehicleNum);
             subject= URLEncoder.encode(subject, "UTF-8");

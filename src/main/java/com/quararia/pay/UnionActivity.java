@@ -259,8 +259,8 @@ public class UnionActivity extends Activity implements Handler.Callback {
 								int which) {
 							dialog.dismiss();
 							if(result.equals("支付成功！")){
-								PaySelectActivity.instance.finish();
-								PayCombolSelectActivity.instance.finish();
+								if (PaySelectActivity.instance != null) PaySelectActivity.instance.finish();
+								if (PayCombolSelectActivity.instance != null) PayCombolSelectActivity.instance.finish();
 								UnionActivity.this.finish();
 							}else{
 								UnionActivity.this.finish();

@@ -143,6 +143,9 @@ public class WechatActivity extends Activity {
 	public String createOrder(String trade_no, String total_fee, String subject) {
 		String result = "";
 		String URL_PREPAY = "http://"+System.getProperty("swz.server", "203.0.113.10")+"/AndroidPay/UnifiedOrderServlet";
+		// encoded copies: a second tap encodes the screen's values again, not the last request's
+		String vehicleNum = this.vehicleNum, clientID = this.clientID, serviceyear = this.serviceyear, cardyear = this.cardyear,
+				insuranceyear = this.insuranceyear, productname = this.productname, remark = this.remark;
 		try {
 			subject = URLEncoder.encode(subject, "UTF-8");
 			vehicleNum = URLEncoder.encode(vehicleNum, "UTF-8");
@@ -195,6 +198,7 @@ public class WechatActivity extends Activity {
 			finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -59,10 +59,24 @@ public class AlipayActivityTest {
 	}
 
 	@Test
+	public void aPaidOrderClosesTheScreenWhenTheScreensBeneathAreNotInMemory() {
+		// a restored process re-creates the payment screen before the screens beneath it
+		PaySelectActivity.instance = null;
+		PayCombolSelectActivity.instance = null;
+		PayTask.answerNext("9000");
+		assertEquals("支付成功", payAndWaitForToast());
+		assertTrue(alipay.isFinishing());
+	}
+
+	@Test
 	public void aPendingResultKeepsTheScreen() {
 		PayTask.answerNext("8000");
 		assertEquals("支付结果确认中", payAndWaitForToast());
 		AppTestSupport.waitFor(() -> alipay.findViewById(R.id.pb_main).getVisibility() == View.GONE);
 		assertFalse(alipay.isFinishing());
+		// a second tap sends the same order again
+		PayTask.answerNext("9000");
+		ShadowToast.reset();
+		assertEquals("支付成功", payAndWaitForToast());
 	}
 }

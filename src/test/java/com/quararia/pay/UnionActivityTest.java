@@ -85,4 +85,16 @@ public class UnionActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(union.isFinishing());
 	}
+
+	@Test
+	public void aPaidOrderClosesTheScreenWhenTheScreensBeneathAreNotInMemory() {
+		// a restored process re-creates the payment screen before the screens beneath it
+		PaySelectActivity.instance = null;
+		PayCombolSelectActivity.instance = null;
+		UnionActivity union = Robolectric.buildActivity(UnionActivity.class, intent).setup().get();
+		UPPayAssistEx.answerNext("success");
+		payAndWaitFor(union, "支付结果通知").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(union.isFinishing());
+	}
 }

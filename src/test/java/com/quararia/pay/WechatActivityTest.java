@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import SWZ.MobileService.AppTestSupport;
 import SWZ.MobileService.R;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WechatActivityTest {
@@ -52,5 +53,24 @@ public class WechatActivityTest {
 		AppTestSupport.waitFor(() -> wechat.findViewById(R.id.pb_main).getVisibility() == View.GONE);
 		assertFalse(wechat.isFinishing());
 		assertEquals(sent, WXAPIFactory.unsent.size());
+	}
+
+	@Test
+	public void aFailedOrderIsToldAndTheSecondTapGoesToWechat() throws Exception {
+		PayFlow.loggedIn("V1001", "苏A12345");
+		WechatActivity wechat = Robolectric.buildActivity(WechatActivity.class, new PayFlow().pay(1, R.id.weixin)).setup().get();
+		int sent = WXAPIFactory.unsent.size();
+		AppTestSupport.server().override.put("/AndroidPay/UnifiedOrderServlet", StubServer.reply("1"));
+		try {
+			wechat.findViewById(R.id.pay).performClick();
+			AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(wechat.isFinishing());
+		} finally {
+			AppTestSupport.server().override.remove("/AndroidPay/UnifiedOrderServlet");
+		}
+		wechat.findViewById(R.id.pay).performClick();
+		AppTestSupport.waitFor(wechat::isFinishing);
+		assertEquals(sent + 1, WXAPIFactory.unsent.size());
 	}
 }
