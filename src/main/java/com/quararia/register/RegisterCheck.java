@@ -123,6 +123,9 @@ public class RegisterCheck extends Activity {
 				if (Status_u8.equals("Error")) {
 					message.what = 3;
 					myHandler_item.sendMessage(message);
+				} else {
+					message.what = 1;
+					myHandler_item.sendMessage(message);
 				}
 			}
 

@@ -132,7 +132,10 @@ public class RegisterEnter extends Activity {
 	private void register() {
 		registerUser(username.getText().toString(), pswd.getText().toString(),
 				owner, linkman1, contact1, linkman2, contact2, SIM, terminal);
-		updateVeh(ufcode, owner, linkman1, contact1, linkman2, contact2);
+		// the vehicle's owner and contacts are stored only for an account that was created
+		Status_u8 = null;
+		if (Status.equals("Success"))
+			updateVeh(ufcode, owner, linkman1, contact1, linkman2, contact2);
 		Message message = new Message();
 		Log.d("statues", Status + "+" + Status_u8);
 		if (Status.equals("Success") && Status_u8.equals("Success")) {
@@ -151,7 +154,10 @@ public class RegisterEnter extends Activity {
 				Log.d("error", e.toString());
 			}
 		} else {
-			if (Status.equals("Error") || Status_u8.equals("Error")) {
+			if (Status.equals("Error") || "Error".equals(Status_u8)) {
+				// the vehicle update's own message when the account itself was created
+				if (!Status.equals("Error"))
+					mesg = mesg_u8;
 				message.what = 0;
 				myHandler.sendMessage(message);
 			} else {

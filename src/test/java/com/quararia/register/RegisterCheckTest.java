@@ -75,4 +75,15 @@ public class RegisterCheckTest {
 		assertNull(next("13900000021", "T20022"));
 		assertEquals("SIM卡号或终端号错误", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aLostVehicleLookupToastsTheTimeout() {
+		AppTestSupport.server().override.put("u8GetVehicleInfo", "");
+		try {
+			assertNull(next("13900000022", "T20022"));
+			assertEquals("连接超时,请稍后再试!", ShadowToast.getTextOfLatestToast());
+		} finally {
+			AppTestSupport.server().override.remove("u8GetVehicleInfo");
+		}
+	}
 }

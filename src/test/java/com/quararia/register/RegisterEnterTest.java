@@ -16,6 +16,7 @@ import SWZ.MobileService.LoginSupport;
 import SWZ.MobileService.MainActivity;
 import SWZ.MobileService.R;
 import SWZ.MobileService.SwzLoginActivity;
+import stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,5 +109,19 @@ public class RegisterEnterTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertNull(started(enter));
 		assertEquals("用户名已存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aVehicleUpdateErrorAfterTheAccountToastsTheUpdatesMessage() throws Exception {
+		AppTestSupport.server().override.put("register", StubServer.reply("0").put("msg", "注册成功"));
+		try {
+			RegisterEnter enter = enter("13900000022", "T20022", "苏C20022", "UF9999");
+			confirm(enter, "new22", "pw", "pw");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertNull(started(enter));
+			assertEquals("无此设备", ShadowToast.getTextOfLatestToast());
+		} finally {
+			AppTestSupport.server().override.remove("register");
+		}
 	}
 }
