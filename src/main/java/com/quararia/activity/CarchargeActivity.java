@@ -679,14 +679,19 @@ public class CarchargeActivity extends Activity
 			
 		}
 	
-	public void searchCarSpent(String objectid, String vehicle, String datetime)
+	public void searchCarSpent(String objectid, String vehicle, final String datetime)
 	{
 
+		final JSONObject js = JsonOtherInfo.searchCarSpent(objectid, vehicle, datetime);
+		// The reply is read on the main thread, where the lists and the chart read these arrays,
+		// so fetches that overlap never write them under the lists; a reply for a month that is
+		// no longer picked is dropped.
+		runOnUiThread(new Runnable() { public void run() {
+		if (!datetime.equals(tv_datetime.getText().toString())) return;
 		// A fresh zeroed array is needed on every fetch because statistics() only adds with +=.
 		// Reusing the old array would stack one month's totals on top of the previous month's. On
 		// the Timeout and Error paths it also leaves all eight slices at zero for the chart.
 		monthSpends = new int[8];
-		JSONObject js = JsonOtherInfo.searchCarSpent(objectid, vehicle, datetime);
 		if (js == null)
 		{
 			Status_d = "Timeout";
@@ -717,6 +722,7 @@ public class CarchargeActivity extends Activity
 			}
 
 		}
+		}});
 
 	}
 	

@@ -97,15 +97,20 @@ public class CarchargeActivityTest {
 		assertEquals(600f, pie.getEntryForIndex(2).getVal(), 0f);
 	}
 
-	@Test
-	public void anotherMonthShowsItsOwnExpenses() {
-		CarchargeActivity a = open("V1004", "苏B24680");
+	/** Picks March 2026 in the month picker. */
+	private static void pickMarch2026(CarchargeActivity a) {
 		a.findViewById(R.id.iv_date).performClick();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		((NumberPicker) picker.findViewById(R.id.picker_year)).setValue(2026);
 		((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(3);
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void anotherMonthShowsItsOwnExpenses() {
+		CarchargeActivity a = open("V1004", "苏B24680");
+		pickMarch2026(a);
 
 		assertEquals("2026-03", ((TextView) a.findViewById(R.id.tv_datetime)).getText().toString());
 		AppTestSupport.waitFor(() -> total(a).equals("820"));
@@ -115,6 +120,24 @@ public class CarchargeActivityTest {
 		assertEquals("洗车|40", row(a, R.id.mlistview, 5, R.id.iv, R.id.tv));
 		assertEquals("其他|200", row(a, R.id.mlistview, 7, R.id.iv, R.id.tv));
 		assertEquals(580f, ((PieChart) a.findViewById(R.id.chart1)).getData().getDataSet().getEntryForIndex(0).getVal(), 0f);
+	}
+
+	@Test
+	public void theShownMonthStaysWholeWhileAnotherIsFetched() throws Exception {
+		expenses.put("V1003", new JSONArray().put(new JSONObject().put("Type", "油费").put("Price", 250)
+				.put("UpdateTime", MONTH + "-03 08:00").put("Remark", "")));
+		CarchargeActivity a = open("V1003", "苏A67890");
+		AppTestSupport.waitFor(() -> total(a).equals("250"));
+		int asked = AppTestSupport.server().requests.size();
+		// the stand-in answers the new month only after this block: a slow reply
+		synchronized (AppTestSupport.server()) {
+			pickMarch2026(a);
+			AppTestSupport.waitFor(() -> AppTestSupport.server().requests.size() > asked);
+			assertEquals("油费|250", row(a, R.id.mlistview, 0, R.id.iv, R.id.tv));
+		}
+		AppTestSupport.waitFor(() -> entries(a) == 0);
+		assertEquals("0", total(a));
+		assertEquals("油费|0", row(a, R.id.mlistview, 0, R.id.iv, R.id.tv));
 	}
 
 	@Test
