@@ -117,7 +117,7 @@ public class ShowFenceActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
+		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();
 	}
