@@ -150,14 +150,17 @@ public class FenceListActivity extends Activity implements
 				        .setPositiveButton("是",new AlertDialog.OnClickListener(){
 				        	public void onClick(DialogInterface dialog, int which) {   
 				        		// Runs directly in the click callback, and updateUI then refetches
-				        		// the list in the same call.
-				        		JsonFenceInfo.delCarArea(userID, _id);
+				        		// the list in the same call. A refused or lost delete is reported.
+				        		JSONObject del = JsonFenceInfo.delCarArea(userID, _id);
+				        		if (del == null || !"0".equals(del.optString("ret").trim()))
+				        			Toast.makeText(FenceListActivity.this, "删除电子围栏失败", 1).show();
 				        		updateUI();
 				        	}
 				        	}).setNegativeButton("否",null).show();
 					        
 						
-					    return false;  
+					    // Consumed, so lifting the finger does not also open the fence's map.
+					    return true;  
 							}
 				
 				});
@@ -182,13 +185,12 @@ public class FenceListActivity extends Activity implements
 			initdate();
 			expandableListView_mt.setVisibility(View.VISIBLE);
 			adapter.notifyDataSetChanged();
-			// The loader is hidden only on success. On "Error" or "Timeout" it stays visible
-			// behind the empty message.
 			popLoader.setVisibility(View.GONE);
 			result_null.setVisibility(View.GONE);
 		} else {
 			expandableListView_mt.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
+			popLoader.setVisibility(View.GONE);
 			result_null.setText("没有围栏数据!");
 			result_null.setVisibility(View.VISIBLE);
 		}

@@ -158,7 +158,8 @@ public class FenceBindList extends Activity implements
 											}
 
 										}).setNegativeButton("否", null).show();
-						return false;
+						// Consumed, so lifting the finger does not also open the binding screen.
+						return true;
 					}
 
 				});
@@ -186,9 +187,9 @@ public class FenceBindList extends Activity implements
 			result_null.setVisibility(View.GONE);
 
 		} else {
-			// The loader is hidden only on the success branch.
 			expandableListView_mt.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
+			popLoader.setVisibility(View.GONE);
 			result_null.setText("没有围栏数据!");
 			result_null.setVisibility(View.VISIBLE);
 		}

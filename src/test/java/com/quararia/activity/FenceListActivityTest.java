@@ -2,6 +2,7 @@ package com.quararia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.common.funtion.MapKeyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +67,14 @@ public class FenceListActivityTest {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Holds a finger down past the long-press time, then lifts it. */
+	public static void press(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -155,13 +166,15 @@ public class FenceListActivityTest {
 		JsonFenceInfo.setCarArea("U1002", "{\"mode\":\"area\",\"area_name\":\"旧区\",\"pos_list\":["
 				+ "{\"idx\":\"0\",\"x\":32.05,\"y\":118.78},{\"idx\":\"1\",\"x\":32.06,\"y\":118.78},"
 				+ "{\"idx\":\"2\",\"x\":32.06,\"y\":118.79}]}");
-		FenceListActivity list = openList();
+		FenceListActivity list = Robolectric.buildActivity(FenceListActivity.class).setup().windowFocusChanged(true).get();
 		List<String> rows = rows(list);
 		int row = rows.indexOf("区域名称:旧区");
 		assertTrue(row >= 0);
 
 		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.g_expandableListView_uf);
-		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(row), row, row);
+		View fence = view.getChildAt(row);
+		press(view, fence.getLeft() + 10, fence.getTop() + fence.getHeight() / 2f);
+		assertNull(shadowOf(list).getNextStartedActivity()); // the long press is not also a tap
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除电子围栏区域名称:旧区", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -169,5 +182,30 @@ public class FenceListActivityTest {
 
 		assertFalse(rows(list).contains("区域名称:旧区"));
 		assertTrue(rows(list).contains("区域名称:公司"));
+	}
+
+	@Test
+	public void aRefusedDeleteIsReportedAndKeepsTheFence() {
+		FenceListActivity list = openList();
+		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.g_expandableListView_uf);
+		int row = rows(list).indexOf("区域名称:公司");
+		view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(row), row, row);
+		AppTestSupport.server().override.put("/servlet/app_set_car_area", "{\"ret\":\"1\"}");
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		} finally {
+			AppTestSupport.server().override.remove("/servlet/app_set_car_area");
+		}
+		assertEquals("删除电子围栏失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(rows(list).contains("区域名称:公司"));
+	}
+
+	@Test
+	public void userWithoutFencesSeesTheMessageWithoutTheLoader() {
+		((MapKeyApplication) RuntimeEnvironment.getApplication()).setUserID("U1004");
+		FenceListActivity list = openList();
+		assertEquals("没有围栏数据!", ((TextView) list.findViewById(R.id.result_null)).getText().toString());
+		assertEquals(View.GONE, list.findViewById(R.id.popLoader).getVisibility());
 	}
 }

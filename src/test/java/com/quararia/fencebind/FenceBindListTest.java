@@ -3,6 +3,7 @@ package com.quararia.fencebind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.common.funtion.JsonFenceInfo;
 import com.common.funtion.MapKeyApplication;
+import com.quararia.activity.FenceListActivityTest;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -82,11 +84,11 @@ public class FenceBindListTest {
 
 	@Test
 	public void longPressClearsTheBinding() throws Exception {
-		FenceBindList activity = Robolectric.buildActivity(FenceBindList.class).setup().get();
+		FenceBindList activity = Robolectric.buildActivity(FenceBindList.class).setup().windowFocusChanged(true).get();
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.g_expandableListView_uf);
 		View fence = row(list, "区域名称:" + AREA);
-		int pos = list.getPositionForView(fence);
-		list.getOnItemLongClickListener().onItemLongClick(list, fence, pos, list.getItemIdAtPosition(pos));
+		FenceListActivityTest.press(list, fence.getLeft() + 10, fence.getTop() + fence.getHeight() / 2f);
+		assertNull(shadowOf(activity).getNextStartedActivity()); // the long press is not also a tap
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否清除围栏绑定区域名称:" + AREA, shadowOf(confirm).getMessage().toString());
 		assertTrue(bound());
@@ -102,5 +104,6 @@ public class FenceBindListTest {
 		TextView none = (TextView) activity.findViewById(R.id.result_null);
 		assertEquals(View.VISIBLE, none.getVisibility());
 		assertEquals("没有围栏数据!", none.getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.popLoader).getVisibility());
 	}
 }
