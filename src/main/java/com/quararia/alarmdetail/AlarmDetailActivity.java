@@ -298,8 +298,9 @@ public class AlarmDetailActivity extends Activity {
 			try {
 				if(js.getString("errcode").toString().trim().equals("0")){
 					JSONArray ja=js.getJSONArray("Alarm_All");					
-					// Results are written by index into arrays sized from the "count" extra.
-					for(int i=0;i<ja.length();i++){
+					// Results are written by index into arrays sized from the "count" extra, so
+					// alarms past count are left out.
+					for(int i=0;i<ja.length() && i<count;i++){
 						JSONObject item=ja.getJSONObject(i);
 						try{
 							Alarm_type[i]=item.getString("Alarmtype");

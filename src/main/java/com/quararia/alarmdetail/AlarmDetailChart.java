@@ -79,8 +79,8 @@ public class AlarmDetailChart extends Activity {
 		clientID = setstring.getClientID();
 		vehicleNum = setstring.getCarNum();
 		bundle = this.getIntent().getExtras();
-		// count sizes Alarm_type and is the denominator of every share, so it has to be at least
-		// the number of alarms the request returns.
+		// count sizes Alarm_type and is the denominator of every share; alarms the request returns
+		// beyond count are left out.
 		count = bundle.getInt("count");
 		date_start = bundle.getString("date_start");
 		date_end = bundle.getString("date_end");
@@ -105,7 +105,7 @@ public class AlarmDetailChart extends Activity {
 			// Must be allocated before saveAlarm_Detail, which writes into it by index.
 			Alarm_type = new String[count];
 			saveAlarm_Detail(clientID,vehicleNum,date_start,date_end);
-			if((Status_d).equals("Success")){
+			if("Success".equals(Status_d)){
 				try{
 		        	// Eight fixed buckets. Index order must match color, percent and names below
 		        	// and the eight slices made in initItem.
@@ -163,11 +163,11 @@ public class AlarmDetailChart extends Activity {
 					
 				}
 
-			}else if((Status_d).equals("Error")){
+			}else if("Error".equals(Status_d)){
 					Toast.makeText(AlarmDetailChart.this, "没有报警信息!", Toast.LENGTH_LONG).show();
 					finish();
 			}
-			else if((Status_d).equals("Timeout")){
+			else if("Timeout".equals(Status_d)){
 					Toast.makeText(AlarmDetailChart.this, "未连接网络,请求失败!", Toast.LENGTH_LONG).show();
 					finish();
 			}
@@ -282,8 +282,8 @@ public class AlarmDetailChart extends Activity {
 	
 	/**
 	 * Blocking network call. A null reply or a JSON error becomes "Timeout", errcode "1" becomes
-	 * "Error", and errcode "0" fills Alarm_type in reply order. Any other errcode leaves Status_d
-	 * and ishttp as they were.
+	 * "Error", and errcode "0" fills Alarm_type with the first count alarms in reply order. Any
+	 * other errcode leaves Status_d and ishttp as they were.
 	 */
 	public void saveAlarm_Detail(String obj,String vn,String st,String et){
 		JSONObject js = JsonGetinfo.saveAlarm_Detail(obj,vn, st, et);
@@ -295,7 +295,7 @@ public class AlarmDetailChart extends Activity {
 			try {
 				if ((js.getString("errcode").toString().trim()).equals("0")) {
 					JSONArray ja = js.getJSONArray("Alarm_All"); 
-					for(int i = 0;i<ja.length();i++){
+					for(int i = 0;i<ja.length() && i<count;i++){
 						JSONObject item = ja.getJSONObject(i);
 						try{
 							Alarm_type[i] = item.getString("Alarmtype");

@@ -115,6 +115,8 @@ public class HistoryMapActivity extends Activity {
 			.fromResource(R.drawable.car_west);
 	OverlayOptions option;
 	int playcount = 0;
+	// The point the playback marker stands on.
+	private int popindex = 0;
 	private boolean isseraching;
 	private boolean done = true;
 	private int TAG = 0;
@@ -293,12 +295,12 @@ public class HistoryMapActivity extends Activity {
 					p.y -= 70;
 					LatLng llInfo = mBaiduMap.getProjection().fromScreenLocation(
 							p);
-					// Uses the point at address_i - 1. Markers exist only after the search
-					// finishes, so address_i is at least 1 here.
-					button.setText("速度:" + Speed[address_i - 1] + "km/h "
-							+ "\n里程:" + Mileage[address_i - 1] + "km" + "\n"
-							+ " 北斗/Gps时间:" + GPStime[address_i - 1] + "\n"
-							+ "  地址:" + Address[address_i - 1]);
+					// Uses the point the marker stands on: the first one until playback
+					// moves it, then the one popshow last showed.
+					button.setText("速度:" + Speed[popindex] + "km/h "
+							+ "\n里程:" + Mileage[popindex] + "km" + "\n"
+							+ " 北斗/Gps时间:" + GPStime[popindex] + "\n"
+							+ "  地址:" + Address[popindex]);
 					button.setTextColor(Color.parseColor("#000000"));
 					button.setTextSize(13);
 					OnInfoWindowClickListener listener = new OnInfoWindowClickListener() {
@@ -353,8 +355,9 @@ public class HistoryMapActivity extends Activity {
 					case SEARCH:
 						saveHistory_All(clientID, vehicleNum, date_start_map,
 								date_end_map);
-						// saveHistory_All runs synchronously and sets Status before this check.
-						if (Status.equals("Success")) {
+						// saveHistory_All runs synchronously; an errcode other than 0 or 1 leaves
+						// Status unset, which the last branch reports.
+						if ("Success".equals(Status)) {
 							isseraching = true;
 							try {
 								handler.post(searchThread);
@@ -387,11 +390,11 @@ public class HistoryMapActivity extends Activity {
 							
 							myprogress.show();
 
-						} else if (Status.equals("Error")) {
+						} else if ("Error".equals(Status)) {
 							Toast.makeText(HistoryMapActivity.this, "没有历史轨迹数据!",
 									Toast.LENGTH_LONG).show();
 							HistoryMapActivity.this.finish();
-						} else if (Status.equals("Timeout")) {
+						} else if ("Timeout".equals(Status)) {
 							Toast.makeText(HistoryMapActivity.this, "未连接网络,请求失败!",
 									Toast.LENGTH_LONG).show();
 							HistoryMapActivity.this.finish();
@@ -502,6 +505,7 @@ public class HistoryMapActivity extends Activity {
 
 		p.y -= 70;
 		LatLng llInfo = mBaiduMap.getProjection().fromScreenLocation(p);
+		popindex = playcount;
 		button.setText("速度:" + Speed[playcount] + "km/h " + "\n里程:"
 				+ Mileage[playcount] + "km" + "\n" + " 北斗/Gps时间:"
 				+ GPStime[playcount] + "\n" + "  地址:"
@@ -714,9 +718,9 @@ public class HistoryMapActivity extends Activity {
 				String error = js.getString("errcode").trim();
 				if (error.equals("0")) {
 					JSONArray ja = js.getJSONArray("LonLat_All");
-					// The arrays were sized from the count extra, so an entry past count throws
-					// and the outer catch reports Error.
-					for (int i = 0; i < ja.length(); i++) {
+					// The arrays were sized from the count extra, so entries past count are
+					// left out.
+					for (int i = 0; i < ja.length() && i < count; i++) {
 						JSONObject jsitem = ja.getJSONObject(i);
 						// Each field falls back to "null" or 0 when it is missing or unparsable,
 						// so one bad field does not drop the whole point.
@@ -796,6 +800,7 @@ public class HistoryMapActivity extends Activity {
 		// destruction.
 		handler.removeCallbacks(searchThread);
 		super.onDestroy();
+		mMapView.onDestroy();
 		mMapView = null;
 		// 没有轨迹时未创建GeoCoder
 		if (mSearch != null) {

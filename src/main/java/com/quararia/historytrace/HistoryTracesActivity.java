@@ -107,8 +107,8 @@ public class HistoryTracesActivity extends Activity{
 				}				
 			}
 		});
-		// These must be reallocated before saveHistory_All fills them. Each array needs at least
-		// as many slots as LonLat_All has entries.
+		// These must be reallocated before saveHistory_All fills them. Points of LonLat_All past
+		// count are left out.
 		GPStime=new String[count];
 		Rcvtime=new String[count];
 		Lon=new double[count];
@@ -123,9 +123,10 @@ public class HistoryTracesActivity extends Activity{
 		tracecount=String.valueOf(count);
 		lv = (ListView) findViewById(R.id.lv_d);
 		lv.setCacheColorHint(0);
-		// This runs synchronously, so Status_all is set before the check on the next line.
+		// This runs synchronously; an errcode other than 0 or 1 leaves Status_all unset, which the
+		// last branch reports.
 		saveHistory_All(clientID,vehicleNum, date_start, date_end);
-		if (Status_all.equals("Success")) {
+		if ("Success".equals(Status_all)) {
 			Toast.makeText(HistoryTracesActivity.this, "轨迹数为:"+tracecount, Toast.LENGTH_LONG).show();
 			try{
 				// The posted runnable runs only after onCreate returns, by which time the geocoder
@@ -187,10 +188,10 @@ public class HistoryTracesActivity extends Activity{
 			};
 			lv.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
-		} else if (Status_all.equals("Timeout")) {
+		} else if ("Timeout".equals(Status_all)) {
 			Toast.makeText(HistoryTracesActivity.this, "未连接网络,请求失败!", Toast.LENGTH_LONG).show();
 			finish();
-		} else if (Status_all.equals("Error")) {
+		} else if ("Error".equals(Status_all)) {
 			Toast.makeText(HistoryTracesActivity.this, "没有轨迹数据!", Toast.LENGTH_LONG).show();
 			finish();
 		}else if(!ishttp){
@@ -265,7 +266,7 @@ public class HistoryTracesActivity extends Activity{
 			try {				
 				if (js.getString("errcode").trim().equals("0")) {
 					JSONArray ja=js.getJSONArray("LonLat_All");					
-					for (int i = 0; i < ja.length(); i++) {
+					for (int i = 0; i < ja.length() && i < count; i++) {
 						JSONObject item = ja.getJSONObject(i);	
 						// Each field is read on its own, so one missing or unparsable field
 						// becomes "null" or 0.0 and the rest of the point is still kept.

@@ -225,10 +225,11 @@ public class HistoryTracesChart extends Activity {
 
 	private void gethour() {
 		for (int i = 0; i < count; i++) {
-			// This expects GPSTime to begin in "yyyy-MM-dd HH:mm" form; for "yyyy-MM-dd 14:05" it
-			// gives hour "14" and minute "05".
-			hour[i] = GPStime[i].substring(11, 13);
-			miniute[i] = GPStime[i].substring(14, 16);
+			// GPSTime begins in "yyyy-MM-dd HH:mm" form; for "yyyy-MM-dd 14:05" this gives hour
+			// "14" and minute "05". A shorter value (the "null" of a missing time) is kept whole.
+			boolean timed = GPStime[i].length() >= 16;
+			hour[i] = timed ? GPStime[i].substring(11, 13) : GPStime[i];
+			miniute[i] = timed ? GPStime[i].substring(14, 16) : GPStime[i];
 		}
 	}
 
@@ -237,7 +238,7 @@ public class HistoryTracesChart extends Activity {
 
 	private void showChart() {
 
-		if (Status_all.equals("Success")) {
+		if ("Success".equals(Status_all)) {
 			// 将服务器得到的数据展示在页面上
 			speedList.clear();
 			try {
@@ -250,17 +251,19 @@ public class HistoryTracesChart extends Activity {
 			} catch (Exception e) {
 			}
 
-		} else if (Status_all.equals("Timeout")) {
+		} else if ("Timeout".equals(Status_all)) {
 			Toast.makeText(HistoryTracesChart.this, "未连接网络,请求失败!",
 					Toast.LENGTH_LONG).show();
 			finish();
-		} else if (Status_all.equals("Error")) {
+			return;
+		} else if ("Error".equals(Status_all)) {
 			Toast.makeText(HistoryTracesChart.this, "没有轨迹数据!",
 					Toast.LENGTH_SHORT).show();
 		} else if (ishttp == false) {
 			Toast.makeText(HistoryTracesChart.this, "请求失败530!", Toast.LENGTH_LONG)
 					.show();
 			finish();
+			return;
 		}
 
 		gethour();
@@ -395,10 +398,10 @@ public class HistoryTracesChart extends Activity {
 				if (js.getString("errcode").trim().equals("0")) {
 					JSONArray ja;
 					ja = js.getJSONArray("LonLat_All");
-					// count becomes the number of points in this response; showChart and gethour
-					// loop over this value.
-					count = ja.length();
-					for (int i = 0; i < ja.length(); i++) {
+					// count becomes the number of points in this response, at most the arrays'
+					// size (the count passed in); showChart and gethour loop over this value.
+					count = Math.min(ja.length(), GPStime.length);
+					for (int i = 0; i < count; i++) {
 						JSONObject item = (JSONObject) ja.getJSONObject(i);
 						try {
 							GPStime[i] = item.getString("GPSTime");

@@ -155,7 +155,7 @@ public class HistoryTracesForHumActivity extends Activity {
 			lv.setCacheColorHint(0);
 			// 获取轨迹详情
 			saveHistory_All(clientID,vehicleNum,date_start,date_end);
-				if (Status_all.equals("Success")) {
+				if ("Success".equals(Status_all)) {
 					Toast.makeText(HistoryTracesForHumActivity.this,"轨迹数为:"+ tracecount, Toast.LENGTH_LONG).show();
 					
 					//地址解析start
@@ -219,11 +219,11 @@ public class HistoryTracesForHumActivity extends Activity {
 					lv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 
-				} else if (Status_all.equals("Timeout")) {
+				} else if ("Timeout".equals(Status_all)) {
 					Toast.makeText(HistoryTracesForHumActivity.this, "未连接网络,请求失败!",
 							Toast.LENGTH_LONG).show();
 					finish();
-				} else if (Status_all.equals("Error")) {
+				} else if ("Error".equals(Status_all)) {
 					Toast.makeText(HistoryTracesForHumActivity.this,
 							"没有轨迹数据!", Toast.LENGTH_LONG).show();
 					finish();
@@ -269,7 +269,7 @@ public class HistoryTracesForHumActivity extends Activity {
 			try {
 				if (j.getString("errcode").trim().equals("0")) {
 					all = j.getJSONArray("LonLat_All");
-					for (int i = 0; i < all.length(); i++) {
+					for (int i = 0; i < all.length() && i < count; i++) {
 						JSONObject oj = all.getJSONObject(i);
 						try {
 							GPStime[i] = oj.getString("GPSTime");

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.funtion.MapKeyApplication;
+import com.quararia.historytrace.HistoryTracesActivityTest;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDetailChartTest {
@@ -106,5 +111,32 @@ public class AlarmDetailChartTest {
 		assertEquals(AlarmDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2026-03-05 08:00", next.getStringExtra("date_start"));
 		assertEquals(7, next.getIntExtra("count", 0));
+	}
+
+	@Test
+	public void anUnknownErrorCodeSaysTheRequestFailedAndCloses() throws Exception {
+		AppTestSupport.server().override.put("alarm_all", StubServer.reply("2"));
+		try {
+			AlarmDetailChart chart = Robolectric.buildActivity(AlarmDetailChart.class,
+					picked("2026-03-05 08:00", "2026-03-05 11:00", 7)).setup().get();
+			assertEquals("错误510", ShadowToast.getTextOfLatestToast());
+			assertTrue(chart.isFinishing());
+		} finally {
+			AppTestSupport.server().override.remove("alarm_all");
+		}
+	}
+
+	@Test
+	public void anAlarmArrivingAfterTheCountLeavesPieAndListToTheCountedOnes() {
+		HistoryTracesActivityTest.arrived("alarms", "V1001", "2026-03-05 10:30:00", () -> {
+			AlarmDetailChart chart = Robolectric.buildActivity(AlarmDetailChart.class,
+					picked("2026-03-05 08:00", "2026-03-05 11:00", 7)).setup().get();
+			assertEquals("车辆断电,数量: 1,占总数14.28%", ((TextView) chart.findViewById(R.id.MyTV)).getText().toString());
+			chart.findViewById(R.id.button_list).performClick();
+			AppTestSupport.waitFor(() -> chart.isFinishing());
+			AlarmDetailActivity list = Robolectric.buildActivity(AlarmDetailActivity.class,
+					shadowOf(chart).getNextStartedActivity()).setup().get();
+			assertEquals(7, ((ListView) list.findViewById(R.id.lv_d)).getAdapter().getCount());
+		});
 	}
 }

@@ -8,6 +8,8 @@ import SWZ.MobileService.AppTestSupport;
 import SWZ.MobileService.R;
 
 import android.content.Intent;
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.common.funtion.MapKeyApplication;
+import com.quararia.historytrace.HistoryTracesActivityTest;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryMapActivityTest {
@@ -107,6 +112,47 @@ public class HistoryMapActivityTest {
 		assertEquals("暂停播放", play.getText().toString());
 		assertEquals(0, lines());
 		runUntil(() -> lines() == 2);
+	}
+
+	/** Taps the map where the car marker stands. */
+	private void tapCar() {
+		Point p = map.getProjection().toScreenLocation(((Marker) map.getOverlays().get(0)).getPosition());
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			screen.findViewById(R.id.bmapsView_history).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
+	}
+
+	@Test
+	public void tappingTheCarShowsThePointItStandsOn() {
+		play.performClick();
+		runUntil(() -> play.isEnabled());
+		tapCar();
+		assertTrue(popup(), popup().contains("北斗/Gps时间:2026-03-05 08:05:30\n"));
+		play.performClick();
+		runUntil(() -> lines() == 4);
+		play.performClick();
+		tapCar();
+		assertTrue(popup(), popup().contains("北斗/Gps时间:2026-03-05 09:05:30\n"));
+	}
+
+	@Test
+	public void searchAnsweredWithAnUnknownCodeSaysTheRequestFailed() throws Exception {
+		AppTestSupport.server().override.put("lonlat_all", StubServer.reply("2"));
+		try {
+			play.performClick();
+		} finally {
+			AppTestSupport.server().override.remove("lonlat_all");
+		}
+		assertEquals("错误210!", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aPointArrivingAfterTheCountStillLetsTheTrackPlay() {
+		HistoryTracesActivityTest.arrived("tracks", "V1001", "2026-03-05 10:25:30", () -> {
+			play.performClick();
+			runUntil(() -> play.isEnabled());
+		});
+		assertEquals("搜索完毕\n轨迹数:10", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

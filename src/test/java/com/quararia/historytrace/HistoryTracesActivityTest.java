@@ -1,6 +1,7 @@
 package com.quararia.historytrace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import SWZ.MobileService.AppTestSupport;
@@ -16,6 +17,10 @@ import com.common.funtion.MapKeyApplication;
 import com.quararia.historymap.HistoryMapActivity;
 import com.quararia.historymap.HistoryMapActivityTest;
 
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTracesActivityTest {
@@ -40,6 +47,22 @@ public class HistoryTracesActivityTest {
 		ListView list = (ListView) screen.findViewById(R.id.lv_d);
 		LinearLayout line = (LinearLayout) list.getAdapter().getView(i, null, list);
 		return ((TextView) line.getChildAt(0)).getText().toString();
+	}
+
+	/**
+	 * Runs the steps while the server holds one more entry of the vehicle's key ("tracks" or
+	 * "alarms"), at the given time, than the screen before counted: it arrived in between.
+	 */
+	public static void arrived(String key, String id, String time, Runnable steps) {
+		JSONArray all = AppTestSupport.server().data.optJSONObject(key).optJSONArray(id);
+		try {
+			all.put(new JSONObject(all.getJSONObject(all.length() - 1).toString()).put("GPSTime", time));
+			steps.run();
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			all.remove(all.length() - 1);
+		}
 	}
 
 	@Test
@@ -79,5 +102,43 @@ public class HistoryTracesActivityTest {
 		assertEquals(5, ((ListView) screen.findViewById(R.id.lv_d)).getAdapter().getCount());
 		assertEquals("北斗/GPS时间:2026-03-05 08:10:10\n地址:江苏省南京市秦淮区建康路8号\n", row(screen, 0));
 		assertEquals("北斗/GPS时间:2026-03-05 09:30:10\n地址:江苏省南京市秦淮区建康路8号\n", row(screen, 4));
+	}
+
+	@Test
+	public void pointsArrivingAfterTheCountLeaveTheListsToTheCountedOnes() {
+		app.setClientID("V1001");
+		app.setCarNum("苏A12345");
+		arrived("tracks", "V1001", "2026-03-05 10:25:30", () -> {
+			HistoryTracesActivity screen = Robolectric.buildActivity(HistoryTracesActivity.class,
+					HistoryTracesChartTest.fromMap(HistoryTracesActivity.class, "2026-03-05 08:00",
+							"2026-03-05 10:30", 10, "车")).setup().get();
+			assertEquals(10, ((ListView) screen.findViewById(R.id.lv_d)).getAdapter().getCount());
+		});
+		app.setClientID("V1002");
+		app.setCarNum("人员001");
+		arrived("tracks", "V1002", "2026-03-05 09:40:10", () -> {
+			HistoryTracesForHumActivity screen = Robolectric.buildActivity(HistoryTracesForHumActivity.class,
+					HistoryTracesChartTest.fromMap(HistoryTracesForHumActivity.class, "2026-03-05 08:00",
+							"2026-03-05 10:00", 5, "人")).setup().get();
+			assertEquals(5, ((ListView) screen.findViewById(R.id.lv_d)).getAdapter().getCount());
+		});
+	}
+
+	@Test
+	public void anUnknownErrorCodeSaysTheRequestFailedAndCloses() throws Exception {
+		app.setClientID("V1001");
+		app.setCarNum("苏A12345");
+		AppTestSupport.server().override.put("lonlat_all", StubServer.reply("2"));
+		try {
+			for (Class<? extends Activity> list : Arrays.asList(HistoryTracesActivity.class,
+					HistoryTracesForHumActivity.class)) {
+				Activity screen = Robolectric.buildActivity(list, HistoryTracesChartTest.fromMap(list,
+						"2026-03-05 08:00", "2026-03-05 10:30", 10, "车")).setup().get();
+				assertEquals("请求失败530!", ShadowToast.getTextOfLatestToast());
+				assertTrue(screen.isFinishing());
+			}
+		} finally {
+			AppTestSupport.server().override.remove("lonlat_all");
+		}
 	}
 }

@@ -16,6 +16,8 @@ import com.common.funtion.MapKeyApplication;
 import com.quararia.historymap.HistoryMapDatePickerTest;
 
 import org.achartengine.GraphicalView;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.achartengine.chart.XYChart;
 import org.achartengine.model.XYSeries;
 import org.junit.Before;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTracesChartTest {
@@ -120,5 +125,44 @@ public class HistoryTracesChartTest {
 		assertEquals(HistoryTracesActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("2026-03-05 10:30", list.getStringExtra("date_end_map"));
 		assertEquals(10, list.getIntExtra("count", 0));
+	}
+
+	@Test
+	public void aFirstHourThatFailsSaysSoAndCloses() throws Exception {
+		Object[][] cases = { { "", "未连接网络,请求失败!" }, { StubServer.reply("2"), "请求失败530!" } };
+		for (Object[] c : cases) {
+			AppTestSupport.server().override.put("lonlat_all", c[0]);
+			try {
+				HistoryTracesChart screen = Robolectric.buildActivity(HistoryTracesChart.class,
+						fromMap(HistoryTracesChart.class, "2026-03-05 08:00", "2026-03-05 10:30", 10, "车")).setup().get();
+				assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+				assertTrue(screen.isFinishing());
+			} finally {
+				AppTestSupport.server().override.remove("lonlat_all");
+			}
+		}
+	}
+
+	@Test
+	public void aPointWithoutItsTimeIsChartedWithoutOne() throws Exception {
+		JSONArray points = new JSONArray().put(new JSONObject().put("Speed", "32"))
+				.put(new JSONObject().put("GPSTime", "2026-03-05 08:20:30").put("Speed", "45"));
+		AppTestSupport.server().override.put("lonlat_all", StubServer.reply("0").put("LonLat_All", points));
+		try {
+			HistoryTracesChart screen = Robolectric.buildActivity(HistoryTracesChart.class,
+					fromMap(HistoryTracesChart.class, "2026-03-05 08:00", "2026-03-05 08:30", 2, "车")).setup().get();
+			assertEquals("null:null 32,08:20 45", shown(screen));
+		} finally {
+			AppTestSupport.server().override.remove("lonlat_all");
+		}
+	}
+
+	@Test
+	public void aPointArrivingAfterTheCountLeavesTheHourToTheCountedOnes() {
+		HistoryTracesActivityTest.arrived("tracks", "V1001", "2026-03-05 10:25:30", () -> {
+			HistoryTracesChart screen = Robolectric.buildActivity(HistoryTracesChart.class,
+					fromMap(HistoryTracesChart.class, "2026-03-05 10:00", "2026-03-05 10:30", 2, "车")).setup().get();
+			assertEquals("10:05 41,10:20 0", shown(screen));
+		});
 	}
 }
