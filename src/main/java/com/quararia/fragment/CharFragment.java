@@ -123,7 +123,8 @@ public class CharFragment extends BaseFragment{
 	
 	/**
 	 * Adds mIntervalDays to a "yyyy-MM-dd HH:mm:ss" timestamp and returns it in the same format.
-	 * The time of day is kept, and Calendar carries over month and year ends.
+	 * The time of day is kept, and Calendar carries over month and year ends. Gives null when the
+	 * timestamp does not read in that format.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private String AddDay(String maintainTime,int mIntervalDays) {
@@ -133,6 +134,7 @@ public class CharFragment extends BaseFragment{
 				date = df.parse(maintainTime);
 			} catch (ParseException e) {
 				System.out.println("ParseException");
+				return null;
 			}
 		 
 		    Calendar calender = Calendar.getInstance();
@@ -195,8 +197,10 @@ public class CharFragment extends BaseFragment{
 	 */
 	public void GetClientInfo(String clientID,String vehicleNum) {
 		// Sets Status_info to "Success" for errcode 0, "Error" for 1, and "Timeout" for a null or
-		// unreadable reply. Any other errcode leaves it unchanged. A missing date field becomes
-		// the text "null", which daysBetween then fails to parse.
+		// unreadable reply. Any other errcode leaves it null. A missing date field becomes the
+		// text "null", which daysBetween fails to parse: such a period, or one of no days, counts
+		// as "Error" (no record).
+		Status_info = null;
 		JSONObject js = JsonGetinfo.getGroupClientInfo(clientID, vehicleNum);
 		if(js==null){
 			Status_info="Timeout";
@@ -220,7 +224,11 @@ public class CharFragment extends BaseFragment{
 						carFrame_num="";
 					}
 					ishttp = true;
-					Status_info = "Success";
+					try {
+						Status_info = daysBetween(ServiceStartDate, ServiceEndDate) > 0 ? "Success" : "Error";
+					} catch (ParseException e) {
+						Status_info = "Error";
+					}
 				}else if(js.getString("errcode").trim().equals("1")){
 					Status_info = "Error";
 					ishttp = true;
@@ -234,7 +242,9 @@ public class CharFragment extends BaseFragment{
 	
 	public void GetMaintain(String clientID,String vehicleNum){
 		// Sets maintainStatus by the same errcode scheme as GetClientInfo. A missing maintainTime
-		// becomes "" and a missing intervalDays becomes 0.
+		// becomes "" and a missing intervalDays becomes 0; a record without a readable time or a
+		// positive interval counts as "Error" (no record).
+		maintainStatus = null;
 		JSONObject js = JsonOtherInfo.GetMaintainInfo(clientID, vehicleNum);
 		if(js==null){
 			maintainStatus="Timeout";
@@ -253,7 +263,7 @@ public class CharFragment extends BaseFragment{
 						mIntervalDays = 0;
 					}
 					ishttp = true;
-					 maintainStatus="Success";
+					 maintainStatus = mIntervalDays > 0 && AddDay(maintainTime, 0) != null ? "Success" : "Error";
 				 }else if(js.getString("errcode").trim().equals("1")){
 					 maintainStatus="Error";
 					 ishttp = true;
@@ -306,9 +316,9 @@ public class CharFragment extends BaseFragment{
 		mRoundProgressBar3 = (RoundProgressBar) contactsLayout.findViewById(R.id.roundProgressBar3);
 		mRoundProgressBar4 = (RoundProgressBar) contactsLayout.findViewById(R.id.roundProgressBar4);
 		
-		if(Status_info.equals("Error") || Status_info.equals("Timeout")){
+		if("Error".equals(Status_info) || "Timeout".equals(Status_info)){
 			serdate_over.setText("----");
-		}else if (Status_info.equals("Success")) {
+		}else if ("Success".equals(Status_info)) {
 			int totalDay = 0;
 			int overSerDay  = 0;
 			try {
@@ -374,9 +384,9 @@ public class CharFragment extends BaseFragment{
 		
 		
 		
-		if(maintainStatus.equals("Error") || maintainStatus.equals("Timeout")){
+		if("Error".equals(maintainStatus) || "Timeout".equals(maintainStatus)){
 			maidate_over.setText("----");
-		}else if (maintainStatus.equals("Success")) {
+		}else if ("Success".equals(maintainStatus)) {
 			// The next maintenance date is the last maintenance plus the interval in days.
 			String s = AddDay(maintainTime, mIntervalDays);
 			int overMaiDay = 0;
@@ -431,9 +441,9 @@ public class CharFragment extends BaseFragment{
 		
 		
 		
-		if(insuranceStatus.equals("Error") || insuranceStatus.equals("Timeout")){
+		if("Error".equals(insuranceStatus) || "Timeout".equals(insuranceStatus)){
 			surdate_over.setText("----");
-		}else if (insuranceStatus.equals("Success")) {
+		}else if ("Success".equals(insuranceStatus)) {
 			// Years count as 365-day blocks with no leap days, so 2 years adds 730 days.
 			int iIntervalDay =iIntervalYears * 365;
 			String doneDay = AddDay(insuranceTime, iIntervalDay);
@@ -491,9 +501,9 @@ public class CharFragment extends BaseFragment{
 		
 		
 		
-		if(examinationStatus.equals("Error") || examinationStatus.equals("Timeout")){
+		if("Error".equals(examinationStatus) || "Timeout".equals(examinationStatus)){
 			insdate_over.setText("----");
-		}else if (examinationStatus.equals("Success")) {
+		}else if ("Success".equals(examinationStatus)) {
 			// The examination interval also counts 365 days per year.
 			int eIntervalDay = eIntervalYears*365;
 		
@@ -551,7 +561,9 @@ public class CharFragment extends BaseFragment{
 	 */
 	public void GetInsurance(String clientID,String vehicleNum) {
 		// Sets insuranceStatus by the same errcode scheme as GetClientInfo. A missing
-		// insuranceTime becomes "" and a missing intervalYears becomes 0.
+		// insuranceTime becomes "" and a missing intervalYears becomes 0; a record without a
+		// readable time or a positive interval counts as "Error" (no record).
+		insuranceStatus = null;
 		JSONObject js = JsonOtherInfo.GetInsuranceInfo(clientID, vehicleNum);
 		if(js==null){
 			insuranceStatus="Timeout";
@@ -572,7 +584,7 @@ public class CharFragment extends BaseFragment{
 					}
 					
 					ishttp = true;
-					insuranceStatus="Success";
+					insuranceStatus = iIntervalYears > 0 && AddDay(insuranceTime, 0) != null ? "Success" : "Error";
 				 }else if(js.getString("errcode").trim().equals("1")){
 					 insuranceStatus="Error";
 					 ishttp = true;
@@ -586,7 +598,9 @@ public class CharFragment extends BaseFragment{
 	
 	public void GetExamination(String clientID,String vehicleNum) {
 		// Sets examinationStatus by the same errcode scheme as GetClientInfo. A missing
-		// examinationTime becomes "" and a missing intervalYears becomes 0.
+		// examinationTime becomes "" and a missing intervalYears becomes 0; a record without a
+		// readable time or a positive interval counts as "Error" (no record).
+		examinationStatus = null;
 		JSONObject js = JsonOtherInfo.GetExaminationInfo(clientID, vehicleNum);
 		if(js==null){
 			examinationStatus="Timeout";
@@ -606,7 +620,7 @@ public class CharFragment extends BaseFragment{
 						eIntervalYears = 0;
 					}
 					ishttp = true;
-					 examinationStatus="Success";
+					 examinationStatus = eIntervalYears > 0 && AddDay(examinationTime, 0) != null ? "Success" : "Error";
 				 }else if(js.getString("errcode").trim().equals("1")){
 					 examinationStatus="Error";
 					 ishttp = true;

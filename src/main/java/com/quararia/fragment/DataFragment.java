@@ -212,7 +212,7 @@ public class DataFragment extends BaseFragment {
 					// Status is read straight after this call returns, so the request must finish
 					// on this thread before the checks below.
 					saveHistory_Last(clientID, vehicleNum);
-					if (Status.equals("Success")) {
+					if ("Success".equals(Status)) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("Lon", String.valueOf(Lon));
@@ -221,9 +221,9 @@ public class DataFragment extends BaseFragment {
 						intent.putExtras(bundle);
 						intent.setClass(context, CarLocationSearch.class);
 						startActivity(intent);
-					} else if (Status.equals("Error")) {
+					} else if ("Error".equals(Status)) {
 						Toast.makeText(context, "没有实时车辆轨迹!", Toast.LENGTH_LONG).show();
-					} else if (Status.equals("Timeout")) {
+					} else if ("Timeout".equals(Status)) {
 						Toast.makeText(context, "未连接网络,请求失败!", Toast.LENGTH_LONG).show();
 					} else if (!ishttp) {
 						Toast.makeText(context, "请求失败001!", Toast.LENGTH_LONG).show();
@@ -416,8 +416,9 @@ public class DataFragment extends BaseFragment {
 	private void checkobd() {
 		getOBD(clientID);
 		Message message = new Message();
-		// Status_obd is null here if the errcode was neither "0" nor "1".
-		if (Status_obd.equals("Success")) {
+		// Status_obd is null here if the errcode was neither "0" nor "1"; the checks below then
+		// show the request-failed message only while no answer has been read yet (ishttp).
+		if ("Success".equals(Status_obd)) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("objectid", clientID);
@@ -442,10 +443,10 @@ public class DataFragment extends BaseFragment {
 
 			intent.setClass(context, CarCheck.class);
 			startActivity(intent);
-		} else if (Status_obd.equals("Error")) {
+		} else if ("Error".equals(Status_obd)) {
 			message.what = 3;
 			myHandler_item.sendMessage(message);
-		} else if (Status_obd.equals("Timeout")) {
+		} else if ("Timeout".equals(Status_obd)) {
 			message.what = 1;
 			myHandler_item.sendMessage(message);
 		} else if (!ishttp) {
@@ -461,7 +462,7 @@ public class DataFragment extends BaseFragment {
 	private void findobd() {
 		getOBD(clientID);
 		Message message = new Message();
-		if (Status_obd.equals("Success")) {
+		if ("Success".equals(Status_obd)) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("objectid", clientID);
@@ -486,10 +487,10 @@ public class DataFragment extends BaseFragment {
 
 			intent.setClass(context, DrawDialActivity.class);
 			startActivity(intent);
-		} else if (Status_obd.equals("Error")) {
+		} else if ("Error".equals(Status_obd)) {
 			message.what = 3;
 			myHandler_item.sendMessage(message);
-		} else if (Status_obd.equals("Timeout")) {
+		} else if ("Timeout".equals(Status_obd)) {
 			message.what = 1;
 			myHandler_item.sendMessage(message);
 		} else if (!ishttp) {
@@ -618,8 +619,9 @@ public class DataFragment extends BaseFragment {
 
 	// 最新车辆位置
 	private void saveHistory_Last(String obj, String vn) {
-		// Unlike getOBD, this does not reset Status. An errcode other than "0" or "1" leaves
-		// whatever the previous call set, or null on the first call.
+		// Cleared first, as in getOBD, so a status from an earlier call is never reused. An
+		// errcode other than "0" or "1" leaves it null.
+		Status = null;
 		JSONObject js = JsonGetinfo.HistoryLonLatInfo(obj, vn);
 		if (js == null) {
 			Status = "Timeout";

@@ -145,9 +145,10 @@ public class LocationFragment extends BaseFragment {
                     saveHistory_Last(clientID, vehicleNum);
                     status = Status;
 
-                    // Status is null until the first response sets it. Calling equals on it would
-                    // then throw, and the catch below shows "error".
-                    if (status.equals("Success")) {
+                    // Status is null when the reply's errcode is neither "0" nor "1"; the checks
+                    // below then show the request-failed message only while no answer has been
+                    // read yet (ishttp).
+                    if ("Success".equals(status)) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         // Passes the raw GPS longitude and latitude, not the converted map point.
@@ -157,10 +158,10 @@ public class LocationFragment extends BaseFragment {
                         intent.putExtras(bundle);
                         intent.setClass(context, CarLocationSearch.class);
                         startActivity(intent);
-                    } else if (status.equals("Error")) {
+                    } else if ("Error".equals(status)) {
                         Toast.makeText(context, "没有实时车辆轨迹!", Toast.LENGTH_LONG).show();
                     }
-                    else if(status.equals("Timeout")){
+                    else if("Timeout".equals(status)){
                         Toast.makeText(context, "未连接网络,请求失败!", Toast.LENGTH_LONG ).show();
                     }
                     else if(!ishttp) {
@@ -196,7 +197,7 @@ public class LocationFragment extends BaseFragment {
 
                     // Not an else-if chain. After a success the checks below still run, but none
                     // of them match.
-                    if (Status_info.equals("Success")) {
+                    if ("Success".equals(Status_info)) {
                         MapKeyApplication getstring = (MapKeyApplication) getActivity().getApplicationContext();
                         String username = getstring.getUsername();
 
@@ -211,9 +212,9 @@ public class LocationFragment extends BaseFragment {
                         intent.setClass(getActivity(), ControlActivity.class);
                         startActivity(intent);
                     }
-                    if (Status_info.equals("Error")) {
+                    if ("Error".equals(Status_info)) {
                         Toast.makeText(getActivity(), "没有车载信息!", Toast.LENGTH_LONG).show();
-                    } else if(Status_info.equals("Timeout")){
+                    } else if("Timeout".equals(Status_info)){
                         Toast.makeText(getActivity(), "未连接网络,请求失败!", Toast.LENGTH_LONG ).show();
                     }
                     else if(!ishttp) {
@@ -544,7 +545,7 @@ public class LocationFragment extends BaseFragment {
             if (isRunning) {
                 // 实现地图中实时绑定数据的方法
                 saveHistory_Last(clientID, vehicleNum);
-                if (Status.equals("Success")) {
+                if ("Success".equals(Status)) {
                     gpsPoint = new LatLng(Lat, Lon);
                     // A new converter is used for each fix, and the new point is fed in before
                     // convert.
@@ -563,10 +564,10 @@ public class LocationFragment extends BaseFragment {
                     // 出现弹框
                     popshow();
 
-                } else if (Status.equals("Error")) {
+                } else if ("Error".equals(Status)) {
                     Toast.makeText(getActivity(), "没有实时车辆轨迹!", Toast.LENGTH_LONG).show();
                 }
-                else if(Status.equals("Timeout")){
+                else if("Timeout".equals(Status)){
                     Toast.makeText(getActivity(), "未连接网络,请求失败!", Toast.LENGTH_LONG ).show();
                 }
                 else if(!ishttp) {
@@ -583,6 +584,8 @@ public class LocationFragment extends BaseFragment {
      * 查询车辆最新坐标信息
      */
     private void saveHistory_Last(String clientId, String vehicleNumber) {
+        // Cleared first, so a status from an earlier call is never reused.
+        Status = null;
         // 发送http请求
         JSONObject js = JsonGetinfo.HistoryLonLatInfo(clientId, vehicleNumber);
         // A null response counts as "Timeout".
@@ -592,7 +595,7 @@ public class LocationFragment extends BaseFragment {
 
         } else {
             // errcode "0" means a fix was returned and "1" means there is no live track. Any other
-            // code leaves Status and ishttp as they were.
+            // code leaves Status null and ishttp as it was.
             try{if (js.getString("errcode").trim().equals("0")) {
             // Missing text fields become the literal string "null", and the popup shows that text.
             try{RCVTime = js.getString("RcvTime");}catch(Exception e){RCVTime = "null";}
@@ -620,6 +623,7 @@ public class LocationFragment extends BaseFragment {
      *
      */
     public void saveClientInfo(String clientId, String vehicleNumber) {
+        Status_info = null;
         // 发送http请求
         JSONObject js = JsonGetinfo.getGroupClientInfo(clientId, vehicleNumber);
         // Follows the same errcode rules as saveHistory_Last, but writes Status_info instead of

@@ -1,6 +1,7 @@
 package com.quararia.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import com.quararia.activity.SignInActivity;
 import com.quararia.alarmdetail.AlarmDetailChart;
 import com.quararia.alarmdetail.AlarmDetailDatePicker;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +42,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stubserver.StubServer;
 
 /** The data tab of the main screen, logged in as the vehicle account car1 (V1001). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,31 @@ public class DataFragmentTest {
 
 		assertEquals(SignInActivity.class.getName(), click(R.id.signin).getComponent().getClassName());
 		assertEquals(AlarmDetailDatePicker.class.getName(), click(R.id.alarmdetail).getComponent().getClassName());
+	}
+
+	@Test
+	public void errorRepliesCloseTheDialogAndReuseNoEarlierFix() throws Exception {
+		Map<String, Object> override = AppTestSupport.server().override;
+		override.put("obd", StubServer.reply("2"));
+		override.put("lonlat_last", StubServer.reply("2"));
+		try {
+			for (int id : new int[] { R.id.board, R.id.nowdata }) {
+				main.findViewById(id).performClick();
+				Dialog progress = ShadowDialog.getLatestDialog();
+				AppTestSupport.waitFor(() -> !progress.isShowing());
+				assertEquals("请求失败000", ShadowToast.getTextOfLatestToast());
+			}
+			main.findViewById(R.id.findcar).performClick();
+			assertEquals("请求失败001!", ShadowToast.getTextOfLatestToast());
+			override.remove("lonlat_last");
+			click(R.id.findcar);
+			override.put("lonlat_last", StubServer.reply("2"));
+			main.findViewById(R.id.findcar).performClick();
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			override.remove("obd");
+			override.remove("lonlat_last");
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quararia.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.quararia.activity.MyPointActivity;
 import com.quararia.historymap.HistoryMapDatePicker;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The trip tab of the main screen, logged in as the vehicle account car1 (V1001). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,33 @@ public class LocationFragmentTest {
 			assertEquals(R.drawable.car_south, marker.getIcon().getResourceId());
 		} finally {
 			points.remove(points.length() - 1);
+		}
+	}
+
+	@Test
+	public void errorRepliesNeitherCrashNorReuseEarlierAnswers() throws Exception {
+		Map<String, Object> override = AppTestSupport.server().override;
+		override.put("lonlat_last", StubServer.reply("2"));
+		override.put("info", StubServer.reply("2"));
+		try {
+			trip.getView().findViewById(R.id.findcar_block).performClick();
+			assertEquals("请求失败001!", ShadowToast.getTextOfLatestToast());
+			trip.getView().findViewById(R.id.dorrenia_block).performClick();
+			assertEquals("请求失败004!", ShadowToast.getTextOfLatestToast());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); // the first refresh
+			assertEquals("请求失败100 !", ShadowToast.getTextOfLatestToast());
+			override.remove("lonlat_last");
+			override.remove("info");
+			click(R.id.findcar_block);
+			click(R.id.dorrenia_block);
+			override.put("lonlat_last", StubServer.reply("2"));
+			override.put("info", StubServer.reply("2"));
+			trip.getView().findViewById(R.id.findcar_block).performClick();
+			trip.getView().findViewById(R.id.dorrenia_block).performClick();
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			override.remove("lonlat_last");
+			override.remove("info");
 		}
 	}
 
