@@ -82,10 +82,10 @@ public class MyInsuranceDialog extends Dialog implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (insuranceStatus.equals("Error")
-						|| insuranceStatus.equals("Timeout")) {
+				if ("Error".equals(insuranceStatus)
+						|| "Timeout".equals(insuranceStatus)) {
 
-				} else if (insuranceStatus.equals("Success")) {
+				} else if ("Success".equals(insuranceStatus)) {
 					et_datetime.setText(insuranceTime);
 					et_interval.setText(Integer.toString(iIntervalYears));
 				}
@@ -201,7 +201,9 @@ public class MyInsuranceDialog extends Dialog implements
 	 */
 	public void SetInsuranceInfo(String cliendID, String carNum,
 			String insuranceTime, String intervalYears) {
-		// Same status mapping as GetInsurance, without reading any fields from the reply.
+		// Same status mapping as GetInsurance, without reading any fields from the reply. Any other
+		// errcode leaves insuranceStatus null, so no earlier result is reported for this save.
+		insuranceStatus = null;
 		JSONObject jsonObject = JsonOtherInfo.SetInsuranceInfo(cliendID,
 				carNum, insuranceTime, intervalYears);
 
@@ -295,10 +297,10 @@ public class MyInsuranceDialog extends Dialog implements
 				// Runs synchronously, so insuranceStatus reflects this call when tested below.
 				SetInsuranceInfo(clientID, vehicleNum, dateTime, intervalTime);
 
-				if (insuranceStatus.equals("Error")
-						|| insuranceStatus.equals("Timeout")) {
+				if ("Error".equals(insuranceStatus)
+						|| "Timeout".equals(insuranceStatus)) {
 					Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
-				} else if (insuranceStatus.equals("Success")) {
+				} else if ("Success".equals(insuranceStatus)) {
 					Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
 				}
 

@@ -83,10 +83,10 @@ public class MyMaintainDialog extends Dialog implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (maintainStatus.equals("Error")
-						|| maintainStatus.equals("Timeout")) {
+				if ("Error".equals(maintainStatus)
+						|| "Timeout".equals(maintainStatus)) {
 
-				} else if (maintainStatus.equals("Success")) {
+				} else if ("Success".equals(maintainStatus)) {
 					et_datetime.setText(maintainTime);
 					et_interval.setText(Integer.toString(mIntervalDays));
 				}
@@ -226,10 +226,10 @@ public class MyMaintainDialog extends Dialog implements
 				// Runs synchronously, so maintainStatus reflects this call when tested below.
 				SetMaintainInfo(clientID, vehicleNum, dateTime, intervalTime);
 
-				if (maintainStatus.equals("Error")
-						|| maintainStatus.equals("Timeout")) {
+				if ("Error".equals(maintainStatus)
+						|| "Timeout".equals(maintainStatus)) {
 					Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
-				} else if (maintainStatus.equals("Success")) {
+				} else if ("Success".equals(maintainStatus)) {
 					Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
 				}
 
@@ -294,7 +294,9 @@ public class MyMaintainDialog extends Dialog implements
 	 */
 	public void SetMaintainInfo(String cliendID, String carNum,
 			String maintainTime, String intervalDays) {
-		// Same status mapping as GetMaintain, without reading any fields from the reply.
+		// Same status mapping as GetMaintain, without reading any fields from the reply. Any other
+		// errcode leaves maintainStatus null, so no earlier result is reported for this save.
+		maintainStatus = null;
 		JSONObject jsonObject = JsonOtherInfo.SetMaintainInfo(cliendID, carNum,
 				maintainTime, intervalDays);
 

@@ -107,11 +107,11 @@ public class MynianshenDialog extends Dialog implements View.OnTouchListener,
 			case 0:
 				// Only "Success" overwrites the fields; "Error" and "Timeout" leave the defaults
 				// in place.
-				if (examinationStatus.equals("Error")) {
+				if ("Error".equals(examinationStatus)) {
 
-				} else if (examinationStatus.equals("Timeout")) {
+				} else if ("Timeout".equals(examinationStatus)) {
 
-				} else if (examinationStatus.equals("Success")) {
+				} else if ("Success".equals(examinationStatus)) {
 					et_datetime.setText(examinationTime);
 					et_interval.setText(Integer.toString(eIntervalYears));
 				}
@@ -193,11 +193,11 @@ public class MynianshenDialog extends Dialog implements View.OnTouchListener,
 				// returns.
 				SetExaminationInfo(clientID, vehicleNum, datetime, intervalTime);
 
-				if (examinationStatus.equals("Error")) {
+				if ("Error".equals(examinationStatus)) {
 					Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
-				} else if (examinationStatus.equals("Timeout")) {
+				} else if ("Timeout".equals(examinationStatus)) {
 					Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
-				} else if (examinationStatus.equals("Success")) {
+				} else if ("Success".equals(examinationStatus)) {
 					Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
 				}
 				this.dismiss();
@@ -246,6 +246,7 @@ public class MynianshenDialog extends Dialog implements View.OnTouchListener,
 	public void SetExaminationInfo(String objectid, String vehicle,
 			String maintainTime, String intervalDays) {
 		JSONObject js = null;
+		examinationStatus = null;
 		js = JsonOtherInfo.SetExaminationInfo(objectid, vehicle, maintainTime,
 				intervalDays);
 		if (js == null) {

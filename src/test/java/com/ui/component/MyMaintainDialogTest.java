@@ -2,6 +2,7 @@ package com.ui.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import com.common.funtion.MapKeyApplication;
+import com.quararia.activity.SystemSetActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,8 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
+
 import SWZ.MobileService.AppTestSupport;
 import SWZ.MobileService.R;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMaintainDialogTest {
@@ -67,6 +72,47 @@ public class MyMaintainDialogTest {
 		((TimePicker) picker.findViewById(R.id.picker_time)).setMinute(minute);
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Opens the dialog twice from the settings screen's row, while the server answers errcode 2: to the
+	 * load (the fields keep their defaults), then, after a good load, to the save (not shown as saved).
+	 */
+	static void answersErrcodeTwo(int row, String kind, JSONObject records, JSONObject record, String interval)
+			throws Exception {
+		StubServer server = AppTestSupport.server();
+		SystemSetActivity settings = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
+		MapKeyApplication app = (MapKeyApplication) RuntimeEnvironment.getApplication();
+		app.setClientID("V1003");
+		app.setCarNum("苏A67890");
+		try {
+			server.override.put("get" + kind, StubServer.reply("2"));
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			settings.findViewById(row).performClick();
+			Dialog failed = ShadowDialog.getLatestDialog();
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t)) t.join(10000); // the load
+			ShadowLooper.idleMainLooper();
+			assertEquals("", text(failed, R.id.et_interval));
+			server.override.remove("get" + kind);
+
+			records.put("V1003", record);
+			server.override.put("set" + kind, StubServer.reply("2"));
+			settings.findViewById(row).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			AppTestSupport.waitFor(() -> text(d, R.id.et_interval).equals(interval));
+			d.findViewById(R.id.button_save).performClick();
+			assertNull(ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.override.remove("get" + kind);
+			server.override.remove("set" + kind);
+		}
+	}
+
+	@Test
+	public void errcodeTwoIsNoSuccess() throws Exception {
+		answersErrcodeTwo(R.id.ll_maintain, "maintain", records,
+				new JSONObject().put("maintainTime", "2026-01-01 08:00:00").put("intervalDays", 30), "30");
 	}
 
 	@Test

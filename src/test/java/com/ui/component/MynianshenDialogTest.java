@@ -1,5 +1,6 @@
 package com.ui.component;
 
+import static com.ui.component.MyMaintainDialogTest.answersErrcodeTwo;
 import static com.ui.component.MyMaintainDialogTest.host;
 import static com.ui.component.MyMaintainDialogTest.open;
 import static com.ui.component.MyMaintainDialogTest.pick;
@@ -31,6 +32,12 @@ public class MynianshenDialogTest {
 	public void setUp() throws Exception {
 		records = AppTestSupport.server().data.getJSONObject("examinationRecords");
 		records.remove("V1003");
+	}
+
+	@Test
+	public void errcodeTwoIsNoSuccess() throws Exception {
+		answersErrcodeTwo(R.id.ll_annualverification, "examination", records,
+				new JSONObject().put("examinationTime", "2026-01-01 08:00:00").put("intervalYears", 2), "2");
 	}
 
 	@Test
