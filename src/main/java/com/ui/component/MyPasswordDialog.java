@@ -229,6 +229,7 @@ public class MyPasswordDialog extends Dialog {
 					msg.what = 1;
 				}
 			} catch (Exception ex) {
+				msg.what = 1;
 			}
 		}
 		return msg.what;

@@ -121,6 +121,19 @@ public class ControlActivityTest {
 	}
 
 	@Test
+	public void oilReplyWithoutResultIsAFailure() throws Exception {
+		ControlActivity activity = openAccepted();
+		try {
+			server.override.put("oil", StubServer.reply("0"));
+			command(activity, R.id.oilopen, password());
+			AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("发送失败!", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.override.remove("oil");
+		}
+	}
+
+	@Test
 	public void commandForAnotherCarFails() throws Exception {
 		ControlActivity activity = open("苏A67890", "C1001");
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
