@@ -140,14 +140,13 @@ public class MySpinnerold extends ImageView implements AdapterView.OnItemClickLi
 	}
 	
 	/**
-	 * Static, so a selection made in any instance replaces the text every instance returns from
-	 * getText.
+	 * The last selection made in this instance, returned by getText.
 	 */
-	public static String text;
+	public String text;
 
 	public void setText(String text)
 	{
-		MySpinnerold.text = text;
+		this.text = text;
 	}
 	
 	/**

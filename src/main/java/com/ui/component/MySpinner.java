@@ -44,9 +44,9 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 	Handler hander3;
 	private HashMap<Integer, String> getmap = new HashMap<Integer, String>();
 	/**
-	 * Static, so every MySpinner shares the last text set by any of them.
+	 * The last text set on this spinner.
 	 */
-	public static String text;// 设置内容
+	public String text;// 设置内容
 	private int clickPosition = 0;// 选中真实数据位置
 
 	public MySpinner(Context context, AttributeSet attrs) {
@@ -265,7 +265,7 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 	}
 
 	public void setText(String text) {
-		MySpinner.text = text;
+		this.text = text;
 	}
 
 	// 获取真实选中位置
