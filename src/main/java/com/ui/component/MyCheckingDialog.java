@@ -197,7 +197,7 @@ public class MyCheckingDialog extends Dialog {
 
 		map = new HashMap<String, Object>();
 		map.put("text", "本次耗油量");
-		if(i>=8)
+		if(i>=7)
 		map.put("ctext", "已检测");
 		else map.put("ctext", "待检测");
 		list.add(map);
