@@ -874,7 +874,7 @@ public class HumLocActivity extends Activity {
 			// The first back press, or one more than 2 s after the last, only shows the hint and
 			// records the time. Because exitTime starts at 0, the very first press always shows
 			// the hint. A second press within 2000 ms stops the service and finishes this screen
-			// and both login screens.
+			// and both login screens (when the login screen is in memory).
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(getApplicationContext(), "再按一次退出程序",
 						Toast.LENGTH_SHORT).show();
@@ -883,8 +883,10 @@ public class HumLocActivity extends Activity {
 				//关闭服务
 				stopService(intentUpate);
 				finish();
-				SwzLoginActivity.instance.finish();
-				SwzLoginActivity.instance.finish();
+				if (SwzLoginActivity.instance != null) {
+					SwzLoginActivity.instance.finish();
+					SwzLoginActivity.instance.finish();
+				}
 			}
 			return true;
 		}

@@ -737,7 +737,8 @@ public class MainActivity extends FragmentActivity implements
 
 			// Two back presses within 2000 ms exit. Example: a second press 1500 ms after the
 			// first exits, while one at 2500 ms shows the toast again and restarts the window.
-			// Exiting also finishes the login activity through its static instance.
+			// Exiting also finishes the login activity through its static instance, when there is
+			// one (a restored process starts here without it).
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(getApplicationContext(), "再按一次退出程序",
 						Toast.LENGTH_SHORT).show();
@@ -745,7 +746,7 @@ public class MainActivity extends FragmentActivity implements
 			} else {
 				stopService(intentUpate);
 				this.finish();
-				SwzLoginActivity.instance.finish();
+				if (SwzLoginActivity.instance != null) SwzLoginActivity.instance.finish();
 			}
 			
 			ret = true;

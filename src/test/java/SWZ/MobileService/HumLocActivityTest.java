@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -94,6 +95,16 @@ public class HumLocActivityTest {
 				AppTestSupport.server().override.remove(sign);
 			}
 		}
+	}
+
+	/** A restored process starts at this screen: there is no login screen to close with it. */
+	@Test
+	public void twoBackPressesExitWithoutTheLoginScreen() {
+		SwzLoginActivity.instance = null;
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(home.isFinishing());
 	}
 
 	@Test

@@ -201,4 +201,15 @@ public class MainActivityTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
 	}
+
+	/** A restored process starts at this screen: there is no login screen to close with it. */
+	@Test
+	public void twoBackPressesExitWithoutTheLoginScreen() {
+		MainActivity main = LoginSupport.main("car1");
+		SwzLoginActivity.instance = null;
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+	}
 }
