@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -32,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import SWZ.MobileService.AppTestSupport;
 import SWZ.MobileService.R;
@@ -92,11 +93,20 @@ public class DrawDialActivityTest {
 	/** A surface that hands the dial a real canvas, as a phone's does, so that its render loop draws. */
 	@Implements(SurfaceView.class)
 	public static class DrawnSurfaceShadow extends ShadowSurfaceView {
-		static final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		/** The image last drawn at each place ("x,y"). */
+		static final Map<String, Bitmap> drawn = new ConcurrentHashMap<>();
 		private final SurfaceHolder holder = new FakeSurfaceHolder() {
+			private final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+
 			@Override
 			public Canvas lockCanvas(Rect dirty) {
-				return new Canvas(screen);
+				return new Canvas(screen) {
+					@Override
+					public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+						drawn.put((int) left + "," + (int) top, bitmap);
+						super.drawBitmap(bitmap, left, top, paint);
+					}
+				};
 			}
 		};
 
@@ -120,23 +130,25 @@ public class DrawDialActivityTest {
 		});
 	}
 
-	/** The trip reading as drawn: each red digit's image has its own shade, 0x60 + 16 * digit. */
+	/** The trip reading as drawn: the red digit image last drawn at each of its four places. */
 	private static String trip(DialView dial) throws Exception {
 		String digits = "";
-		Field y = DialView.class.getDeclaredField("nowNumY");
-		y.setAccessible(true);
 		for (int i = 0; i < 4; i++) {
-			Field x = DialView.class.getDeclaredField("nowNumX_" + i);
-			x.setAccessible(true);
-			int pixel = DrawnSurfaceShadow.screen.getPixel(x.getInt(dial) + 14, y.getInt(dial) + 20);
-			digits += (Color.green(pixel) - 0x60) / 16;
+			Bitmap shown = DrawnSurfaceShadow.drawn.get(field(dial, "nowNumX_" + i) + "," + field(dial, "nowNumY"));
+			for (int d = 0; d < 10; d++)
+				if (shown == field(dial, "redNum_" + d)) digits += d;
 		}
 		return digits;
 	}
 
+	private static Object field(DialView dial, String name) throws Exception {
+		Field field = DialView.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(dial);
+	}
+
 	@Test
 	@Config(shadows = DrawnSurfaceShadow.class)
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void temperaturePointerFollowsTheCoolantDownAndUpAndTheTripShows() throws Exception {
 		JSONObject obd = server.data.getJSONObject("obd").getJSONObject("V1001");
 		obd.put("temp", 95);
