@@ -232,8 +232,9 @@ public class AlarmDetailActivity extends Activity {
 	 */
 	private void goAlarmDetail() {
 		Message message = new Message();
+		Status_d = null;
 		saveAlarm_Detail(clientID,vehicleNum,date_start,date_end);	
-		if(Status_d.equals("Success")){
+		if("Success".equals(Status_d)){
 			Intent intent = new Intent();
 			intent.putExtras(bundle);	
 			intent.setClass(this, AlarmDetailChart.class);

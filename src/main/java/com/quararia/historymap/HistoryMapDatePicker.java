@@ -94,12 +94,13 @@ public class HistoryMapDatePicker extends Activity implements View.OnTouchListen
 					if(((get_end.getTime()-get_start.getTime())/(1*60*60*1000))>24){
 						Toast.makeText(HistoryMapDatePicker.this, "时间间隔必须在24小时之内!", Toast.LENGTH_LONG).show();
 					}else if(get_end.getTime()>get_start.getTime()){
+						Status = null;
 						// This call is synchronous, so Status and count are set before they are
 						// read just below.
 						saveHistory_All_Count(clientID,vehicleNum, date_start_map, date_end_map);
-						// A null Status (no prior call set it) throws here and lands in the catch
-						// below.
-						if(Status.equals("Success")){
+						// An errcode other than 0 or 1 leaves Status null, so no earlier search's
+						// result is reused.
+						if("Success".equals(Status)){
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
 							bundle.putString("date_start_map", date_start_map);
@@ -109,9 +110,9 @@ public class HistoryMapDatePicker extends Activity implements View.OnTouchListen
 							intent.putExtras(bundle);
 							intent.setClass(HistoryMapDatePicker.this, HistoryMapActivity.class);
 							startActivity(intent);
-						}else if(Status.equals("Error")){						
+						}else if("Error".equals(Status)){						
 							Toast.makeText(HistoryMapDatePicker.this, "没有轨迹信息!", Toast.LENGTH_LONG).show();
-						}else if(Status.equals("Timeout")){						
+						}else if("Timeout".equals(Status)){						
 							Toast.makeText(HistoryMapDatePicker.this, "未连接网络,请求失败!", Toast.LENGTH_LONG).show();
 						}else if(!ishttp){
 							Toast.makeText(HistoryMapDatePicker.this, "请求失败200!", Toast.LENGTH_LONG).show();

@@ -206,8 +206,9 @@ public class HistoryTracesActivity extends Activity{
 	 */
 	private void goHiatoryTraces() {
 		Message message = new Message();
+		Status_all = null;
 		saveHistory_All(clientID,vehicleNum, date_start, date_end);
-		if (Status_all.equals("Success")) {			
+		if ("Success".equals(Status_all)) {			
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
 			intent.setClass(this, HistoryTracesChart.class);

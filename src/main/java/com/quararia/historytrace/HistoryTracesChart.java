@@ -206,8 +206,9 @@ public class HistoryTracesChart extends Activity {
 	private void goHiatoryTraces() {
 		// 通过JsonGetInfo获取JSON
 		Message message = new Message();// 申明
+		Status_all = null;
 		saveHistory_All(clientID, vehicleNum, date_start, date_end);
-		if (Status_all.equals("Success")) {
+		if ("Success".equals(Status_all)) {
 			Intent intent = new Intent();
 			// The list activity receives the same bundle, so it gets the same range and count.
 			intent.putExtras(bundle);

@@ -124,12 +124,13 @@ public class HistoryTracesDatePicker extends Activity implements
 								"时间间隔必须在24小时之内!", Toast.LENGTH_LONG).show();
 					} else if (get_end.getTime() > get_start.getTime()) {
 
+						Status_count = null;
 						// The request runs on the calling thread, so Status_count can be read
 						// right after it returns.
 						saveHistory_All_Count(clientID, vehicleNum, date_start,
 								date_end);
 
-						if (Status_count.equals("Success")) {
+						if ("Success".equals(Status_count)) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();// 创建Bundle对象
 							bundle.putString("date_start_map", date_start);
@@ -140,10 +141,10 @@ public class HistoryTracesDatePicker extends Activity implements
 							intent.setClass(HistoryTracesDatePicker.this,
 									HistoryTracesChart.class);
 							startActivity(intent);
-						} else if (Status_count.equals("Error")) {
+						} else if ("Error".equals(Status_count)) {
 							Toast.makeText(HistoryTracesDatePicker.this,
 									"没有轨迹信息!", Toast.LENGTH_LONG).show();
-						} else if (Status_count.equals("Timeout")) {
+						} else if ("Timeout".equals(Status_count)) {
 							Toast.makeText(HistoryTracesDatePicker.this,
 									"未连接网络,请求失败!", Toast.LENGTH_LONG).show();
 						} else if (ishttp == false) {

@@ -241,8 +241,9 @@ public class HistoryTracesForHumActivity extends Activity {
 	private void goHiatoryTraces() {
 		Message message = new Message();
 		// 获取轨迹数据
+		Status_all = null;
 		saveHistory_All(clientID,vehicleNum,date_start,date_end);
-			if (Status_all.equals("Success")) {
+			if ("Success".equals(Status_all)) {
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(HistoryTracesForHumActivity.this,

@@ -1,6 +1,7 @@
 package com.quararia.alarmdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import SWZ.MobileService.AppTestSupport;
@@ -18,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDetailActivityTest {
@@ -47,5 +52,22 @@ public class AlarmDetailActivityTest {
 		Intent pie = shadowOf(screen).getNextStartedActivity();
 		assertEquals(AlarmDetailChart.class.getName(), pie.getComponent().getClassName());
 		assertEquals(7, pie.getIntExtra("count", 0));
+	}
+
+	@Test
+	public void aPieWhoseFetchFailsSaysSoInsteadOfOpening() throws Exception {
+		AlarmDetailActivity screen = Robolectric.buildActivity(AlarmDetailActivity.class,
+				AlarmDetailChartTest.picked("2026-03-05 08:00", "2026-03-05 11:00", 7)
+						.setClass(RuntimeEnvironment.getApplication(), AlarmDetailActivity.class)).setup().get();
+		AppTestSupport.server().override.put("alarm_all", StubServer.reply("2"));
+		try {
+			screen.findViewById(R.id.button_chart).performClick();
+			AppTestSupport.waitFor(() -> screen.isFinishing());
+		} finally {
+			AppTestSupport.server().override.remove("alarm_all");
+		}
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals("获取数据异常!", ShadowToast.getTextOfLatestToast());
 	}
 }

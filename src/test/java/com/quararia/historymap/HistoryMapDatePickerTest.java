@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import com.common.funtion.MapKeyApplication;
+import com.quararia.historytrace.HistoryTracesDatePicker;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryMapDatePickerTest {
@@ -98,5 +103,23 @@ public class HistoryMapDatePickerTest {
 		search();
 		assertEquals("没有轨迹信息!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSearchThatFailsAfterAGoodOneOpensNothing() throws Exception {
+		for (android.app.Activity picker : Arrays.asList(screen,
+				Robolectric.buildActivity(HistoryTracesDatePicker.class).setup().get())) {
+			pick(picker, R.id.datetime_start, 2026, 3, 5, 8, 0);
+			pick(picker, R.id.datetime_end, 2026, 3, 5, 10, 30);
+			picker.findViewById(R.id.button_search).performClick();
+			assertEquals(10, shadowOf(picker).getNextStartedActivity().getIntExtra("count", 0));
+			AppTestSupport.server().override.put("lonlat_all", StubServer.reply("2"));
+			try {
+				picker.findViewById(R.id.button_search).performClick();
+			} finally {
+				AppTestSupport.server().override.remove("lonlat_all");
+			}
+			assertNull(shadowOf(picker).getNextStartedActivity());
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.quararia.historytrace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -139,6 +141,27 @@ public class HistoryTracesActivityTest {
 			}
 		} finally {
 			AppTestSupport.server().override.remove("lonlat_all");
+		}
+	}
+
+	@Test
+	public void aSwitchWhoseFetchFailsSaysSoInsteadOfOpeningTheOtherView() throws Exception {
+		app.setClientID("V1001");
+		app.setCarNum("苏A12345");
+		for (Class<? extends Activity> from : Arrays.asList(HistoryTracesActivity.class, HistoryTracesChart.class)) {
+			Activity screen = Robolectric.buildActivity(from, HistoryTracesChartTest.fromMap(from,
+					"2026-03-05 08:00", "2026-03-05 10:30", 10, "车")).setup().get();
+			AppTestSupport.server().override.put("lonlat_all", StubServer.reply("2"));
+			try {
+				screen.findViewById(from == HistoryTracesChart.class ? R.id.button_list : R.id.button_chart)
+						.performClick();
+				AppTestSupport.waitFor(() -> screen.isFinishing());
+			} finally {
+				AppTestSupport.server().override.remove("lonlat_all");
+			}
+			ShadowLooper.idleMainLooper();
+			assertNull(shadowOf(screen).getNextStartedActivity());
+			assertEquals("获取数据异常!", ShadowToast.getTextOfLatestToast());
 		}
 	}
 }
