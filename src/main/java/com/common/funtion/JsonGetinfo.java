@@ -17,6 +17,8 @@ import org.json.JSONObject;
 
 public class JsonGetinfo {
 	private static String httpurl_add="http://"+System.getProperty("swz.server", "203.0.113.20")+"/MMI/CORE?";
+	// 同一地址，不带查询串：表单字段放在 POST 正文里
+	private static String httpurl_post = httpurl_add.replace("?", "");
 
 	//服务器的读取后台总方法，获取返回的JSONObject类
 	//的request请求。
@@ -150,7 +152,7 @@ public class JsonGetinfo {
             String  psw = URLEncoder.encode(password,"UTF-8");
 
             String form = "username="+username+"&password="+psw+"&sign=newlogin";
-            jsonObject = GetJsonString(httpurl_add.replace("?", ""), form);
+            jsonObject = GetJsonString(httpurl_post, form);
         } catch (Exception e) {
         }
         return jsonObject;
@@ -162,7 +164,7 @@ public class JsonGetinfo {
             String  psw = URLEncoder.encode(password,"UTF-8");
 
             String form = "username="+username+"&password="+psw+"&sign=newlogin";
-            jsonObject = GetJsonString(httpurl_add.replace("?", ""), form);
+            jsonObject = GetJsonString(httpurl_post, form);
         } catch (Exception e) {
         }
         return jsonObject;
@@ -260,7 +262,7 @@ public class JsonGetinfo {
 					+ "&contact1=" + contact1 + "&linkman2=" + linkman2
 					+ "&contact2=" + contact2 + "&SIM=" + sim + "&terminal="
 					+ terminal + "&sign=register";
-			jsonObject = GetJsonString(httpurl_add.replace("?", ""), form);
+			jsonObject = GetJsonString(httpurl_post, form);
 		} catch (Exception e) {
 		}
 		return jsonObject;
@@ -277,7 +279,7 @@ public class JsonGetinfo {
 			String form = "usernum=" + usernum + "&password="
 					+ password + "&password_new=" + password_new
 					+ "&sign=ChangePassword";
-			jsonObject = GetJsonString(httpurl_add.replace("?", ""), form);
+			jsonObject = GetJsonString(httpurl_post, form);
 		} catch (Exception e) {
 		}
 		return jsonObject;
