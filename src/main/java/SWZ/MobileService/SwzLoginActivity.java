@@ -110,7 +110,7 @@ public class SwzLoginActivity extends Activity {
 		versionName = (TextView) findViewById(R.id.code);
 		versionName.setText(getAppVersionName(this));
 
-		share = super.getSharedPreferences(DATABASE, 0);
+		share = super.getSharedPreferences(DATABASE, MODE_PRIVATE);
 
 		isMemory = share.getString("isMemory", "no");
 
@@ -272,7 +272,7 @@ public class SwzLoginActivity extends Activity {
 					ConUrl.setCarowner(car_owner_name);
 					ConUrl.setUserID(userID);
 					SharedPreferences share = getSharedPreferences(
-							"groupname", 0);
+							"groupname", MODE_PRIVATE);
 					SharedPreferences.Editor edit_obj = share.edit();
 					edit_obj.putString("groupname", ipuser);
 					edit_obj.commit();
@@ -439,7 +439,7 @@ public class SwzLoginActivity extends Activity {
 					ConUrl.setVehiclenum(carNum);
 					ConUrl.setCarowner(car_owner_name);
 					SharedPreferences share = getSharedPreferences(
-							"groupname", 0);
+							"groupname", MODE_PRIVATE);
 					SharedPreferences.Editor edit_obj = share.edit();
 					edit_obj.putString("groupname", ipuser);
 					edit_obj.commit();
@@ -560,7 +560,7 @@ public class SwzLoginActivity extends Activity {
 	public void isRemember() {
 		if (btn_check_password.isChecked()) {
 			if (null == share) {
-				share = super.getSharedPreferences(DATABASE, 0);
+				share = super.getSharedPreferences(DATABASE, MODE_PRIVATE);
 			}
 			SharedPreferences.Editor edit = share.edit();
 			edit.putString("name", tex_username.getText().toString());
@@ -569,7 +569,7 @@ public class SwzLoginActivity extends Activity {
 			edit.commit();
 		} else if (!btn_check_password.isChecked()) {
 			if (null == share) {
-				share = super.getSharedPreferences(DATABASE, 0);
+				share = super.getSharedPreferences(DATABASE, MODE_PRIVATE);
 			}
 			SharedPreferences.Editor edit = share.edit();
 			edit.putString("name", tex_username.getText().toString());
