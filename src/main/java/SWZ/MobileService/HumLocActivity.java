@@ -373,7 +373,7 @@ public class HumLocActivity extends Activity {
 				button.setText("速度:" + Speed + "km/h" + " \n里程:" + Mileage
 						+ "km" + "\n" + " 北斗/Gps时间:" + GPS + "\n" + "  地址:"
 						+ Address);
-				button.setTextColor(Color.parseColor("#000000"));
+				button.setTextColor(Color.BLACK);
 				button.setTextSize(13);
 				final OnInfoWindowClickListener listener = new OnInfoWindowClickListener() {
 					public void onInfoWindowClick() {
@@ -443,7 +443,7 @@ public class HumLocActivity extends Activity {
 		LatLng llInfo = mBaiduMap.getProjection().fromScreenLocation(p);
 		button.setText("速度:" + Speed + "km/h" + " \n里程:" + Mileage + "km" + "\n"
 				+ " 北斗/Gps时间:" + GPS + "\n" + "  地址:" + Address);
-		button.setTextColor(Color.parseColor("#000000"));
+		button.setTextColor(Color.BLACK);
 		button.setTextSize(13);
 		final InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 			public void onInfoWindowClick() {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -268,11 +269,11 @@ public class MainActivity extends FragmentActivity implements
 		expandableListView.setVerticalScrollBarEnabled(false);
 		expandableListView.setOnChildClickListener(this);
 		expandableListView.setOnGroupClickListener(this);
-		expandableListView.setCacheColorHint(0);
+		expandableListView.setCacheColorHint(Color.TRANSPARENT);
 		expandableListView.setDividerHeight(0);
 		expandableListView.setGroupIndicator(null); // 去掉默认带的箭头
 	
-		ColorDrawable drawable_tranparent_ = new ColorDrawable(0x00000000);
+		ColorDrawable drawable_tranparent_ = new ColorDrawable(Color.TRANSPARENT);
 		expandableListView.setSelector(drawable_tranparent_);
 		
 		// The message is queued, so the adapter is bound only after this method and onCreate
