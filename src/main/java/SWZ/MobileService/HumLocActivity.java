@@ -228,7 +228,7 @@ public class HumLocActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									Intent phoneIntent = new Intent(
-											"android.intent.action.CALL",
+											Intent.ACTION_CALL,
 											Uri.parse("tel:4000000000"));
 									startActivity(phoneIntent);
 								}

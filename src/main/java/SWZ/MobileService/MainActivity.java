@@ -527,7 +527,7 @@ public class MainActivity extends FragmentActivity implements
 												DialogInterface dialog,
 												int which) {
 											Intent phoneIntent = new Intent(
-													"android.intent.action.CALL", Uri
+													Intent.ACTION_CALL, Uri
 															.parse("tel:4000000000"));  
 											
 									         startActivity(phoneIntent); 
