@@ -134,7 +134,7 @@ public class UpdateService extends Service {
      .create();// 创建
        
     // 显示对话框
-     if(Build.VERSION.SDK_INT>=19){
+     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
     	 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
      }
      else{
@@ -144,7 +144,7 @@ public class UpdateService extends Service {
     
   }
   private void downFile(final String url) {//下APK
-	  if(Build.VERSION.SDK_INT>=19){
+	  if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 		  m_progressDlg.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
 	     }
 	     else{
