@@ -3,6 +3,7 @@ package com.common.funtion;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -29,7 +30,7 @@ public class JsonFenceInfo
 			// Return the response of the http request
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// Determine if the request response status code is 200, that is, server- > http return success
-			if (httpResponse.getStatusLine().getStatusCode() == 200)
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				// get http response
 				strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -204,7 +205,7 @@ public class JsonFenceInfo
 			// Return the response of the http request
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// Determine if the request response status code is 200, that is, server- > http return success
-			if (httpResponse.getStatusLine().getStatusCode() == 200)
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				// get http response
 				strResult = EntityUtils.toString(httpResponse.getEntity());

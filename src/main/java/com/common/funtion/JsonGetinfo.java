@@ -5,6 +5,7 @@ import android.util.Log;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -48,7 +49,7 @@ public class JsonGetinfo {
             // 返回相应的Response
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             // 判断请求的相应状态码是否是200，也就是说服务器->http返还成功
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(httpResponse.getEntity());
             }
             else
@@ -183,7 +184,7 @@ public class JsonGetinfo {
             // 返回相应的Response
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             // 判断请求的相应状态码是否是200，也就是说服务器->http返还成功
-            if (httpResponse.getStatusLine().getStatusCode() == 200) 
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
             {
                 result = EntityUtils.toString(httpResponse.getEntity());
                 System.out.println(result);

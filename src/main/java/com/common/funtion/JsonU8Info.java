@@ -3,6 +3,7 @@ package com.common.funtion;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -20,7 +21,7 @@ public class JsonU8Info {
 			HttpGet httpRequest=new HttpGet(httpurl);
 			HttpClient httpclient=new DefaultHttpClient();
 			HttpResponse httpResponse=httpclient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode()==200)
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 			{
 				String strResult=EntityUtils.toString(httpResponse.getEntity());
 				

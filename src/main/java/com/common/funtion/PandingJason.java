@@ -5,6 +5,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -21,7 +22,7 @@ public class PandingJason {
 			HttpGet httpRequest=new HttpGet(httpurl);
 			HttpClient httpclient=new DefaultHttpClient();
 			HttpResponse httpResponse=httpclient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode()==200)
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 			{
 				String strResult=EntityUtils.toString(httpResponse.getEntity());
 				System.out.println(strResult);
