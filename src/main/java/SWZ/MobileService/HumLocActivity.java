@@ -812,7 +812,7 @@ public class HumLocActivity extends Activity {
 				// An "error" of "0" means success. weather_data is read by position: 0 is today, 1
 				// is tomorrow, 2 is the day after. Fewer than three entries throws JSONException
 				// and ends in "Timeout".
-				if (js.getString("error").toString().trim().equals("0")) {
+				if (js.getString("error").trim().equals("0")) {
 					JSONArray weather_data = js.getJSONArray("results")
 							.getJSONObject(0).getJSONArray("weather_data");
 					JSONObject today = weather_data.getJSONObject(0);
@@ -910,7 +910,7 @@ public class HumLocActivity extends Activity {
 			msg.what = 1;
 		} else {
 			try {
-				if (js.getString("ret").toString().trim().equals("0")) {
+				if (js.getString("ret").trim().equals("0")) {
 					msg.what = 0;
 				} else {
 					msg.what = 1;

@@ -819,7 +819,7 @@ public class MainActivity extends FragmentActivity implements
 			Status = "Timeout";
 		} else {
 			try {
-				if ((js.getString("error")).toString().trim().equals("0")) {
+				if ((js.getString("error")).trim().equals("0")) {
 					JSONArray weather_data = js.getJSONArray("results")
 							.getJSONObject(0).getJSONArray("weather_data");
 

@@ -318,7 +318,7 @@ public class SwzLoginActivity extends Activity {
 		} else {
 			String group = null;
 			try {
-				group = jo.getString("vehiclegroup").toString().trim();
+				group = jo.getString("vehiclegroup").trim();
 				if (group.equals("1")) {
 					vehiclegroup = "1";
 					ishttp = true;
@@ -329,10 +329,10 @@ public class SwzLoginActivity extends Activity {
 					ishttp = true;
 					LoginStatus = "Success";
 					try {
-						userID = jo.getString("userID").toString();
-						clientID = jo.getString("objectID").toString();// 车辆ID
-						vehicleNum = jo.getString("carNum").toString();// 车牌号
-						vehType = jo.getString("vehType").toString();// 车辆类型
+						userID = jo.getString("userID");
+						clientID = jo.getString("objectID");// 车辆ID
+						vehicleNum = jo.getString("carNum");// 车牌号
+						vehType = jo.getString("vehType");// 车辆类型
 					} catch (Exception e) {
 						clientID = null;
 						vehicleNum = null;
@@ -346,7 +346,7 @@ public class SwzLoginActivity extends Activity {
 			}
 			if ("1".equals(group)) {
 				try {
-					userID = jo.getString("userID").toString();
+					userID = jo.getString("userID");
 					JSONArray groups = jo.getJSONArray("groupList");
 					gcount = groups.length();
 					groupName = new String[gcount];
@@ -486,7 +486,7 @@ public class SwzLoginActivity extends Activity {
 		} else {
 			String group = null;
 			try {
-				group = jo.getString("vehiclegroup").toString().trim();
+				group = jo.getString("vehiclegroup").trim();
 				if (group.equals("1")) {
 					vehiclegroup = "1";
 					ishttp = true;
@@ -496,8 +496,8 @@ public class SwzLoginActivity extends Activity {
 					ishttp = true;
 					LoginStatus = "Success";
 					try {
-						clientID = jo.getString("objectID").toString();
-						vehicleNum = jo.getString("carNum").toString();
+						clientID = jo.getString("objectID");
+						vehicleNum = jo.getString("carNum");
 					} catch (Exception e) {
 						clientID = null;
 						vehicleNum = null;
