@@ -233,7 +233,7 @@ public class HumLocActivity extends Activity {
 									startActivity(phoneIntent);
 								}
 							};
-							AlertDialog dialog = new AlertDialog.Builder(
+							new AlertDialog.Builder(
 									HumLocActivity.this).setTitle("确认")
 									.setMessage("是否拨打星盾服务热线？")
 									.setPositiveButton("是", dateListener)
@@ -425,12 +425,10 @@ public class HumLocActivity extends Activity {
 
 	// 将角度取整16等分
 	private int mathDirect(double direct) {
-		int new_direct = 0;
 		// Splits the heading into 22.5-degree sectors. For 0 <= direct < 360 this gives 0..15,
 		// e.g. 100 / 22.5 = 4.44 -> 4. A value of 360 or more, or a negative value, falls outside
 		// 0..15.
-		new_direct = (int) Math.floor(direct / 22.5);
-		return new_direct;
+		return (int) Math.floor(direct / 22.5);
 	}
 
 	public void popshow() {

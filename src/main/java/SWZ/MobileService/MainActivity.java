@@ -63,7 +63,6 @@ import com.ui.component.MyPhonelistDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -359,7 +358,6 @@ public class MainActivity extends FragmentActivity implements
 					// Groups are taken in HashMap order, so filtered groups need not keep their
 					// original order. map_id and map_owner always hold the same keys as map_car,
 					// because all three are filled together.
-					Set<String> keys = map_car.keySet();
 					int k = 0;
 					for (String key : map_car.keySet()) {
 						search_group[k] = key;

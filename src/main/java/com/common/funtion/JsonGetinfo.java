@@ -54,12 +54,10 @@ public class JsonGetinfo {
             }
             else
             {
-                jsonurl_result = null;
-                return jsonurl_result;
+                return null;
             }
         } catch (Exception e) {
-            jsonurl_result = null;
-            return jsonurl_result;
+            return null;
         }
 
         try {

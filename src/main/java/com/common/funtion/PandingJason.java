@@ -56,7 +56,7 @@ public class PandingJason {
 
 				String encode_frameCode= URLEncoder.encode(frameCode,"UTF-8");
 				String encode_type = URLEncoder.encode("0", "UTF-8");
-				String encode_timestamp = URLEncoder.encode(totimestamp+"", "UTF-8");
+				String encode_timestamp = URLEncoder.encode(totimestamp, "UTF-8");
 				String encode_tokey= URLEncoder.encode(tokey,"UTF-8");
 				String encode_tosign = URLEncoder.encode(tosign, "UTF-8");
 				String httpurl = httpurl_add + "framecode="+encode_frameCode+"&type="+encode_type+"&timestamp="+encode_timestamp+"&key="+

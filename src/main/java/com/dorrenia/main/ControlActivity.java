@@ -416,8 +416,7 @@ public class ControlActivity extends Activity implements View.OnClickListener{
 	private String getAlarm() {
 		// The preferences file is keyed by vehicle number, so acceptance is stored per vehicle.
 		SharedPreferences share = getSharedPreferences(vehicleNum+"shengming", Context.MODE_PRIVATE);
-		String status=share.getString("read", "notread");
-		return status;
+		return share.getString("read", "notread");
 	}
 	private void saveAlarm() {
 		SharedPreferences share = getSharedPreferences(vehicleNum+"shengming", Context.MODE_PRIVATE);
