@@ -222,7 +222,7 @@ public class HumLocActivity extends Activity {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						try {
-							DialogInterface.OnClickListener dateListener = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener callListener = new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -236,7 +236,7 @@ public class HumLocActivity extends Activity {
 							new AlertDialog.Builder(
 									HumLocActivity.this).setTitle("确认")
 									.setMessage("是否拨打星盾服务热线？")
-									.setPositiveButton("是", dateListener)
+									.setPositiveButton("是", callListener)
 									.setNegativeButton("否", null).show();
 						} catch (Exception e) {
 							Toast.makeText(HumLocActivity.this, "error",
@@ -835,16 +835,16 @@ public class HumLocActivity extends Activity {
 						wind = "";
 					}
 
-					JSONObject jsonObject = weather_data.getJSONObject(1);
+					JSONObject tomorrow = weather_data.getJSONObject(1);
 					try {
-						weatherTomorrow = jsonObject.getString("weather");
+						weatherTomorrow = tomorrow.getString("weather");
 					} catch (JSONException e) {
 						weatherTomorrow = "";
 					}
 
-					JSONObject jsonObject1 = weather_data.getJSONObject(2);
+					JSONObject dayAfter = weather_data.getJSONObject(2);
 					try {
-						weatherAfter = jsonObject1.getString("weather");
+						weatherAfter = dayAfter.getString("weather");
 					} catch (JSONException e) {
 						weatherAfter = "";
 					}
