@@ -79,7 +79,7 @@ public class ControlActivity extends Activity implements View.OnClickListener{
 		
 		// The disclaimer is shown until it has been accepted once for this vehicle. The default
 		// "notread" makes it appear on first use.
-		if(!getAlarm().equals("isread"))
+		if(!getDisclaimerStatus().equals("isread"))
 		{
 			onOpenbtn();
 		}
@@ -355,14 +355,14 @@ public class ControlActivity extends Activity implements View.OnClickListener{
 		});
 	}
 	//处理getsim卡
-	private String getSIM(String SIM2) {
-		if(SIM2!=null&&!SIM2.equals(""))
+	private String getSIM(String sim) {
+		if(sim!=null&&!sim.equals(""))
 		{
 			// Only one leading '0' is removed: "0123" becomes "123", and "00123" becomes "0123".
 			// Null or empty input is returned as it is.
-			SIM2=(SIM2.charAt(0)=='0')?SIM2.substring(1, SIM2.length()):SIM2;
+			sim=(sim.charAt(0)=='0')?sim.substring(1, sim.length()):sim;
 		}
-		return SIM2;
+		return sim;
 	}
 
 
@@ -401,7 +401,7 @@ public class ControlActivity extends Activity implements View.OnClickListener{
 			public void Confirm() {
 				// Saved before dismiss, so the disclaimer stays accepted even if the activity is
 				// closed right after.
-				saveAlarm();
+				saveDisclaimerRead();
 				confirmDialog.dismiss();
 			}
 			//取消
@@ -413,12 +413,12 @@ public class ControlActivity extends Activity implements View.OnClickListener{
 		});
 	}
 	
-	private String getAlarm() {
+	private String getDisclaimerStatus() {
 		// The preferences file is keyed by vehicle number, so acceptance is stored per vehicle.
 		SharedPreferences share = getSharedPreferences(vehicleNum+"shengming", Context.MODE_PRIVATE);
 		return share.getString("read", "notread");
 	}
-	private void saveAlarm() {
+	private void saveDisclaimerRead() {
 		SharedPreferences share = getSharedPreferences(vehicleNum+"shengming", Context.MODE_PRIVATE);
 		  SharedPreferences.Editor edit=share.edit();
 		  edit.putString("read", "isread");
