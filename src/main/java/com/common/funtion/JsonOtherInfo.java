@@ -231,13 +231,13 @@ public class JsonOtherInfo {
 	    
 	}
 	public static JSONObject getUpdateInfo(){
-		 JSONObject carInfo=null;
+		 JSONObject updateInfo=null;
 		try {
 			String url_check=url+"sign=newswzupdate";
 			System.out.println(url_check);
-			carInfo=GetJsonString(url_check);
+			updateInfo=GetJsonString(url_check);
 		} catch (Exception e) {
 		}
-		return carInfo;   
+		return updateInfo;   
 		}
 }

@@ -81,8 +81,8 @@ public class DrawDialActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_obd_view);
 
-		View t = findViewById(R.id.top_til);
-		LinearLayout block_back = (LinearLayout) t
+		View top_til = findViewById(R.id.top_til);
+		LinearLayout block_back = (LinearLayout) top_til
 				.findViewById(R.id.block_back);
 		block_back.setOnClickListener(new View.OnClickListener() {
 			@Override
