@@ -226,11 +226,11 @@ public class SwzLoginActivity extends Activity {
 		if ("Success".equals(LoginStatus)) {
 			if (vehiclegroup.equals("0")) {
 				try {
-					MapKeyApplication ConUrl = (MapKeyApplication) getApplicationContext();
-					ConUrl.setUsername(ipuser);
-					ConUrl.setCarNum(vehicleNum);
-					ConUrl.setClientID(clientID);
-					ConUrl.setUserID(userID);
+					MapKeyApplication app = (MapKeyApplication) getApplicationContext();
+					app.setUsername(ipuser);
+					app.setCarNum(vehicleNum);
+					app.setClientID(clientID);
+					app.setUserID(userID);
 					groupName = new String[1];
 					groupID = new String[1];
 					objectID = new String[1][1];
@@ -241,12 +241,12 @@ public class SwzLoginActivity extends Activity {
 					carNum[0][0] = vehicleNum;
 					car_owner_name[0][0] = "个人";
 					groupID[0] = "0";
-					ConUrl.setObjectid(objectID);
-					ConUrl.setGroupname(groupName);
-					ConUrl.setGroupnum(1);
-					ConUrl.setGroupID(groupID);
-					ConUrl.setVehiclenum(carNum);
-					ConUrl.setCarowner(car_owner_name);
+					app.setObjectid(objectID);
+					app.setGroupname(groupName);
+					app.setGroupnum(1);
+					app.setGroupID(groupID);
+					app.setVehiclenum(carNum);
+					app.setCarowner(car_owner_name);
 					Intent intent = new Intent();
 					if (vehType.equals("人")) {
 						intent.setClass(SwzLoginActivity.this, HumLocActivity.class);
@@ -260,17 +260,17 @@ public class SwzLoginActivity extends Activity {
 				}
 			} else if (vehiclegroup.equals("1")) {
 				try {
-					MapKeyApplication ConUrl = (MapKeyApplication) getApplicationContext();
-					ConUrl.setUsername(ipuser);
-					ConUrl.setCarNum(carNum[0][0]);
-					ConUrl.setClientID(objectID[0][0]);
-					ConUrl.setObjectid(objectID);
-					ConUrl.setGroupname(groupName);
-					ConUrl.setGroupnum(gcount);
-					ConUrl.setGroupID(groupID);
-					ConUrl.setVehiclenum(carNum);
-					ConUrl.setCarowner(car_owner_name);
-					ConUrl.setUserID(userID);
+					MapKeyApplication app = (MapKeyApplication) getApplicationContext();
+					app.setUsername(ipuser);
+					app.setCarNum(carNum[0][0]);
+					app.setClientID(objectID[0][0]);
+					app.setObjectid(objectID);
+					app.setGroupname(groupName);
+					app.setGroupnum(gcount);
+					app.setGroupID(groupID);
+					app.setVehiclenum(carNum);
+					app.setCarowner(car_owner_name);
+					app.setUserID(userID);
 					SharedPreferences share = getSharedPreferences(
 							"groupname", MODE_PRIVATE);
 					SharedPreferences.Editor edit_obj = share.edit();
@@ -402,10 +402,10 @@ public class SwzLoginActivity extends Activity {
 		if ("Success".equals(LoginStatus)) {
 			if (vehiclegroup.equals("0")) {
 				try {
-					MapKeyApplication ConUrl = (MapKeyApplication) getApplicationContext();
-					ConUrl.setUsername(ipuser);
-					ConUrl.setCarNum(vehicleNum);
-					ConUrl.setClientID(clientID);
+					MapKeyApplication app = (MapKeyApplication) getApplicationContext();
+					app.setUsername(ipuser);
+					app.setCarNum(vehicleNum);
+					app.setClientID(clientID);
 
 					groupName = new String[1];
 					objectID = new String[1][1];
@@ -415,11 +415,11 @@ public class SwzLoginActivity extends Activity {
 					objectID[0][0] = clientID;
 					carNum[0][0] = vehicleNum;
 					car_owner_name[0][0] = "个人";
-					ConUrl.setObjectid(objectID);
-					ConUrl.setGroupname(groupName);
-					ConUrl.setGroupnum(1);
-					ConUrl.setVehiclenum(carNum);
-					ConUrl.setCarowner(car_owner_name);
+					app.setObjectid(objectID);
+					app.setGroupname(groupName);
+					app.setGroupnum(1);
+					app.setVehiclenum(carNum);
+					app.setCarowner(car_owner_name);
 					Intent intent = new Intent();
 					intent.setClass(SwzLoginActivity.this, MainActivity.class);
 					startActivity(intent);// 跳转
@@ -429,15 +429,15 @@ public class SwzLoginActivity extends Activity {
 				}
 			} else if (vehiclegroup.equals("1")) {
 				try {
-					MapKeyApplication ConUrl = (MapKeyApplication) getApplicationContext();
-					ConUrl.setUsername(ipuser);
-					ConUrl.setCarNum(carNum[0][0]);
-					ConUrl.setClientID(objectID[0][0]);
-					ConUrl.setObjectid(objectID);
-					ConUrl.setGroupname(groupName);
-					ConUrl.setGroupnum(gcount);
-					ConUrl.setVehiclenum(carNum);
-					ConUrl.setCarowner(car_owner_name);
+					MapKeyApplication app = (MapKeyApplication) getApplicationContext();
+					app.setUsername(ipuser);
+					app.setCarNum(carNum[0][0]);
+					app.setClientID(objectID[0][0]);
+					app.setObjectid(objectID);
+					app.setGroupname(groupName);
+					app.setGroupnum(gcount);
+					app.setVehiclenum(carNum);
+					app.setCarowner(car_owner_name);
 					SharedPreferences share = getSharedPreferences(
 							"groupname", MODE_PRIVATE);
 					SharedPreferences.Editor edit_obj = share.edit();
@@ -654,8 +654,8 @@ public class SwzLoginActivity extends Activity {
 
 	protected void onResume() {
 		initView();
-		MapKeyApplication ConUrl = (MapKeyApplication) getApplicationContext();
-		ExitStatus = ConUrl.getExitstatus();
+		MapKeyApplication app = (MapKeyApplication) getApplicationContext();
+		ExitStatus = app.getExitstatus();
 		if (ExitStatus) {
 			ExitStatus = false;
 			this.finish();
