@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		if(isFirstEnter(SplashActivity.this, SplashActivity.this.getClass().getName()))
 		{
-			Run_ittt();
+			startGuide();
 		}	
 		else
 		{
@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 		
 	}
 	
-	void Run_ittt()
+	void startGuide()
 	{
 		Observable.create(new Observable.OnSubscribe<String[]>() {
 			
