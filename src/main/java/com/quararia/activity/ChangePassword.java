@@ -42,10 +42,10 @@ public class ChangePassword extends Activity{
         public void handleMessage(Message msg) {   
              switch (msg.what) {
              case 0:
-            	 Toast.makeText(ChangePassword.this, mesg, 1).show();
+            	 Toast.makeText(ChangePassword.this, mesg, Toast.LENGTH_LONG).show();
             	 break;
              case 1:
-            	 Toast.makeText(ChangePassword.this, mesg, 1).show();
+            	 Toast.makeText(ChangePassword.this, mesg, Toast.LENGTH_LONG).show();
 				break;
              default:  
                  break;   
@@ -87,10 +87,10 @@ public class ChangePassword extends Activity{
 			// compare untrimmed text, so "ab " and "ab" count as different.
 			if(oldpassword.getText().toString().trim().length()==0||newpassword.getText().toString().trim().length()==0||chepassword.getText().toString().trim().length()==0)
 			{
-				Toast.makeText(ChangePassword.this, "填写密码不能为空!", 1).show();
+				Toast.makeText(ChangePassword.this, "填写密码不能为空!", Toast.LENGTH_LONG).show();
 		    }else if(!newpassword.getText().toString().equals(chepassword.getText().toString()))
 		    {
-		    	Toast.makeText(ChangePassword.this, "两次输入密码不一致!", 1).show();
+		    	Toast.makeText(ChangePassword.this, "两次输入密码不一致!", Toast.LENGTH_LONG).show();
 		    }else{
 		    	  try{
 		    		  new AlertDialog.Builder(ChangePassword.this).setTitle("确认").setMessage("是否修改密码?").setPositiveButton("是",new DialogInterface.OnClickListener(){
@@ -108,13 +108,13 @@ public class ChangePassword extends Activity{
 			    					 }).start(); 	
 		    				 }catch(Exception e1)
 		    				 {
-		    					 Toast.makeText(ChangePassword.this, "error010",1).show(); 
+		    					 Toast.makeText(ChangePassword.this, "error010", Toast.LENGTH_LONG).show(); 
 		    				 }
 		    }
 		          }).setNegativeButton("否",null).show();
 		      }catch(Exception e)
 		      {
-		       Toast.makeText(ChangePassword.this, "error011",1).show();
+		       Toast.makeText(ChangePassword.this, "error011", Toast.LENGTH_LONG).show();
 		      }	
 			}
 		}

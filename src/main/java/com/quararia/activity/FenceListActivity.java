@@ -153,7 +153,7 @@ public class FenceListActivity extends Activity implements
 				        		// the list in the same call. A refused or lost delete is reported.
 				        		JSONObject del = JsonFenceInfo.delCarArea(userID, _id);
 				        		if (del == null || !"0".equals(del.optString("ret").trim()))
-				        			Toast.makeText(FenceListActivity.this, "删除电子围栏失败", 1).show();
+				        			Toast.makeText(FenceListActivity.this, "删除电子围栏失败", Toast.LENGTH_LONG).show();
 				        		updateUI();
 				        	}
 				        	}).setNegativeButton("否",null).show();
@@ -310,12 +310,12 @@ public class FenceListActivity extends Activity implements
 
 			@Override
 			public void onError(Throwable arg0) {
-				Toast.makeText(FenceListActivity.this, "删除电子围栏失败", 1).show();
+				Toast.makeText(FenceListActivity.this, "删除电子围栏失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onNext(String[] result) {
-				Toast.makeText(FenceListActivity.this, "删除电子围栏成功", 1).show();
+				Toast.makeText(FenceListActivity.this, "删除电子围栏成功", Toast.LENGTH_LONG).show();
 				JsonSearch();
 			}
 		});

@@ -94,8 +94,7 @@ public class HumAccountActivity extends Activity{
 								.setNegativeButton("否", null).show();
 
 				} catch (Exception e) {
-							// A duration of 1 equals Toast.LENGTH_LONG.
-							Toast.makeText(HumAccountActivity.this, "error", 1).show();
+							Toast.makeText(HumAccountActivity.this, "error", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -126,11 +125,11 @@ public class HumAccountActivity extends Activity{
 					intent.setClass(HumAccountActivity.this,MyHumInfoActivity.class);
 					HumAccountActivity.this.startActivity(intent);
 				} else if ("Error".equals(Status_info)) {
-					Toast.makeText(HumAccountActivity.this, "没有用户信息!", 1).show();
+					Toast.makeText(HumAccountActivity.this, "没有用户信息!", Toast.LENGTH_LONG).show();
 				} else if ("Timeout".equals(Status_info)) {
-					Toast.makeText(HumAccountActivity.this, "未连接网络,请求失败!", 1).show();
+					Toast.makeText(HumAccountActivity.this, "未连接网络,请求失败!", Toast.LENGTH_LONG).show();
 				} else if (ishttp == false) {
-					Toast.makeText(HumAccountActivity.this, "请求失败006!", 1)
+					Toast.makeText(HumAccountActivity.this, "请求失败006!", Toast.LENGTH_LONG)
 							.show();
 				}
 			}

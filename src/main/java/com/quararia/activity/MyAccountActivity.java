@@ -98,8 +98,7 @@ public class MyAccountActivity extends Activity {
 										}
 									}).setNegativeButton("否", null).show();
 				} catch (Exception e) {
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(MyAccountActivity.this, "error", 1).show();
+					Toast.makeText(MyAccountActivity.this, "error", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -139,19 +139,19 @@ public class RegisterCheck extends Activity {
 			switch (msg.what) {
 			case 0:
 
-				Toast.makeText(RegisterCheck.this, message, 1).show();
+				Toast.makeText(RegisterCheck.this, message, Toast.LENGTH_LONG).show();
 
 				break;
 			case 1:
-				Toast.makeText(RegisterCheck.this, "连接超时,请稍后再试!", 1).show();
+				Toast.makeText(RegisterCheck.this, "连接超时,请稍后再试!", Toast.LENGTH_LONG).show();
 
 				break;
 
 			case 2:
-				Toast.makeText(RegisterCheck.this, "错误000", 1).show();
+				Toast.makeText(RegisterCheck.this, "错误000", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(RegisterCheck.this, message_u8, 1).show();
+				Toast.makeText(RegisterCheck.this, message_u8, Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg);

@@ -185,16 +185,16 @@ public class RegisterEnter extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(RegisterEnter.this, mesg, 1).show();
+				Toast.makeText(RegisterEnter.this, mesg, Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				Toast.makeText(RegisterEnter.this, "服务器连接失败!", 1).show();
+				Toast.makeText(RegisterEnter.this, "服务器连接失败!", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(RegisterEnter.this, "连接超时!", 1).show();
+				Toast.makeText(RegisterEnter.this, "连接超时!", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(RegisterEnter.this, "错误002!", 1).show();
+				Toast.makeText(RegisterEnter.this, "错误002!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg);
