@@ -72,7 +72,7 @@ public class CarCheck extends Activity{
 
 			ListView lv = (ListView) findViewById(R.id.myobd_list);
 			// listview背景色，默认为黑色，防止点击时背景变成黑色
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 
 			BaseAdapter adapter = new BaseAdapter() {
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,7 +166,7 @@ public class FenceListActivity extends Activity implements
 				
 				});
 		
-		ColorDrawable drawable_tranparent_ = new ColorDrawable(0);
+		ColorDrawable drawable_tranparent_ = new ColorDrawable(Color.TRANSPARENT);
 		expandableListView_mt.setSelector(drawable_tranparent_);
 		JsonSearch();
 	}

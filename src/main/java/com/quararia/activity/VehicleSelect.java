@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -259,14 +260,14 @@ public class VehicleSelect extends Activity implements
 		expandableListView.setOnGroupClickListener(this);
 
 		// 去除滚动时的黑色背景
-		expandableListView.setCacheColorHint(0);
+		expandableListView.setCacheColorHint(Color.TRANSPARENT);
 		// 去除ExpandableListView上下有黑线
 		expandableListView.setDividerHeight(0);
 		// 消除箭头
 		expandableListView.setGroupIndicator(null);
 
 		// 去除item的选中效果
-		ColorDrawable drawable_tranparent_ = new ColorDrawable(0);
+		ColorDrawable drawable_tranparent_ = new ColorDrawable(Color.TRANSPARENT);
 		expandableListView.setSelector(drawable_tranparent_);
 		// setAdapter runs from the handler, after init has filled the arrays the adapter reads.
 		Message message = new Message();
