@@ -242,8 +242,8 @@ public class FenceListActivity extends Activity implements
 			} catch (Exception e) {
 				k = 0;
 			}
-			x[k] = (double) pos_x_inner.get(key);
-			y[k] = (double) pos_y_inner.get(key);
+			x[k] = pos_x_inner.get(key);
+			y[k] = pos_y_inner.get(key);
 		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();

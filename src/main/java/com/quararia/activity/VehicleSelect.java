@@ -168,11 +168,11 @@ public class VehicleSelect extends Activity implements
 					// list lengths, because every match is added to all three together.
 					for (String key : map_car.keySet()) {
 						search_group[k] = key;
-						search_child[k] = (String[]) map_car.get(key).toArray(
+						search_child[k] = map_car.get(key).toArray(
 								new String[map_car.get(key).size()]);
-						search_objectid[k] = (String[]) map_id.get(key).toArray(
+						search_objectid[k] = map_id.get(key).toArray(
 								new String[map_id.get(key).size()]);
-						search_owner[k] = (String[]) map_owner.get(key).toArray(
+						search_owner[k] = map_owner.get(key).toArray(
 								new String[map_owner.get(key).size()]);
 						k++;
 					}
