@@ -702,7 +702,7 @@ public class CarchargeActivity extends Activity
 			try
 			{
 				//查看返回信息errcode,errcode==0表示请求成功
-				if (js.getString("errcode").toString().trim().equals("0"))
+				if (js.getString("errcode").trim().equals("0"))
 				{
 					searchJson(js);
 					statistics();

@@ -155,10 +155,10 @@ public class ChangePassword extends Activity{
     	ishttp=true;
      }else{
      try {	
-    	      if (js.getString("errcode").toString().trim().equals("0")) 
+    	      if (js.getString("errcode").trim().equals("0")) 
     	      {   ishttp=true;
     	          try{
-    	          mesg = js.getString("msg").toString();
+    	          mesg = js.getString("msg");
     	          Status = "Success";
     	          return;
     	         }catch(Exception e){
@@ -177,7 +177,7 @@ public class ChangePassword extends Activity{
 	try {
 		 if (js.getString("errcode").trim().equals("1"))
 	    	 {  try{
-		    	  mesg = js.getString("msg").toString();
+		    	  mesg = js.getString("msg");
 		    	  Status = "Success";
 		    	 }catch(Exception e){
 		    	 mesg = "";

@@ -133,7 +133,7 @@ public class SignInActivity extends Activity {
 		} else {
 			try {
 				// 返回成功
-				if (js.getString("errcode").toString().trim().equals("0")) {
+				if (js.getString("errcode").trim().equals("0")) {
 
 					inputPoint = js.getInt("inputPoint");
 					totalPoint = js.getInt("totalPoint");
@@ -222,7 +222,7 @@ public class SignInActivity extends Activity {
 				} else {
 					try {
 						// 返回成功
-						if (js.getString("errcode").toString().trim()
+						if (js.getString("errcode").trim()
 								.equals("0")) {
 
 							Status_d = "Success";
@@ -266,7 +266,7 @@ public class SignInActivity extends Activity {
 		} else {
 			try {
 				// 返回成功
-				if (js.getString("errcode").toString().trim().equals("0")) {
+				if (js.getString("errcode").trim().equals("0")) {
 
 					inputPoint = js.getInt("inputPoint");
 					totalPoint = js.getInt("totalPoint");

@@ -184,7 +184,7 @@ public class WeatherActivity extends Activity {
 			try {
 				// Only an "error" value of "0" counts as success; a missing "error" key throws and
 				// is reported as "Timeout".
-				if (js.getString("error").toString().trim().equals("0")) {
+				if (js.getString("error").trim().equals("0")) {
 
 					JSONArray weather_data = js.getJSONArray("results")
 							.getJSONObject(0).getJSONArray("weather_data");

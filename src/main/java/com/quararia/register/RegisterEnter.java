@@ -210,17 +210,17 @@ public class RegisterEnter extends Activity {
 			ishttp = true;
 		} else {
 			try {
-				if (js.getString("errcode").toString().trim().equals("0")) {
+				if (js.getString("errcode").trim().equals("0")) {
 					ishttp = true;
 					try {
-						mesg_u8 = js.getString("msg").toString();
+						mesg_u8 = js.getString("msg");
 					} catch (Exception e) {
 						mesg_u8 = "";
 					}
 					Status_u8 = "Success";
 				} else {
 					try {
-						mesg_u8 = js.getString("msg").toString();
+						mesg_u8 = js.getString("msg");
 					} catch (Exception e) {
 						mesg_u8 = "";
 					}
@@ -246,9 +246,9 @@ public class RegisterEnter extends Activity {
 			ishttp = true;
 		} else {
 			try {
-				if (js.getString("errcode").toString().trim().equals("0")) {
+				if (js.getString("errcode").trim().equals("0")) {
 					try {
-						mesg = js.getString("msg").toString();
+						mesg = js.getString("msg");
 					} catch (Exception e) {
 						Log.d("mesg-error", e.toString());
 						mesg = "--";
@@ -257,7 +257,7 @@ public class RegisterEnter extends Activity {
 					ishttp = true;
 				} else {
 					try {
-						mesg = js.getString("msg").toString();
+						mesg = js.getString("msg");
 					} catch (Exception e) {
 						mesg = "";
 					}
