@@ -518,10 +518,7 @@ public class CarchargeActivity extends Activity
 		float px = 5 * (getResources().getDisplayMetrics().densityDpi / 160f);
 		pieDataSet.setSelectionShift(px);//设置选中饼块间隔
 
-		PieData pieData = new PieData(xValues, pieDataSet);
-
-
-		return pieData;
+		return new PieData(xValues, pieDataSet);
 	}
 
 	private void showCarChargeDialog()
@@ -642,8 +639,7 @@ public class CarchargeActivity extends Activity
 					// with a trailing time of day is cut back to its date.
 					Date date = sdf.parse(item.getString("UpdateTime"));
 					
-					String UpdateTime = sdf.format(date);
-					updateTimes[i] = UpdateTime;
+					updateTimes[i] = sdf.format(date);
 				}
 				catch (Exception e)
 				{

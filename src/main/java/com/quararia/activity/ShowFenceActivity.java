@@ -92,8 +92,7 @@ public class ShowFenceActivity extends Activity {
 		converter = new CoordinateConverter();
 		converter.from(CoordinateConverter.CoordType.COMMON);
 		converter.coord(gpspoint);
-		LatLng bdPoint = converter.convert();
-		return bdPoint;
+		return converter.convert();
 	}
 
 	public void initOverlay() {
