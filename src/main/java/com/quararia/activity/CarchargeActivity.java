@@ -125,7 +125,7 @@ public class CarchargeActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				MyDateTimePickerDialog_noday myFaultCodeDialog= new MyDateTimePickerDialog_noday(CarchargeActivity.this, new MyDateTimePickerDialog_noday.OnDateTimeSetListener()
+				MyDateTimePickerDialog_noday datePickerDialog= new MyDateTimePickerDialog_noday(CarchargeActivity.this, new MyDateTimePickerDialog_noday.OnDateTimeSetListener()
 				{
 					
 					@Override
@@ -147,7 +147,7 @@ public class CarchargeActivity extends Activity
 						
 					}
 				});
-				myFaultCodeDialog.show();
+				datePickerDialog.show();
 			}
 		});
 		myAdapterforclear = new MyAdapterforClear(this);

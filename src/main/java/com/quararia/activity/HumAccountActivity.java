@@ -261,9 +261,9 @@ public class HumAccountActivity extends Activity{
 	
 	public void onOpenbtn()
 	   {
-		String acstress="      安途通是专门为政府、企业、个人提供北斗技术应用的服务商。公司十多年以来一直重视“安途通”品牌的建设和管理，得到了广大消费者支持及认同，成为消费者值得信赖的“中国著名品牌” 。“安途通”品牌商标已被授予“广东省著名商标”。";
+		String aboutText="      安途通是专门为政府、企业、个人提供北斗技术应用的服务商。公司十多年以来一直重视“安途通”品牌的建设和管理，得到了广大消费者支持及认同，成为消费者值得信赖的“中国著名品牌” 。“安途通”品牌商标已被授予“广东省著名商标”。";
 		MyMessageDialog_onebtn confirmDialog = new MyMessageDialog_onebtn(
-			HumAccountActivity.this,"关于我们","关闭",acstress);
+			HumAccountActivity.this,"关于我们","关闭",aboutText);
 			confirmDialog.show();
 			// The dialog is not cancelable, so back and outside taps do not close it. Only the
 			// Confirm callback dismisses it.

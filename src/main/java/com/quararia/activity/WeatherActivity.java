@@ -54,7 +54,7 @@ public class WeatherActivity extends Activity {
 	private TextView tv_temperature;
 	private TextView tv_weather;
 	private TextView tv_date;
-	private ImageView tv_day;
+	private ImageView iv_day;
 	private String weather = null;
 	private String nowTem = null;
 	private String temperature = null;
@@ -90,7 +90,7 @@ public class WeatherActivity extends Activity {
 		tv_temperature = (TextView) findViewById(R.id.temperature);
 		tv_weather = (TextView) findViewById(R.id.weather);
 		tv_date = (TextView) findViewById(R.id.date);
-		tv_day = (ImageView) findViewById(R.id.day);
+		iv_day = (ImageView) findViewById(R.id.day);
 		getWeather();
 
 	}
@@ -475,7 +475,7 @@ public class WeatherActivity extends Activity {
 			tv_weather.setText(weather);
 			tv_date.setText(date);
 
-			SetImageViewUtil.setImageToImageView(tv_day,
+			SetImageViewUtil.setImageToImageView(iv_day,
 					dayPictureUrl);
 			WeatherAdapter weatherAdapter = new WeatherAdapter(
 					WeatherActivity.this, R.layout.main, ls_weatherData);
