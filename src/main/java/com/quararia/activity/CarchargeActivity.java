@@ -125,7 +125,7 @@ public class CarchargeActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				MyDateTimePickerDialog_noday myFaultCodeDialog= new MyDateTimePickerDialog_noday(CarchargeActivity.this, new MyDateTimePickerDialog_noday.OnDateTimeSetListener()
+				MyDateTimePickerDialog_noday datePickerDialog= new MyDateTimePickerDialog_noday(CarchargeActivity.this, new MyDateTimePickerDialog_noday.OnDateTimeSetListener()
 				{
 					
 					@Override
@@ -147,7 +147,7 @@ public class CarchargeActivity extends Activity
 						
 					}
 				});
-				myFaultCodeDialog.show();
+				datePickerDialog.show();
 			}
 		});
 		myAdapterforclear = new MyAdapterforClear(this);
@@ -518,10 +518,7 @@ public class CarchargeActivity extends Activity
 		float px = 5 * (getResources().getDisplayMetrics().densityDpi / 160f);
 		pieDataSet.setSelectionShift(px);//设置选中饼块间隔
 
-		PieData pieData = new PieData(xValues, pieDataSet);
-
-
-		return pieData;
+		return new PieData(xValues, pieDataSet);
 	}
 
 	private void showCarChargeDialog()
@@ -642,8 +639,7 @@ public class CarchargeActivity extends Activity
 					// with a trailing time of day is cut back to its date.
 					Date date = sdf.parse(item.getString("UpdateTime"));
 					
-					String UpdateTime = sdf.format(date);
-					updateTimes[i] = UpdateTime;
+					updateTimes[i] = sdf.format(date);
 				}
 				catch (Exception e)
 				{
@@ -702,7 +698,7 @@ public class CarchargeActivity extends Activity
 			try
 			{
 				//查看返回信息errcode,errcode==0表示请求成功
-				if (js.getString("errcode").toString().trim().equals("0"))
+				if (js.getString("errcode").trim().equals("0"))
 				{
 					searchJson(js);
 					statistics();

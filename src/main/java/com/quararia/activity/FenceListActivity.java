@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,7 +154,7 @@ public class FenceListActivity extends Activity implements
 				        		// the list in the same call. A refused or lost delete is reported.
 				        		JSONObject del = JsonFenceInfo.delCarArea(userID, _id);
 				        		if (del == null || !"0".equals(del.optString("ret").trim()))
-				        			Toast.makeText(FenceListActivity.this, "删除电子围栏失败", 1).show();
+				        			Toast.makeText(FenceListActivity.this, "删除电子围栏失败", Toast.LENGTH_LONG).show();
 				        		updateUI();
 				        	}
 				        	}).setNegativeButton("否",null).show();
@@ -165,7 +166,7 @@ public class FenceListActivity extends Activity implements
 				
 				});
 		
-		ColorDrawable drawable_tranparent_ = new ColorDrawable(0);
+		ColorDrawable drawable_tranparent_ = new ColorDrawable(Color.TRANSPARENT);
 		expandableListView_mt.setSelector(drawable_tranparent_);
 		JsonSearch();
 	}
@@ -241,8 +242,8 @@ public class FenceListActivity extends Activity implements
 			} catch (Exception e) {
 				k = 0;
 			}
-			x[k] = (double) pos_x_inner.get(key);
-			y[k] = (double) pos_y_inner.get(key);
+			x[k] = pos_x_inner.get(key);
+			y[k] = pos_y_inner.get(key);
 		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
@@ -310,12 +311,12 @@ public class FenceListActivity extends Activity implements
 
 			@Override
 			public void onError(Throwable arg0) {
-				Toast.makeText(FenceListActivity.this, "删除电子围栏失败", 1).show();
+				Toast.makeText(FenceListActivity.this, "删除电子围栏失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onNext(String[] result) {
-				Toast.makeText(FenceListActivity.this, "删除电子围栏成功", 1).show();
+				Toast.makeText(FenceListActivity.this, "删除电子围栏成功", Toast.LENGTH_LONG).show();
 				JsonSearch();
 			}
 		});

@@ -94,8 +94,7 @@ public class HumAccountActivity extends Activity{
 								.setNegativeButton("否", null).show();
 
 				} catch (Exception e) {
-							// A duration of 1 equals Toast.LENGTH_LONG.
-							Toast.makeText(HumAccountActivity.this, "error", 1).show();
+							Toast.makeText(HumAccountActivity.this, "error", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -126,11 +125,11 @@ public class HumAccountActivity extends Activity{
 					intent.setClass(HumAccountActivity.this,MyHumInfoActivity.class);
 					HumAccountActivity.this.startActivity(intent);
 				} else if ("Error".equals(Status_info)) {
-					Toast.makeText(HumAccountActivity.this, "没有用户信息!", 1).show();
+					Toast.makeText(HumAccountActivity.this, "没有用户信息!", Toast.LENGTH_LONG).show();
 				} else if ("Timeout".equals(Status_info)) {
-					Toast.makeText(HumAccountActivity.this, "未连接网络,请求失败!", 1).show();
+					Toast.makeText(HumAccountActivity.this, "未连接网络,请求失败!", Toast.LENGTH_LONG).show();
 				} else if (ishttp == false) {
-					Toast.makeText(HumAccountActivity.this, "请求失败006!", 1)
+					Toast.makeText(HumAccountActivity.this, "请求失败006!", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -262,9 +261,9 @@ public class HumAccountActivity extends Activity{
 	
 	public void onOpenbtn()
 	   {
-		String acstress="      安途通是专门为政府、企业、个人提供北斗技术应用的服务商。公司十多年以来一直重视“安途通”品牌的建设和管理，得到了广大消费者支持及认同，成为消费者值得信赖的“中国著名品牌” 。“安途通”品牌商标已被授予“广东省著名商标”。";
+		String aboutText="      安途通是专门为政府、企业、个人提供北斗技术应用的服务商。公司十多年以来一直重视“安途通”品牌的建设和管理，得到了广大消费者支持及认同，成为消费者值得信赖的“中国著名品牌” 。“安途通”品牌商标已被授予“广东省著名商标”。";
 		MyMessageDialog_onebtn confirmDialog = new MyMessageDialog_onebtn(
-			HumAccountActivity.this,"关于我们","关闭",acstress);
+			HumAccountActivity.this,"关于我们","关闭",aboutText);
 			confirmDialog.show();
 			// The dialog is not cancelable, so back and outside taps do not close it. Only the
 			// Confirm callback dismisses it.

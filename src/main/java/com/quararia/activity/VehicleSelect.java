@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -167,11 +168,11 @@ public class VehicleSelect extends Activity implements
 					// list lengths, because every match is added to all three together.
 					for (String key : map_car.keySet()) {
 						search_group[k] = key;
-						search_child[k] = (String[]) map_car.get(key).toArray(
+						search_child[k] = map_car.get(key).toArray(
 								new String[map_car.get(key).size()]);
-						search_objectid[k] = (String[]) map_id.get(key).toArray(
+						search_objectid[k] = map_id.get(key).toArray(
 								new String[map_id.get(key).size()]);
-						search_owner[k] = (String[]) map_owner.get(key).toArray(
+						search_owner[k] = map_owner.get(key).toArray(
 								new String[map_owner.get(key).size()]);
 						k++;
 					}
@@ -259,14 +260,14 @@ public class VehicleSelect extends Activity implements
 		expandableListView.setOnGroupClickListener(this);
 
 		// 去除滚动时的黑色背景
-		expandableListView.setCacheColorHint(0);
+		expandableListView.setCacheColorHint(Color.TRANSPARENT);
 		// 去除ExpandableListView上下有黑线
 		expandableListView.setDividerHeight(0);
 		// 消除箭头
 		expandableListView.setGroupIndicator(null);
 
 		// 去除item的选中效果
-		ColorDrawable drawable_tranparent_ = new ColorDrawable(0);
+		ColorDrawable drawable_tranparent_ = new ColorDrawable(Color.TRANSPARENT);
 		expandableListView.setSelector(drawable_tranparent_);
 		// setAdapter runs from the handler, after init has filled the arrays the adapter reads.
 		Message message = new Message();

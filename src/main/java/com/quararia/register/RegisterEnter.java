@@ -185,16 +185,16 @@ public class RegisterEnter extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(RegisterEnter.this, mesg, 1).show();
+				Toast.makeText(RegisterEnter.this, mesg, Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				Toast.makeText(RegisterEnter.this, "服务器连接失败!", 1).show();
+				Toast.makeText(RegisterEnter.this, "服务器连接失败!", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(RegisterEnter.this, "连接超时!", 1).show();
+				Toast.makeText(RegisterEnter.this, "连接超时!", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(RegisterEnter.this, "错误002!", 1).show();
+				Toast.makeText(RegisterEnter.this, "错误002!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -210,17 +210,17 @@ public class RegisterEnter extends Activity {
 			ishttp = true;
 		} else {
 			try {
-				if (js.getString("errcode").toString().trim().equals("0")) {
+				if (js.getString("errcode").trim().equals("0")) {
 					ishttp = true;
 					try {
-						mesg_u8 = js.getString("msg").toString();
+						mesg_u8 = js.getString("msg");
 					} catch (Exception e) {
 						mesg_u8 = "";
 					}
 					Status_u8 = "Success";
 				} else {
 					try {
-						mesg_u8 = js.getString("msg").toString();
+						mesg_u8 = js.getString("msg");
 					} catch (Exception e) {
 						mesg_u8 = "";
 					}
@@ -246,9 +246,9 @@ public class RegisterEnter extends Activity {
 			ishttp = true;
 		} else {
 			try {
-				if (js.getString("errcode").toString().trim().equals("0")) {
+				if (js.getString("errcode").trim().equals("0")) {
 					try {
-						mesg = js.getString("msg").toString();
+						mesg = js.getString("msg");
 					} catch (Exception e) {
 						Log.d("mesg-error", e.toString());
 						mesg = "--";
@@ -257,7 +257,7 @@ public class RegisterEnter extends Activity {
 					ishttp = true;
 				} else {
 					try {
-						mesg = js.getString("msg").toString();
+						mesg = js.getString("msg");
 					} catch (Exception e) {
 						mesg = "";
 					}
