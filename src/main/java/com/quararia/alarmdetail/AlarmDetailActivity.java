@@ -76,7 +76,7 @@ public class AlarmDetailActivity extends Activity {
 		lv=(ListView)findViewById(R.id.lv_d);
 		// A transparent cache colour hint keeps the list background from turning dark while
 		// scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		TextView title=(TextView)findViewById(R.id.top_til).findViewById(R.id.back_text);
 		TextView midle_title=(TextView)findViewById(R.id.top_til).findViewById(R.id.midle_title);
 		title.setText("数据");	

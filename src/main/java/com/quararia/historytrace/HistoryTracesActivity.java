@@ -122,7 +122,7 @@ public class HistoryTracesActivity extends Activity{
 		gpsPoint =new LatLng[count];
 		tracecount=String.valueOf(count);
 		lv = (ListView) findViewById(R.id.lv_d);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		// This runs synchronously; an errcode other than 0 or 1 leaves Status_all unset, which the
 		// last branch reports.
 		saveHistory_All(clientID,vehicleNum, date_start, date_end);

@@ -152,7 +152,7 @@ public class HistoryTracesForHumActivity extends Activity {
 		
 			//获取listview句柄
 			lv = (ListView)findViewById(R.id.lv_d);
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			// 获取轨迹详情
 			saveHistory_All(clientID,vehicleNum,date_start,date_end);
 				if ("Success".equals(Status_all)) {
