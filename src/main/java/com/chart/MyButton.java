@@ -2,6 +2,7 @@ package com.chart;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,7 +12,7 @@ import android.view.View;
  */
 public class MyButton extends View {
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private int backgroundPaintColor = 0xFF888888;
+	private int backgroundPaintColor = Color.GRAY;
 
 	public MyButton(Context context) {
 		super(context);

@@ -301,7 +301,7 @@ public class HistoryMapActivity extends Activity {
 							+ "\n里程:" + Mileage[popindex] + "km" + "\n"
 							+ " 北斗/Gps时间:" + GPStime[popindex] + "\n"
 							+ "  地址:" + Address[popindex]);
-					button.setTextColor(Color.parseColor("#000000"));
+					button.setTextColor(Color.BLACK);
 					button.setTextSize(13);
 					OnInfoWindowClickListener listener = new OnInfoWindowClickListener() {
 						public void onInfoWindowClick() {
@@ -510,7 +510,7 @@ public class HistoryMapActivity extends Activity {
 				+ Mileage[playcount] + "km" + "\n" + " 北斗/Gps时间:"
 				+ GPStime[playcount] + "\n" + "  地址:"
 				+ Address[playcount]);
-		button.setTextColor(Color.parseColor("#000000"));
+		button.setTextColor(Color.BLACK);
 		button.setTextSize(13);
 
 		OnInfoWindowClickListener listener = new OnInfoWindowClickListener() {
