@@ -297,7 +297,7 @@ public class AlarmDetailActivity extends Activity {
 			ishttp=true;
 		}else{
 			try {
-				if(js.getString("errcode").toString().trim().equals("0")){
+				if(js.getString("errcode").trim().equals("0")){
 					JSONArray ja=js.getJSONArray("Alarm_All");					
 					// Results are written by index into arrays sized from the "count" extra, so
 					// alarms past count are left out.

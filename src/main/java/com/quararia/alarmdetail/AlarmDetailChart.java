@@ -293,7 +293,7 @@ public class AlarmDetailChart extends Activity {
 		}
 		else{
 			try {
-				if ((js.getString("errcode").toString().trim()).equals("0")) {
+				if ((js.getString("errcode").trim()).equals("0")) {
 					JSONArray ja = js.getJSONArray("Alarm_All"); 
 					for(int i = 0;i<ja.length() && i<count;i++){
 						JSONObject item = ja.getJSONObject(i);

@@ -403,7 +403,7 @@ public class HistoryTracesChart extends Activity {
 					// size (the count passed in); showChart and gethour loop over this value.
 					count = Math.min(ja.length(), GPStime.length);
 					for (int i = 0; i < count; i++) {
-						JSONObject item = (JSONObject) ja.getJSONObject(i);
+						JSONObject item = ja.getJSONObject(i);
 						try {
 							GPStime[i] = item.getString("GPSTime");
 						} catch (Exception e) {

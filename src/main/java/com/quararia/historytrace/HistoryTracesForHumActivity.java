@@ -132,7 +132,7 @@ public class HistoryTracesForHumActivity extends Activity {
 		vehicleNum = app.getCarNum();
 		
 		bundle=getIntent().getExtras();
-		count = Integer.parseInt(bundle.getInt("count")+"");
+		count = bundle.getInt("count");
 		date_start = bundle.getString("date_start_map");
 		date_end = bundle.getString("date_end_map");
 		
