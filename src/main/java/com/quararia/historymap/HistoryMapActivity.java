@@ -466,9 +466,7 @@ public class HistoryMapActivity extends Activity {
 	 * nowBitmap.
 	 */
 	private int mathDirect(double direct) {
-		int flag = 0;
-		flag = (int) Math.floor(direct / 22.5);
-		return flag;
+		return (int) Math.floor(direct / 22.5);
 	}
 
 	protected void addCustomElements(LatLng pointA, LatLng pointB) {
@@ -695,12 +693,10 @@ public class HistoryMapActivity extends Activity {
 	}
 
 	private LatLng changeToBaiduPoint(LatLng gpspoint) {
-		LatLng bauduPoint;
 		converter = new CoordinateConverter();
 		converter.from(CoordType.GPS);
 		converter.coord(gpspoint);
-		bauduPoint = converter.convert();
-		return bauduPoint;
+		return converter.convert();
 	}
 
 	CoordinateConverter converter;
