@@ -67,7 +67,7 @@ public class FenceBindList extends Activity implements
 	/**
 	 * Created with the activity on the main thread, so runnables posted to it run there.
 	 */
-	final Handler Handler = new Handler();
+	final Handler handler = new Handler();
 	private List<String> area_name = new ArrayList<String>();// 电子围栏名称
 	private List<String> _id_list = new ArrayList<String>();
 	/**
@@ -204,7 +204,7 @@ public class FenceBindList extends Activity implements
 			@Override
 			public void run() {
 				try {
-					Handler.post(UpdateResults);
+					handler.post(UpdateResults);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -61,7 +61,7 @@ public class Group extends Observable implements Observer{
 		this.notifyObservers(isChecked);//通知子标签改变
 	}
 	@Override
-	public void update(Observable o, Object carList) {
+	public void update(Observable o, Object arg) {
 		boolean isTrue=true;
 		 for(Child car : allCarList){
 			 if(!car.isChecked()){

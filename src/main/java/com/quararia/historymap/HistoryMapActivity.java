@@ -119,7 +119,7 @@ public class HistoryMapActivity extends Activity {
 	private int popindex = 0;
 	private boolean isseraching;
 	private boolean done = true;
-	private int TAG = 0;
+	private int progress = 0;
 	private boolean ishttp = false;
 
 	/**
@@ -541,11 +541,11 @@ public class HistoryMapActivity extends Activity {
 
 					// The float cast avoids integer division, which would stay 0 until the end.
 					// For example, 3 of 8 points gives floor(37.5) = 37.
-					TAG = (int) Math.floor((float) address_i / count * 100);
-					myprogress.setProgress(TAG);
+					progress = (int) Math.floor((float) address_i / count * 100);
+					myprogress.setProgress(progress);
 					// This reaches 100 only when address_i == count, the same pass that ends the
 					// search below.
-					if (TAG == 100) {
+					if (progress == 100) {
 						myprogress.cancel();// 搜索完成，关闭进度框
 					}
 
