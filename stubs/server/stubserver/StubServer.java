@@ -35,7 +35,7 @@ public class StubServer {
 		Object answer(StubServer server, String path, String sign, Map<String, String> query) throws Exception;
 	}
 
-	/** Every area; each later area adds its class here. */
+	/** Every area of answers, asked in this order until one replies. */
 	static final Answers[] AREAS = {
 		new AccountAnswers(),
 		new PayAnswers(),
