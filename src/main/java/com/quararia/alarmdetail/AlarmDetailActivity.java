@@ -76,7 +76,7 @@ public class AlarmDetailActivity extends Activity {
 		lv=(ListView)findViewById(R.id.lv_d);
 		// A transparent cache colour hint keeps the list background from turning dark while
 		// scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		TextView title=(TextView)findViewById(R.id.top_til).findViewById(R.id.back_text);
 		TextView midle_title=(TextView)findViewById(R.id.top_til).findViewById(R.id.midle_title);
 		title.setText("数据");	
@@ -297,7 +297,7 @@ public class AlarmDetailActivity extends Activity {
 			ishttp=true;
 		}else{
 			try {
-				if(js.getString("errcode").toString().trim().equals("0")){
+				if(js.getString("errcode").trim().equals("0")){
 					JSONArray ja=js.getJSONArray("Alarm_All");					
 					// Results are written by index into arrays sized from the "count" extra, so
 					// alarms past count are left out.

@@ -119,7 +119,7 @@ public class HistoryMapActivity extends Activity {
 	private int popindex = 0;
 	private boolean isseraching;
 	private boolean done = true;
-	private int TAG = 0;
+	private int progress = 0;
 	private boolean ishttp = false;
 
 	/**
@@ -301,7 +301,7 @@ public class HistoryMapActivity extends Activity {
 							+ "\n里程:" + Mileage[popindex] + "km" + "\n"
 							+ " 北斗/Gps时间:" + GPStime[popindex] + "\n"
 							+ "  地址:" + Address[popindex]);
-					button.setTextColor(Color.parseColor("#000000"));
+					button.setTextColor(Color.BLACK);
 					button.setTextSize(13);
 					OnInfoWindowClickListener listener = new OnInfoWindowClickListener() {
 						public void onInfoWindowClick() {
@@ -466,9 +466,7 @@ public class HistoryMapActivity extends Activity {
 	 * nowBitmap.
 	 */
 	private int mathDirect(double direct) {
-		int flag = 0;
-		flag = (int) Math.floor(direct / 22.5);
-		return flag;
+		return (int) Math.floor(direct / 22.5);
 	}
 
 	protected void addCustomElements(LatLng pointA, LatLng pointB) {
@@ -510,7 +508,7 @@ public class HistoryMapActivity extends Activity {
 				+ Mileage[playcount] + "km" + "\n" + " 北斗/Gps时间:"
 				+ GPStime[playcount] + "\n" + "  地址:"
 				+ Address[playcount]);
-		button.setTextColor(Color.parseColor("#000000"));
+		button.setTextColor(Color.BLACK);
 		button.setTextSize(13);
 
 		OnInfoWindowClickListener listener = new OnInfoWindowClickListener() {
@@ -543,11 +541,11 @@ public class HistoryMapActivity extends Activity {
 
 					// The float cast avoids integer division, which would stay 0 until the end.
 					// For example, 3 of 8 points gives floor(37.5) = 37.
-					TAG = (int) Math.floor((float) address_i / count * 100);
-					myprogress.setProgress(TAG);
+					progress = (int) Math.floor((float) address_i / count * 100);
+					myprogress.setProgress(progress);
 					// This reaches 100 only when address_i == count, the same pass that ends the
 					// search below.
-					if (TAG == 100) {
+					if (progress == 100) {
 						myprogress.cancel();// 搜索完成，关闭进度框
 					}
 
@@ -695,12 +693,10 @@ public class HistoryMapActivity extends Activity {
 	}
 
 	private LatLng changeToBaiduPoint(LatLng gpspoint) {
-		LatLng bauduPoint;
 		converter = new CoordinateConverter();
 		converter.from(CoordType.GPS);
 		converter.coord(gpspoint);
-		bauduPoint = converter.convert();
-		return bauduPoint;
+		return converter.convert();
 	}
 
 	CoordinateConverter converter;
