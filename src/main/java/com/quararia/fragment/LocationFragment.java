@@ -369,10 +369,9 @@ public class LocationFragment extends BaseFragment {
                     // still shows the previous address.
                     Address = result.getAddress().toString();
                 } else {
-                    // A duration of 1 equals Toast.LENGTH_LONG.
                     Toast.makeText(
                             getActivity(),
-                            "搜索地址失败!", 1).show();
+                            "搜索地址失败!", Toast.LENGTH_LONG).show();
                 }
             }
         };
