@@ -198,7 +198,7 @@ public class MyCarSpentDialog extends Dialog implements View.OnTouchListener,Vie
 		    try {
 				// errcode "0" means saved and "1" means rejected. A missing errcode throws
 				// JSONException and is also reported as a timeout.
-				if(js.getString("errcode").toString().trim().equals("0")){Status_d="Success";ishttp=true;}
+				if(js.getString("errcode").trim().equals("0")){Status_d="Success";ishttp=true;}
 			    else if(js.getString("errcode").trim().equals("1")){Status_d="Error";ishttp=true;}
 			} catch (JSONException e) {
 				Status_d="Timeout";ishttp=true;

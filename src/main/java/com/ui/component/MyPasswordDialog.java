@@ -201,7 +201,7 @@ public class MyPasswordDialog extends Dialog {
 			try {
 				// Only a "ret" of "0" counts as success. A null response, any other value or a
 				// missing key gives 1.
-				if (js.getString("ret").toString().trim().equals("0")) {
+				if (js.getString("ret").trim().equals("0")) {
 					msg.what = 0;
 				} else {
 					msg.what = 1;
@@ -223,7 +223,7 @@ public class MyPasswordDialog extends Dialog {
 			msg.what = 1;
 		} else {
 			try {
-				if (js.getString("ret").toString().trim().equals("0")) {
+				if (js.getString("ret").trim().equals("0")) {
 					msg.what = 0;
 				} else {
 					msg.what = 1;

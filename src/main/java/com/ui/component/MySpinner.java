@@ -102,9 +102,9 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 					// The query is upper-cased but the items are not, so only upper-case item text
 					// can match. Typing "ab" searches for "AB". An empty query matches every item,
 					// because indexOf("") is 0.
-					if (list.get(i).toString()
+					if (list.get(i)
 							.indexOf(search_edit.getText().toString().toUpperCase()) != -1) {
-						getmap.put(i, list.get(i).toString());
+						getmap.put(i, list.get(i));
 					}
 				}
 				if (getmap.size() > 0) {
@@ -115,7 +115,7 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 
 					for (int key : getmap.keySet()) {
 						search_position[k] = key;
-						search_vehicle[k] = getmap.get(key).toString();
+						search_vehicle[k] = getmap.get(key);
 						k++;
 					}
 					// Filtered rows keep their original indices. With list [A1, B2, C1] and query
