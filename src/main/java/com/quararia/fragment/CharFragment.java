@@ -468,18 +468,16 @@ public class CharFragment extends BaseFragment{
 				text_sureday.setText(1-overSurDay+"");
 			}
 			
-			double sur_end = (iIntervalDay-overSurDay)*100/iIntervalDay;
+			final double sur_end = (iIntervalDay-overSurDay)*100/iIntervalDay;
 			if(sur_end>=100){
 				mRoundProgressBar3.setVisibility(View.INVISIBLE);
 				sur_circle_img.setImageResource(R.drawable.maintain_mile);
 			}else{
 			progress3 = 0;
-			// The value is copied into a final local so the Runnable can capture it.
-			final double end = sur_end;
 			new Thread(new Runnable() {
 				public void run() {
-					while (progress3 < end) {
-						if (end - progress3 > 6) {
+					while (progress3 < sur_end) {
+						if (sur_end - progress3 > 6) {
 							progress3 = progress3 + 5;
 						} else {
 							progress3 = progress3 + 1;

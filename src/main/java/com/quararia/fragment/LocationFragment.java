@@ -387,12 +387,10 @@ public class LocationFragment extends BaseFragment {
 
     /* 转角归类 */
     private int mathDirect(double direct) {
-        double angleFlag;
         // Splits the heading into sixteen 22.5° sectors. For example, 10° gives 0, 22.5° gives 1,
         // and 350° gives 15. Headings of 360° or more give 16 or above, and negative headings give
         // -1 or less.
-        angleFlag = Math.floor(direct / 22.5);
-        return (int) angleFlag;
+        return (int) Math.floor(direct / 22.5);
     }
 
     /*

@@ -212,8 +212,7 @@ public class MyMaintainDialog extends Dialog implements
 			Date date;
 			try {
 				date = sdf.parse(dateTime);
-				String format = sdf.format(date);
-				dateTime = format;
+				dateTime = sdf.format(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
