@@ -500,11 +500,11 @@ public class DataFragment extends BaseFragment {
 	}
 
 	// 获取OBD数据
-	private void getOBD(String obj) {
+	private void getOBD(String clientId) {
 		// Cleared first, so a status from an earlier call is never reused. An errcode other than
 		// "0" or "1" leaves it null.
 		Status_obd = null;
-		JSONObject js = JsonGetinfo.getOBD(obj);
+		JSONObject js = JsonGetinfo.getOBD(clientId);
 		if (js == null) {
 			Status_obd = "Timeout";
 			ishttp = true;
@@ -618,11 +618,11 @@ public class DataFragment extends BaseFragment {
 	}
 
 	// 最新车辆位置
-	private void saveHistory_Last(String obj, String vn) {
+	private void saveHistory_Last(String clientId, String vehicleNumber) {
 		// Cleared first, as in getOBD, so a status from an earlier call is never reused. An
 		// errcode other than "0" or "1" leaves it null.
 		Status = null;
-		JSONObject js = JsonGetinfo.HistoryLonLatInfo(obj, vn);
+		JSONObject js = JsonGetinfo.HistoryLonLatInfo(clientId, vehicleNumber);
 		if (js == null) {
 			Status = "Timeout";
 			ishttp = true;
