@@ -78,7 +78,7 @@ public class MyPasswordDialog extends Dialog {
 	}
 
 	public void sendControl(final String username, final String psw, final String vehicleNum,
-			final String SIM, final String code) {
+			final String car_id, final String code) {
 		logininfo(username, psw);
 		// logininfo always leaves LoginStatus as "Success", "Error" or "Timeout", so these equals
 		// calls never see null.
@@ -96,7 +96,7 @@ public class MyPasswordDialog extends Dialog {
 						Message msg = new Message();
 						// The send runs off the calling thread, and its 0/1 result is passed to
 						// handler for the toast.
-						msg.what = send_control(code, SIM, vehicleNum);
+						msg.what = send_control(code, car_id, vehicleNum);
 						handler.sendMessage(msg);
 						proDialog.dismiss();
 					}
@@ -116,7 +116,7 @@ public class MyPasswordDialog extends Dialog {
 	}
 
 	public void sendOil(final String username, final String psw, final String vehicleNum,
-			final String SIM, final String code,final String flag) {
+			final String car_id, final String code,final String flag) {
 		logininfo(username, psw);
 		if (LoginStatus.equals("Success")) {
 			try {
@@ -128,7 +128,7 @@ public class MyPasswordDialog extends Dialog {
 				new Thread(new Runnable() {
 					public void run() {
 						Message msg = new Message();
-						msg.what = send_oil(flag, code, SIM, vehicleNum);
+						msg.what = send_oil(flag, code, car_id, vehicleNum);
 						handler.sendMessage(msg);
 						proDialog.dismiss();
 					}
