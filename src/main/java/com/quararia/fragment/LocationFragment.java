@@ -340,7 +340,7 @@ public class LocationFragment extends BaseFragment {
                 p.y -= 80;
                 LatLng llInfo = mBaiduMap.getProjection().fromScreenLocation(p);
                 button.setText("速度:" + Speed + "km/h \n里程:" + Mileage + "km\n 北斗/Gps时间:" + GPS + "\n  地址:" +Address);
-                button.setTextColor(Color.parseColor("#000000"));
+                button.setTextColor(Color.BLACK);
                 button.setTextSize(13);
                 InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
                     public void onInfoWindowClick() {
@@ -413,7 +413,7 @@ public class LocationFragment extends BaseFragment {
         p.y -= 80;
         LatLng llInfo = mBaiduMap.getProjection().fromScreenLocation(p);
         button.setText("速度:" + Speed + "km/h \n里程:" + Mileage + "km\n 北斗/Gps时间:" + GPS + "\n  地址:" +Address);
-        button.setTextColor(Color.parseColor("#000000"));
+        button.setTextColor(Color.BLACK);
         button.setTextSize(13);
         InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
             public void onInfoWindowClick() {
